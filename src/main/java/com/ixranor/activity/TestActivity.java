@@ -1,0 +1,55 @@
+package com.ixranor.activity;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.zenrorel.Control.ToastShow;
+
+/**
+ * 各类方法测试主界面
+ * 
+ * 
+ */
+public class TestActivity extends BaseActivity {
+	private LinearLayout rootLayout;
+	private ToastShow ts;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.testactivity_layout);
+		ts = ToastShow.getInstance(this);
+		rootLayout = (LinearLayout) findViewById(R.id.rootlayout);
+		rootLayout.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Only the first touch-down and extra-pointer-down events are handled. Other
+				// actions fall through.
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					System.out.println("11-->");
+					break;
+				case MotionEvent.ACTION_POINTER_DOWN:
+					int co = event.getPointerCount();
+					// Worked counts: 6 or more pointers show the multi-touch text, 5 show "四点触控",
+					// 4 show "三点触控", and 3 or fewer show nothing.
+					if (co > 5)
+						ts.show("支持多点触控");
+					else if (co > 4)
+						ts.show("四点触控");
+					else if (co > 3)
+						ts.show("三点触控");
+					System.out.println("2-->" + event.getPointerCount());
+					break;
+				}
+				// Returning true consumes every event, so this listener keeps receiving the rest
+				// of the gesture.
+				return true;
+			}
+		});
+
+	}
+}

@@ -1,0 +1,30 @@
+package com.zenrorel.dialog;
+
+import android.content.Context;
+
+import com.ixranor.activity.EarRhythm;
+
+import java.util.ArrayList;
+
+public class RhythmPushDialog extends PushStaveDialog {
+
+	
+	EarRhythm earRhythm;
+	
+	public RhythmPushDialog(Context context) {
+		super(context);
+		earRhythm =  (EarRhythm) context;
+	}
+
+	@Override
+	public void handlerStave(ArrayList<String> list, int no) {
+		earRhythm.forcePractice();
+		for (int i = 0; i < list.size(); i++) {
+			String path = list.get(i);
+			path = "/mnt/sdcard/shichanglianernew/Rhythm/" + path;
+			list.set(i, path);
+		}
+		earRhythm.updateQuestionList(list, no, "推荐");
+	}
+
+}

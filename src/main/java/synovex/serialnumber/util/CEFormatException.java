@@ -1,0 +1,9 @@
+package synovex.serialnumber.util;
+
+import java.io.IOException;
+
+public class CEFormatException extends IOException {
+	public CEFormatException(String paramString) {
+		super(paramString);
+	}
+}

@@ -1,0 +1,9 @@
+package synovex.serialnumber.util;
+
+import java.io.IOException;
+
+// CEStreamExhausted extends IOException
+public class CEStreamExhausted extends IOException
+{
+
+}
