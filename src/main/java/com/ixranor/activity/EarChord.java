@@ -38,6 +38,7 @@ public class EarChord extends BaseActivity {
     private Thread t;
 
     TimerHandler mHandler;
+    private PlayHandler pHandler;
 
     private ToastShow ts;
 

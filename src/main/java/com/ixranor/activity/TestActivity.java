@@ -28,7 +28,7 @@ public class TestActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only the first touch-down and extra-pointer-down events are handled. Other
 				// actions fall through.
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					System.out.println("11-->");
 					break;

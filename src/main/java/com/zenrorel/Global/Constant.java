@@ -35,6 +35,8 @@ public class Constant {
 	public static Bitmap question_tips;
 	
 	public static Bitmap indicator;
+	/** EarChord's timer tick in milliseconds. */
+	public static final int FPS = 1000;
 	
 	public static float ratio_x;
 	public static float ratio_y;

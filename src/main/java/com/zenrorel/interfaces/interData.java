@@ -1,0 +1,4 @@
+package com.zenrorel.interfaces;
+
+public interface interData {
+}

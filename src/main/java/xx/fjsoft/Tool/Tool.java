@@ -1,0 +1,7 @@
+package xx.fjsoft.Tool;
+
+import android.content.Context;
+
+public class Tool {
+	public boolean netWorkConnect(Context context) { return false; }
+}

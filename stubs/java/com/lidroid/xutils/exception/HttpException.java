@@ -1,0 +1,5 @@
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	public int getExceptionCode() { return 0; }
+}

@@ -1,0 +1,5 @@
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public T result;
+}

@@ -1,0 +1,7 @@
+package org.ksoap2;
+
+public class SoapEnvelope {
+	public static final int VER11 = 110;
+	public Object bodyIn;
+	public Object bodyOut;
+}

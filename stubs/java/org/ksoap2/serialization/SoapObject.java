@@ -1,0 +1,9 @@
+package org.ksoap2.serialization;
+
+public class SoapObject {
+	public SoapObject(String namespace, String name) { }
+	public SoapObject addProperty(String name, Object value) { return this; }
+	public int getPropertyCount() { return 0; }
+	public Object getProperty(int index) { return null; }
+	public Object getProperty(String name) { return null; }
+}
