@@ -1,3 +1,4 @@
+/* Stand-in for xUtils 2's RequestCallBack: the two reports of a download, on the main thread. */
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -5,5 +6,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
 	public abstract void onFailure(HttpException error, String msg);
 }
