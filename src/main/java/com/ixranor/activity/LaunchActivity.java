@@ -75,7 +75,8 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				dialog.show();
-				new LoadThread().start();
+				thread = new LoadThread();
+				thread.start();
 			}
 		}, 100);
 

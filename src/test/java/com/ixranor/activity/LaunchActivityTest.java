@@ -41,6 +41,7 @@ public class LaunchActivityTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
 		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+		assertEquals(app.getPackageName() + ".INITIALIZE", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		Dialog loading = load(activity);
 		assertFalse(loading.isShowing());
 		assertEquals("欢迎使用", ((TextView) loading.findViewById(R.id.textview_tip)).getText().toString());
