@@ -1,7 +1,17 @@
 package org.ksoap2;
 
-public class SoapEnvelope {
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public abstract class SoapEnvelope {
 	public static final int VER11 = 110;
 	public Object bodyIn;
 	public Object bodyOut;
+
+	public abstract void write(OutputStream out) throws IOException;
+
+	public abstract void parse(InputStream in) throws IOException, XmlPullParserException;
 }

@@ -14,6 +14,8 @@ import com.zenrorel.Global.PublicParameters;
 import com.zenrorel.Util.DownloadAPK;
 import com.zenrorel.dialog.UpdateStaveDialog;
 
+import xx.fjnuit.wsl.payment;
+
 public class AppSetting extends BaseActivity {
 	private DownloadAPK downloadAPK = null;
 	private TextView tv_item_update_apk;
@@ -54,6 +56,9 @@ public class AppSetting extends BaseActivity {
 	}
 	public void about(View v){
 		showDialog(this);
+	}
+	public void payment(View v) {
+		getFragmentManager().beginTransaction().replace(R.id.payment_frame, new payment()).commit();
 	}
 	/**
 	 * back_Toast is static on DownloadAPK, so clearing it affects every download. It is cleared

@@ -1,6 +1,6 @@
 package synovex.serialnumber.util;
 
-public class CryptoTools {
+/** The app's DES codec (xx.fjsoft.Tool.CryptoTools), under this package's name. */
+public class CryptoTools extends xx.fjsoft.Tool.CryptoTools {
 	public CryptoTools() throws Exception { }
-	public String encode(String s) throws Exception { return s; }
 }
