@@ -1,5 +1,7 @@
 package com.ixranor.activity;
 
+import standin.StandInServer;
+
 import static com.ixranor.activity.LaunchActivityTest.findByText;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +45,7 @@ public class AppSettingUpdateTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = (HttpServer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+		server = StandInServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}

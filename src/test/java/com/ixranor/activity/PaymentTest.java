@@ -1,5 +1,7 @@
 package com.ixranor.activity;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +41,7 @@ public class PaymentTest {
 	/** 购买 on the settings screen loads the stand-in's price list; picking a month shows its price. */
 	@Test
 	public void paymentLoadsPricesAndPicksAMonth() throws Exception {
-		HttpServer server = (HttpServer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+		HttpServer server = StandInServer.start(0);
 		try {
 			AppSetting activity = Robolectric.buildActivity(AppSetting.class).setup().get();
 			Dialog loading = openPayment(activity, server.getAddress().getPort());

@@ -1,5 +1,7 @@
 package synovex.serialnumber.util;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,7 @@ public class WebServiceHelperTest {
 	/** Server time, upload and the file list come from the stand-in. */
 	@Test
 	public void serverTimeUploadAndFileList() throws Exception {
-		HttpServer server = (HttpServer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+		HttpServer server = StandInServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {

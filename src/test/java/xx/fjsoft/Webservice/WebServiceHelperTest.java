@@ -1,5 +1,7 @@
 package xx.fjsoft.Webservice;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,7 @@ public class WebServiceHelperTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		server = (HttpServer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+		server = StandInServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		record.delete();
@@ -63,11 +65,11 @@ public class WebServiceHelperTest {
 	/** When the test makes the stand-in accept, the registration is written to the record by XmlImpl. */
 	@Test
 	public void acceptedRegistrationWritesTheRecord() throws Exception {
-		Class.forName("StandInServer").getField("accept").setBoolean(null, true);
+		StandInServer.accept = true;
 		try {
 			assertEquals("succeed", new WebServiceHelper().insertInto_Register_updateReferes("R-1", true, "00:11:22", "1.0"));
 		} finally {
-			Class.forName("StandInServer").getField("accept").setBoolean(null, false);
+			StandInServer.accept = false;
 		}
 		String xml = new String(Files.readAllBytes(record.toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<check><f1>true</f1><f2>R-1</f2><f3>00:11:22</f3><f4>1.0</f4><f5>" + LocalDate.now() + "</f5></check>"));

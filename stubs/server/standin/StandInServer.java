@@ -5,8 +5,9 @@
  * A GET is answered with the file stubs/www/<host>/<path>, or 404. A SOAP POST to service.example
  * (a billing and licence service) is answered by soap(): registration, serial-number and purchase
  * calls are refused unless a test sets accept.
- * Run: java stubs/server/StandInServer.java [port]   (default 8089)
+ * Run: java stubs/server/standin/StandInServer.java [port]   (default 8089)
  */
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
