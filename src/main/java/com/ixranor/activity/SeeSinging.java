@@ -757,7 +757,7 @@ public class SeeSinging extends BaseActivity {
 				aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_pause);
 				startPlayMidi(null);
 			}
-			isMiDiPlaying = !isMiDiPlaying;
+			isMiDiPlaying = !isMiDiPlaying && mPlayer != null;
 		} else {
 			ts.show("曲谱mid音获取失败");
 		}
@@ -778,7 +778,7 @@ public class SeeSinging extends BaseActivity {
 				} else {
 					// path is used only when the generated qupu.mid is missing. onPlayMidi passes
 					// null here.
-					mPlayer = MediaPlayer.create(SeeSinging.this, Uri.parse(path));
+					mPlayer = path == null ? null : MediaPlayer.create(SeeSinging.this, Uri.parse(path));
 				}
 
 				if (mPlayer == null) {
@@ -821,6 +821,7 @@ public class SeeSinging extends BaseActivity {
 			mPlayer = null;
 
 		}
+		isPlaying = false;
 
 		// The bar, button and label exist only after the popup has been built once.
 		if (null != audioWindow) {
@@ -945,7 +946,6 @@ public class SeeSinging extends BaseActivity {
 		if (detectVolume != null) {
 			// Removing the callback ends the self-posting 300 ms volume loop.
 			handler.removeCallbacks(detectVolume);
-			detectVolume = null;
 		}
 		ts.closed();
 	}
@@ -958,9 +958,9 @@ public class SeeSinging extends BaseActivity {
 			handler.removeCallbacks(detectVolume);
 			detectVolume = null;
 		}
-		// Leaving puts the shared meter values back to numerator 4, denominator 2.
-		PublicParameters.denominator = 2;
-		PublicParameters.numerator = 4;
+		// Leaving puts the shared meter values back to their defaults, 2/4.
+		PublicParameters.denominator = 4;
+		PublicParameters.numerator = 2;
 		sPool.release();
 	}
 

@@ -11,6 +11,7 @@ import com.zenrorel.interfaces.interData;
 import com.zenrorel.main.mainData;
 import com.zenrorel.musicMIDI.CreateMIDI;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +138,8 @@ public class seeSinging_Panel extends General_Panel implements interData {
 		chuli_midi chuli = new chuli_midi();
 		String lujing = chuli.getstave(global_SL.lujing);
 		String url = global_SL.midilujing;
+		// 旧文件不再播放
+		new File(url + "qupu.mid").delete();
 
 		mainData data = new mainData(lujing); // 数据处理的构造函数
 		ArrayList<ArrayList<float[]>> tuningData = null; // 调数据

@@ -23,6 +23,7 @@ public class resolution_ratio {
 		this.height = height ;
 		// Example: width 1124 gives 1.0 and width 868 gives 0.75.
 		this.Percentage = (width - 100)/1024.0F;
+		reset_resolution_ratio();
 		//根据比例放大画布宽高
 		if ((global_SL.canvas_width) < (width/this.Percentage)) {
 			global_SL.canvas_height *= this.Percentage;
