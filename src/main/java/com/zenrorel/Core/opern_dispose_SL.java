@@ -25,7 +25,7 @@ public class opern_dispose_SL {
 	public ArrayList<ArrayList<float[]>> beat_list;
 	/** 每小节一项: "xiaojie", "hang", "x", "width", "xs" (x of each record), "fangzi" (ending number) */
 	public List<Map<String, Object>> beat_Map_list;
-	public int jiepai, jiepai_fenmu;
+	public int jiepai = 4, jiepai_fenmu = 4;
 	public float line_gap;
 	int diaohao, puhao;
 	int[] diaohao_bu;

@@ -15,12 +15,12 @@ import java.util.regex.Pattern;
  * </pre>
  * A note is A-G, an optional accidental # b n (drawn, and valid to the bar's end), the octave (C4 is
  * middle C), '/', the value 1 2 4 8 16 and an optional '.' (dotted); R/value is a rest. | bar line,
- * || final bar, |: and :| repeat, [1 and [2 first and second ending from the next measure on.
+ * || final bar, |: and :| repeat; [1 and [2 at a measure's start: first ending (to the :|), second ending.
  * <p>
  * forbidden gives one list per measure of records float[]{type, measure, ...}: 1 note and 3 rest
  * {.., midi pitch (-1 rest), onset and length in quarter notes, staff step (octave*7+letter),
  * accidental drawn (1 #, -1 b, 2 n, 0 none), value, dotted}; 6 measure end {.., 0, 0, length};
- * 2 key {.., key, clef (0 G, 1 F)}; 7 bar {.., 0 | or 1 ||}; 8 repeat {.., 0 |: or 1 :|}; 9 ending
+ * 2 key and clef {.., key, clef (0 G, 1 F)}; 7 bar {.., 0 | or 1 ||}; 8 repeat {.., 0 |: or 1 :|}; 9 ending
  * {.., number}; 10 meter {.., numerator, denominator}.
  */
 public class mainData {
@@ -56,15 +56,15 @@ public class mainData {
 					continue;
 				}
 				for (String s : w) {
-					int xian = Arrays.asList("|", "||", ":|", "|:").indexOf(s);
+					int xian = Arrays.asList("|", "||", "|:", ":|").indexOf(s);
 					if (xian >= 0) {
-						if (xian < 3)
-							all.add(new float[] { xian == 2 ? 8 : 7, xiaojie, xian });
+						if (xian != 2)
+							all.add(new float[] { xian == 3 ? 8 : 7, xiaojie, xian % 2 });
 						if (t > 0) {
 							all.add(new float[] { 6, xiaojie++, 0, 0, t });
 							t = 0;
 						}
-						if (xian == 3)
+						if (xian == 2)
 							all.add(new float[] { 8, xiaojie, 0 });
 						huanyuan(zhuanyin, diaohao);
 					} else if (s.equals("[1") || s.equals("[2")) {
