@@ -55,8 +55,10 @@ public class LaunchActivityTest {
 	@Test
 	public void failedPackageIsRetriedOnNextStart() throws Exception {
 		File blocker = new File("/mnt/sdcard/shichanglianernew/Melody");
-		deleteTree(blocker);
+		File installed = new File(blocker.getPath() + ".kept");
+		deleteTree(installed);
 		blocker.getParentFile().mkdirs();
+		blocker.renameTo(installed);
 		assertTrue(blocker.createNewFile());
 		try {
 			LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -66,6 +68,7 @@ public class LaunchActivityTest {
 			assertEquals(-1, activity.getSharedPreferences("shichanglianer", 0).getInt("first_install_melody_staves", -1));
 		} finally {
 			blocker.delete();
+			installed.renameTo(blocker);
 		}
 	}
 
