@@ -414,6 +414,7 @@ public class SingingListeningExam extends BaseActivity{
 						isPlayClick=true;
 						ib_play.setBackgroundResource(R.drawable.bottom_control_audio);
 					}else{
+						mView_user.setViewLocked(false);
 						ts.showAt("该题型录音播放已结束,请换页再作答");
 					}
 				}
@@ -679,7 +680,11 @@ public class SingingListeningExam extends BaseActivity{
 		mView_user.checkAnswer_earchord(1);
 		for(int i=0;i<signList_chord.size();i++){
 			if(signList_chord.get(i)!=null&&1==signList_chord.get(i)){
-				c=c+1;
+				if(list_answer_chord.get(i).getType()==4){
+					d=d+1;
+				}else{
+					c=c+1;
+				}
 			}
 		}
 		System.out.println("统计当前测验对错情况-----"+"a,b,c,d="+a+","+b+","+c+","+d);

@@ -1999,6 +1999,13 @@ public class StaveView extends View{
 	public int checkAnswer_earsingle(int mode) {
 		int flag=-1;
 		ArrayList<Integer> result = new ArrayList<Integer>();
+		ArrayList<Byte> listResult=this.listResult;
+		if (sle!=null) {//总谱:listResult已被音程题覆盖,单音答案取自single_flag/single_data
+			listResult=new ArrayList<Byte>();
+			for (int i = 0; i < single_data.size(); i++) {
+				listResult.add((byte)(single_flag.get(i)+single_data.get(i)));
+			}
+		}
 		if (userDataMap_single.size()!=0) {
 			for (int i = 0; i < listResult.size(); i++) {
 				TitleModel tm = userDataMap_single.get(i);
@@ -2060,7 +2067,7 @@ public class StaveView extends View{
 				flag=1;
 			}
 		}else {
-			for (int i = 0; i < listResult.size(); i++) {
+			for (int i = 0; i < listResult.size(); i+=2) {
 				result.add(null);
 			}
 		}
