@@ -1203,6 +1203,9 @@ public class RandomQuestion {
 
 	// 生成两个音程并比较大小，result_size记录第二个相对第一个的大小关系
 	public void designDouble_PropertyAndSize() {
+		// the dictation tab's distances and black keys are put back at the end
+		ArrayList<Byte> keepRange = new ArrayList<Byte>(listRange);
+		ArrayList<String> keepChange = new ArrayList<String>(listChange);
 		this.count = 2;
 		listRange.clear();
 		listRange.add((byte) 1);
@@ -1242,6 +1245,8 @@ public class RandomQuestion {
 		System.out.println("取第二个音程的性质：" + this.result_property);
 		System.out.println(listFlag.get(2) + "," + listFlag.get(3));
 		System.out.println(listTemp.get(2) + "," + listTemp.get(3));
+		listRange = keepRange;
+		listChange = keepChange;
 	}
 
 	/*------------------------按指定数量配置测试题的相关结果集-------------*/
