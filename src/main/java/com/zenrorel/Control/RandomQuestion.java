@@ -162,6 +162,10 @@ public class RandomQuestion {
 		this.type = type;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public void setList3Type(ArrayList<String> list3Type) {
 		this.list3Type = list3Type;
 	}

@@ -1780,7 +1780,7 @@ public class StaveView extends View{
 				if (cm.getType()==3) {
 					drawRule_treble(cacheCanvas, this.flags, this.temps, startY-50, paintX);
 				}else {
-					drawRule_treble(cacheCanvas, this.flags, this.temps, startY-50, paintX);
+					drawRule_quadruple(cacheCanvas, this.flags, this.temps, startY-50, paintX);
 				}
 			}
 			break;
