@@ -238,6 +238,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 						File file = new File(existPath);
 						if (file.exists()) {
 							initPushList(existPath);
+							mHandler.sendEmptyMessage(0);
 						} else {
 							noDataTextView.setVisibility(View.VISIBLE);
 						}
@@ -252,7 +253,9 @@ public abstract class PushStaveDialog extends AlertDialog {
 					}
 				} else if (error.getExceptionCode() == 416) { // 没有有更新的文件
 					String filepath = targetPath + "/" + pushFile;
+					loadBar.setVisibility(View.INVISIBLE);
 					initPushList(filepath);
+					mHandler.sendEmptyMessage(0);
 					System.out.println("------>本地 存在   推荐曲目文件");
 				} else if (error.getExceptionCode() == 404) { // server文件不存在
 					ts.show("暂无今日推荐");
