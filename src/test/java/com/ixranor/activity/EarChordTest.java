@@ -1,41 +1,33 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.EarSingleTest.idle;
+import static com.ixranor.activity.EarSingleTest.press;
+import static com.ixranor.activity.EarSingleTest.toneOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.SoundPool;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.zenrorel.Control.PianoKeySound;
 import com.zenrorel.Control.RandomQuestion;
-import com.zenrorel.customview.PianoKeyboardPanel;
 import com.zenrorel.model.ChordModel;
 import com.zenrorel.model.ConnModel;
-import com.zenrorel.model.PianoKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,36 +39,14 @@ public class EarChordTest {
 	private ShadowSoundPool sounds;
 
 	private void open() throws Exception {
-		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		LaunchActivityTest.load(launcher);
-		launcher.findViewById(R.id.ImageButton_ear_chord).performClick();
-		a = Robolectric.buildActivity(EarChord.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-		idle(500);
+		a = EarSingleTest.open(EarChord.class, R.id.ImageButton_ear_chord);
 		q = RandomQuestion.getInstance(a);
-		Field f = PianoKeySound.class.getDeclaredField("sp");
-		f.setAccessible(true);
-		sounds = shadowOf((SoundPool) f.get(null));
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		sounds = EarSingleTest.sounds();
 	}
 
 	private void click(int id) {
 		a.findViewById(id).performClick();
 		idle(300);
-	}
-
-	/** Touches the middle of piano key `note` (the keyboard fits the screen at 1024 wide). */
-	private void press(int note) {
-		ViewGroup scroll = (ViewGroup) a.findViewById(R.id.general_piano_key_scroll);
-		PianoKey k = PianoKeyboardPanel.pkList.get(note - 48);
-		float x = (k.getType() == 1 ? k.getLeft() + k.getRight() : k.getAscent() + k.getDescent()) / 2f - scroll.getScrollX();
-		float y = k.getType() == 1 ? 140 : 50;
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(50);
 	}
 
 	/** Opens the tab's settings dialog and sets the boxes named to `on` (radio buttons: true only). */
@@ -102,13 +72,9 @@ public class EarChordTest {
 		idle(100);
 		HashSet<Integer> tones = new HashSet<Integer>();
 		for (int n = 48; n <= 83; n++)
-			if (sounds.wasResourcePlayed(tone(n)))
+			if (sounds.wasResourcePlayed(toneOf(n)))
 				tones.add(n);
 		return tones;
-	}
-
-	private static int tone(int note) throws Exception {
-		return R.raw.class.getField("tone_" + note).getInt(null);
 	}
 
 	private static HashSet<Integer> notes(ChordModel c) {
@@ -130,14 +96,14 @@ public class EarChordTest {
 		assertEquals(-1, c.getChangeUpID());
 		click(R.id.earchord_submit);
 		assertEquals("请先作答,再提交", LaunchActivityTest.latestToast());
-		press(c.getResults().get(0));
-		press(c.getResults().get(1));
+		press(a, R.id.earchord_musickeyboard, c.getResults().get(0));
+		press(a, R.id.earchord_musickeyboard, c.getResults().get(1));
 		sounds.clearPlayed();
 		click(R.id.earchord_submit);
 		assertTrue(sounds.wasResourcePlayed(R.raw.error));
 		click(R.id.earchord_clear);
 		for (byte n : c.getResults())
-			press(n);
+			press(a, R.id.earchord_musickeyboard, n);
 		click(R.id.earchord_submit);
 		assertTrue(sounds.wasResourcePlayed(R.raw.right));
 		LaunchActivityTest.screenshot(a, new File("target/earchord_dictation.png"));
