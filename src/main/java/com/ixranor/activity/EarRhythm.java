@@ -182,13 +182,12 @@ public class EarRhythm extends BaseActivity {
 	}
 
 	public void readyCount() {
+		final int shown = (mv.opern.jiepai * 2) - count;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				System.out.println("count--->" + count);
-				// The runnable reads count when it runs on the main thread, not when it is posted,
-				// so the shown number can already include the increment below.
-				mv.countDown((mv.opern.jiepai * 2) - count);
+				System.out.println("count--->" + shown);
+				mv.countDown(shown);
 			}
 		});
 		count++;
@@ -465,8 +464,10 @@ public class EarRhythm extends BaseActivity {
 		} else {
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_pause);
 			startPlayMidi(null);
+			if (mPlayer == null)
+				aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_start);
 		}
-		isMiDiPlaying = !isMiDiPlaying;
+		isMiDiPlaying = !isMiDiPlaying && mPlayer != null;
 	}
 
 	public void startPlayMidi(String path) {
@@ -481,7 +482,7 @@ public class EarRhythm extends BaseActivity {
 				// absent.
 				if (new File(str).exists()){
 					mPlayer = MediaPlayer.create(this,Uri.parse(str));
-				}else{
+				}else if (path != null){
 					mPlayer = MediaPlayer.create(this,Uri.parse(path));
 				}
 				if(mPlayer==null)
@@ -524,6 +525,7 @@ public class EarRhythm extends BaseActivity {
 			mPlayer.release();
 			mPlayer = null;
 		}
+		isMiDiPlaying = false;
 		// The aw_* views exist only after the popup has been built, so the UI is reset only in
 		// that case.
 		if (audioWindow != null) {
