@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -127,5 +130,138 @@ public class EarRhythmTest {
 		// right on time, 0.1 late; 0.4 late; not tapped; tapped twice; 0.1 early
 		assertArrayEquals(new int[] { 1, 1, 2, 2, 2, 1 }, (int[]) field(r.mv, "jieguo"));
 		LaunchActivityTest.screenshot(r, new File("target/ear_rhythm_result.png"));
+	}
+
+	@Test
+	public void beforeNextRepeatAndSettingsMoveThroughTheScores() throws Exception {
+		open();
+		settings("中等", AlertDialog.BUTTON_POSITIVE);
+		TextView title = (TextView) r.findViewById(R.id.er_title_tips);
+		assertEquals("中等:1/3", title.getText().toString().trim());
+		assertTrue(r.findViewById(R.id.er_before).isEnabled());
+		r.findViewById(R.id.er_readystart).performClick();
+		idle(4100);
+		Thread first = r.mv.myThread;
+		assertTrue(first.isAlive());
+		tap();
+		click(R.id.er_repeat);
+		first.join(2000);
+		assertFalse(first.isAlive() || Metronome.getInstance(r).mLoop);
+		assertEquals(Thread.State.NEW, r.mv.myThread.getState());
+		assertArrayEquals(new int[10], (int[]) field(r.mv, "jieguo"));
+		assertTrue(r.findViewById(R.id.er_readystart).isEnabled());
+		r.findViewById(R.id.er_readystart).performClick();
+		idle(4100);
+		assertTrue(r.mv.myThread.isAlive());
+
+		click(R.id.er_next);
+		click(R.id.er_next);
+		assertTrue(global_SL.lujing.endsWith("Rhythm/middle/middle03.txt"));
+		assertEquals("中等:3/3", title.getText().toString().trim());
+		assertEquals(3, PublicParameters.numerator);
+		assertEquals(8, PublicParameters.denominator);
+		click(R.id.er_next);
+		assertEquals("第一题", latestToast());
+		click(R.id.er_before);
+		assertEquals("最后一题", latestToast());
+		assertTrue(global_SL.lujing.endsWith("Rhythm/middle/middle03.txt"));
+
+		settings("较难", AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(r.findViewById(R.id.er_before).isEnabled() || title.getVisibility() == View.VISIBLE);
+		Set<String> drawn = new HashSet<String>(Arrays.asList(global_SL.lujing));
+		for (int i = 0; i < 2; i++) {
+			click(R.id.er_next);
+			drawn.add(global_SL.lujing);
+		}
+		assertEquals(3, drawn.size());
+		for (String p : drawn)
+			assertTrue(p, p.matches(".*/Rhythm/hard/hard0[123].txt"));
+		click(R.id.er_next);
+		assertEquals("开始新一轮随机", latestToast());
+	}
+
+	View popup(int id) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w.getContentView().findViewById(id);
+	}
+
+	void press(int id) {
+		popup(id).performClick();
+		idle(50);
+	}
+
+	@Test
+	public void listenPlaysTheScoresMidiAlsoAfterReadyAndReportsAScoreWithoutOne() throws Exception {
+		ArrayList<android.media.MediaPlayer> players = new ArrayList<android.media.MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		open();
+		SeeSingingTest.media(r, SeeSingingTest.BASE + "qupu.mid");
+		click(R.id.er_playaudio);
+		press(R.id.button1);
+		long before = System.currentTimeMillis() - 2000;
+		press(R.id.button5);
+		assertTrue(new File(SeeSingingTest.BASE + "qupu.mid").lastModified() >= before);
+		assertTrue(players.get(0).isPlaying());
+		click(R.id.er_readystart);
+		click(R.id.er_repeat);
+		press(R.id.button5);
+		assertEquals(2, players.size());
+		assertTrue(players.get(1).isPlaying());
+		press(R.id.button4);
+
+		File broken = new File(SeeSingingTest.BASE + "Rhythm/test_i7/broken.txt");
+		broken.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("meter 2/4\nB4/4 X |".getBytes());
+		}
+		try {
+			r.updateQuestionList(Arrays.asList(broken.getPath()), 0, "测试");
+			press(R.id.button1);
+			press(R.id.button5);
+			assertEquals("曲谱mid音获取失败", latestToast());
+			press(R.id.button5);
+			assertEquals("曲谱mid音获取失败", latestToast());
+			assertEquals(2, players.size());
+		} finally {
+			LaunchActivityTest.deleteTree(broken.getParentFile());
+		}
+	}
+
+	@Test
+	public void metronomeScreenKeepsTheSpeedAndStartsAndStopsTheMetronome() throws Exception {
+		open();
+		click(R.id.Button_metro);
+		Intent intent = shadowOf(r).getNextStartedActivity();
+		assertEquals(metronome_setting_view.class.getName(), intent.getComponent().getClassName());
+		metronome_setting_view m = Robolectric.buildActivity(metronome_setting_view.class, intent).setup().get();
+		SeekBar bar = (SeekBar) m.findViewById(R.id.metronome_seekbar);
+		assertEquals(20, bar.getProgress());
+		for (int i = 0; i < 20; i++)
+			bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals("速度:80", ((TextView) m.findViewById(R.id.metronome_speed)).getText().toString());
+		Button on = (Button) m.findViewById(R.id.metronome_switch);
+		assertEquals("开始", on.getText().toString());
+		on.performClick();
+		assertTrue(Metronome.getInstance(m).mLoop);
+		assertEquals("停止", on.getText().toString());
+		idle(50);
+		LaunchActivityTest.screenshot(m, new File("target/metronome_setting.png"));
+		on.performClick();
+		assertFalse(Metronome.getInstance(m).mLoop);
+		m.findViewById(R.id.metronome_back).performClick();
+		assertTrue(m.isFinishing());
+		assertEquals("速度:80", r.tv_mentronome_speed_tip.getText().toString());
+
+		Field c = Constant.class.getDeclaredField("constant");
+		c.setAccessible(true);
+		c.set(null, null);
+		PublicParameters.metro_speed = 60;
+		Constant.getInstance(r);
+		assertEquals(80, PublicParameters.metro_speed);
+
+		assertTrue(Tool.uncompressZIP(r, "SeeSing_premium.zip"));
+		SeeSinging s = Robolectric.buildActivity(SeeSinging.class).setup().get();
+		s.findViewById(R.id.Button_metro).performClick();
+		assertEquals(metronome_setting_view.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 }
