@@ -24,10 +24,8 @@ public class earRhythm_Panel extends seeSinging_Panel {
 	/** beats of the exercise passed, and whether it reached the end */
 	private float dao;
 	private volatile boolean wancheng;
-	/** per note or rest: onset and end in beats, whether it is a note, its measure and record, result (1 right, 2 wrong) */
-	private float[] kaishi, jieshu;
-	private boolean[] yinfu;
-	private int[][] weizhi;
+	/** per note or rest {onset, end (in beats), type (1 note), measure, record}, and its result (1 right, 2 wrong) */
+	private List<float[]> yin;
 	private int[] jieguo;
 	private List<Float> taps = new ArrayList<Float>();
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,30 +43,18 @@ public class earRhythm_Panel extends seeSinging_Panel {
 	}
 
 	private synchronized void chongzhi() {
-		List<float[]> list = new ArrayList<float[]>();
+		yin = new ArrayList<float[]>();
 		float t = 0, k = opern.jiepai_fenmu / 4f;
 		for (int i = 0; i < opern.beat_list.size(); i++) {
 			for (int j = 0; j < opern.beat_list.get(i).size(); j++) {
 				float[] r = opern.beat_list.get(i).get(j);
 				if (r[0] == 1 || r[0] == 3)
-					list.add(new float[] { (t + r[3]) * k, (t + r[3] + r[4]) * k, r[0], i, j });
+					yin.add(new float[] { (t + r[3]) * k, (t + r[3] + r[4]) * k, r[0], i, j });
 				else if (r[0] == 6)
 					t += r[4];
 			}
 		}
-		int n = list.size();
-		kaishi = new float[n];
-		jieshu = new float[n];
-		yinfu = new boolean[n];
-		weizhi = new int[n][];
-		jieguo = new int[n];
-		for (int i = 0; i < n; i++) {
-			float[] r = list.get(i);
-			kaishi[i] = r[0];
-			jieshu[i] = r[1];
-			yinfu[i] = r[2] == 1;
-			weizhi[i] = new int[] { (int) r[3], (int) r[4] };
-		}
+		jieguo = new int[yin.size()];
 		taps.clear();
 		dao = 0;
 		wancheng = false;
@@ -95,8 +81,8 @@ public class earRhythm_Panel extends seeSinging_Panel {
 	/** 练习: settles each note when its time is over, until the score's end, then stops the metronome. */
 	private void lianxi(int lun, int qishi) {
 		try {
-			int n = kaishi.length, beat = 0;
-			float end = n == 0 ? 0 : jieshu[n - 1];
+			int n = yin.size(), beat = 0;
+			float end = n == 0 ? 0 : yin.get(n - 1)[1];
 			while (beat < end) {
 				if (!metronome.await(lun, qishi + ++beat))
 					return;
@@ -117,18 +103,18 @@ public class earRhythm_Panel extends seeSinging_Panel {
 
 	/** 判定 the taps so far; notes whose window closed by beat are wrong without a right tap. */
 	private synchronized void panding(float beat) {
-		int n = kaishi.length;
+		int n = yin.size();
 		dao = beat;
 		jieguo = new int[n];
 		for (float p : taps) {
 			int i = 0;
-			while (i + 1 < n && Math.abs(kaishi[i + 1] - p) < Math.abs(kaishi[i] - p))
+			while (i + 1 < n && Math.abs(yin.get(i + 1)[0] - p) < Math.abs(yin.get(i)[0] - p))
 				i++;
 			if (n > 0)
-				jieguo[i] = yinfu[i] && jieguo[i] == 0 && Math.abs(kaishi[i] - p) <= WUCHA ? 1 : 2;
+				jieguo[i] = yin.get(i)[2] == 1 && jieguo[i] == 0 && Math.abs(yin.get(i)[0] - p) <= WUCHA ? 1 : 2;
 		}
 		for (int i = 0; i < n; i++)
-			if (yinfu[i] && jieguo[i] == 0 && kaishi[i] + WUCHA <= beat)
+			if (yin.get(i)[2] == 1 && jieguo[i] == 0 && yin.get(i)[0] + WUCHA <= beat)
 				jieguo[i] = 2;
 	}
 
@@ -153,12 +139,13 @@ public class earRhythm_Panel extends seeSinging_Panel {
 		float g = opern.line_gap;
 		int dui = 0, gong = 0;
 		for (int i = 0; i < jieguo.length; i++) {
-			gong += yinfu[i] ? 1 : 0;
+			float[] r = yin.get(i);
+			gong += r[2] == 1 ? 1 : 0;
 			dui += jieguo[i] == 1 ? 1 : 0;
 			if (jieguo[i] == 0)
 				continue;
-			Map<String, Object> m = opern.beat_Map_list.get(weizhi[i][0]);
-			float x = (Float) m.get("x") + ((float[]) m.get("xs"))[weizhi[i][1]];
+			Map<String, Object> m = opern.beat_Map_list.get((int) r[3]);
+			float x = (Float) m.get("x") + ((float[]) m.get("xs"))[(int) r[4]];
 			paint.setColor(jieguo[i] == 1 ? 0xFF2E7D32 : 0xFFD32F2F);
 			canvas.drawCircle(x, (Integer) m.get("hang") * 12 * g + 11 * g, 0.6f * g, paint);
 		}
