@@ -1,3 +1,4 @@
+/* Stand-in for ksoap2's SoapEnvelope (not served by any registry): the request and answer bodies of a SOAP 1.1 call. */
 package org.ksoap2;
 
 import org.xmlpull.v1.XmlPullParserException;

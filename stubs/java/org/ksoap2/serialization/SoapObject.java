@@ -1,3 +1,4 @@
+/* Stand-in for ksoap2's SoapObject: a SOAP element with named properties. */
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+/* Stand-in for ksoap2's SoapPrimitive: a text value of a SOAP answer. */
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {

@@ -1,3 +1,4 @@
+/* Stand-in for ksoap2's SoapSerializationEnvelope: writes the request in the .NET style and reads the answer. */
 package org.ksoap2.serialization;
 
 import android.util.Xml;

@@ -1,3 +1,4 @@
+/* Stand-in for ksoap2's HttpTransportSE: posts a SOAP 1.1 envelope with HttpURLConnection and parses the answer. */
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;
