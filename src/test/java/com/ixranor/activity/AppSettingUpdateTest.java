@@ -1,9 +1,10 @@
 package com.ixranor.activity;
 
-import standin.StandInServer;
-
+import static com.ixranor.activity.LaunchActivityTest.clearProxy;
 import static com.ixranor.activity.LaunchActivityTest.findByText;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
+import static com.ixranor.activity.LaunchActivityTest.screenshot;
+import static com.ixranor.activity.LaunchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -34,10 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingUpdateTest {
@@ -45,15 +42,12 @@ public class AppSettingUpdateTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		server = LaunchActivityTest.startStandInServer();
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		clearProxy();
 		server.stop(0);
 	}
 
@@ -67,7 +61,7 @@ public class AppSettingUpdateTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 1.1，是否下载更新？", message(offer));
-		screenshot(offer, "target/update_app_offer.png");
+		screenshot(offer.getWindow().getDecorView(), new File("target/update_app_offer.png"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
@@ -94,7 +88,7 @@ public class AppSettingUpdateTest {
 		assertTrue(findByText(decor, "视唱曲谱包") != null);
 		View row = findByText(decor, "节奏曲谱包");
 		((ListView) row.getParent()).performItemClick(row, 1, 1);
-		screenshot(dialog, "target/update_staves.png");
+		screenshot(decor, new File("target/update_staves.png"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "节奏曲谱包更新成功".equals(latestToast()));
 		assertTrue(rhythm.isFile());
@@ -129,7 +123,7 @@ public class AppSettingUpdateTest {
 		assertEquals("当前已是最新版本", latestToast());
 
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+			LaunchActivityTest.useProxy(closed.getLocalPort());
 		}
 		activity.findViewById(R.id.tv_item_111).performClick();
 		waitFor(() -> "无法连接更新服务器".equals(latestToast()));
@@ -149,24 +143,5 @@ public class AppSettingUpdateTest {
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** Runs the main looper and sleeps until done, for at most 2 s. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-	}
-
-	private static void screenshot(AlertDialog dialog, String png) throws Exception {
-		View root = dialog.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.ixranor.activity;
 
-import static com.ixranor.activity.EarSingleTest.idle;
 import static com.ixranor.activity.EarSingleTest.press;
 import static com.ixranor.activity.EarSingleTest.toneOf;
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,11 +1,11 @@
 package com.ixranor.activity;
 
-import static com.ixranor.activity.EarSingleTest.idle;
 import static com.ixranor.activity.EarSingleTest.press;
 import static com.ixranor.activity.EarSingleTest.toneOf;
-import static com.ixranor.activity.EarSingleTest.waitFor;
+import static com.ixranor.activity.LaunchActivityTest.click;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
 import static com.ixranor.activity.LaunchActivityTest.screenshot;
+import static com.ixranor.activity.LaunchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarDoubleTest {
-	static int step(int note) {
+	public static int step(int note) {
 		return note / 12 * 7 + "0.1.23.4.5.6".charAt(note % 12) - '0'; // staff step of a white key
 	}
 
@@ -42,11 +42,6 @@ public class EarDoubleTest {
 		q = RandomQuestion.getInstance(a);
 	}
 
-	private void click(int id) {
-		a.findViewById(id).performClick();
-		idle(50);
-	}
-
 	private int color(int id) {
 		return ((TextView) a.findViewById(id)).getCurrentTextColor();
 	}
@@ -55,34 +50,34 @@ public class EarDoubleTest {
 	public void dictationAnswersClearsAndKeepsItsSettings() throws Exception {
 		start();
 		byte lo = q.getListResults().get(0), hi = q.getListResults().get(1);
-		click(R.id.eardouble_submit);
+		click(a, R.id.eardouble_submit);
 		assertEquals("请先作答,再提交", latestToast());
 		press(a, R.id.eardouble_musickeyboard, hi); // either order is right
 		press(a, R.id.eardouble_musickeyboard, lo);
-		click(R.id.eardouble_submit);
+		click(a, R.id.eardouble_submit);
 		assertTrue(sounds.wasResourcePlayed(R.raw.right));
-		click(R.id.eardouble_clear);
-		click(R.id.eardouble_submit);
+		click(a, R.id.eardouble_clear);
+		click(a, R.id.eardouble_submit);
 		assertEquals("请先作答,再提交", latestToast());
 		press(a, R.id.eardouble_musickeyboard, lo);
 		press(a, R.id.eardouble_musickeyboard, 61);
-		click(R.id.eardouble_submit);
+		click(a, R.id.eardouble_submit);
 		assertTrue(sounds.wasResourcePlayed(R.raw.error));
 		screenshot(a, new File("target/eardouble_dictation.png"));
 
 		sounds.clearPlayed();
-		click(R.id.eardouble_play_mixed);
+		click(a, R.id.eardouble_play_mixed);
 		assertTrue(a.getmView().isViewLocked());
 		assertTrue(waitFor(() -> sounds.wasResourcePlayed(toneOf(lo)) && sounds.wasResourcePlayed(toneOf(hi))));
-		click(R.id.eardouble_play_mixed);
+		click(a, R.id.eardouble_play_mixed);
 		assertFalse(a.getmView().isViewLocked());
-		click(R.id.eardouble_result);
+		click(a, R.id.eardouble_result);
 		assertTrue(a.getmView().isShowResultFlag() && !a.findViewById(R.id.eardouble_submit).isEnabled());
-		click(R.id.eardouble_next);
+		click(a, R.id.eardouble_next);
 		assertEquals("题目已更新", latestToast());
 		assertTrue(a.findViewById(R.id.eardouble_submit).isEnabled());
 
-		click(R.id.eardouble_setting);
+		click(a, R.id.eardouble_setting);
 		Dialog d = ShadowDialog.getLatestDialog();
 		EarSingleTest.box(d, R.id.note_setting_count, 1).setChecked(true);
 		EarSingleTest.box(d, R.id.note_setting_degree, 2).setChecked(false);
@@ -92,9 +87,9 @@ public class EarDoubleTest {
 		d.findViewById(R.id.note_setting_ok).performClick();
 		assertFalse(d.isShowing() || a.isDialogOpen);
 		assertEquals(2, a.dictation_amount);
-		click(R.id.eardouble_tab_size);
-		click(R.id.eardouble_tab_dictation);
-		for (int n = 0; n < 20; n++, click(R.id.eardouble_next)) {
+		click(a, R.id.eardouble_tab_size);
+		click(a, R.id.eardouble_tab_dictation);
+		for (int n = 0; n < 20; n++, click(a, R.id.eardouble_next)) {
 			ArrayList<Byte> t = q.getListTemp();
 			assertEquals(4, step(t.get(1)) - step(t.get(0)));
 			assertEquals(4, step(t.get(3)) - step(t.get(2)));
@@ -104,7 +99,7 @@ public class EarDoubleTest {
 	@Test
 	public void sizeTabJudgesTheLargerOrSmallerInterval() throws Exception {
 		start();
-		click(R.id.eardouble_tab_size);
+		click(a, R.id.eardouble_tab_size);
 		assertEquals(1, ((ViewFlipper) a.findViewById(R.id.eardouble_tabpanel)).getDisplayedChild());
 		for (int round = 0; round < 2; round++) {
 			ArrayList<Byte> t = q.getListTemp();
@@ -112,7 +107,7 @@ public class EarDoubleTest {
 			boolean askLarger = ((TextView) a.findViewById(R.id.eardouble_panel_musicalsize_title)).getText().toString().contains("音程大");
 			int right = secondLarger == askLarger ? R.id.eardouble_tab2_choice_B : R.id.eardouble_tab2_choice_A;
 			int wrong = R.id.eardouble_tab2_choice_A + R.id.eardouble_tab2_choice_B - right;
-			click(round == 0 ? right : wrong);
+			click(a, round == 0 ? right : wrong);
 			assertEquals(a.getColor(R.color.color_option_right), color(right));
 			assertTrue(sounds.wasResourcePlayed(round == 0 ? R.raw.right : R.raw.error));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.eardouble_tab2_refResultTwo).getVisibility());
@@ -121,18 +116,18 @@ public class EarDoubleTest {
 			screenshot(a, new File("target/eardouble_size.png"));
 			sounds.clearPlayed();
 			boolean mixed = round == 0;
-			click(mixed ? R.id.eardouble_play_mixed : R.id.eardouble_play_sperated);
+			click(a, mixed ? R.id.eardouble_play_mixed : R.id.eardouble_play_sperated);
 			int first = toneOf(q.getListResults().get(0)), second = toneOf(q.getListResults().get(1));
 			assertTrue(waitFor(() -> sounds.wasResourcePlayed(first) && (!mixed || sounds.wasResourcePlayed(second))));
 			assertEquals(mixed, sounds.wasResourcePlayed(second)); // separated: the second a second later
-			click(R.id.eardouble_next);
+			click(a, R.id.eardouble_next);
 		}
 	}
 
 	@Test
 	public void qualityTabJudgesTheIntervalName() throws Exception {
 		start();
-		click(R.id.eardouble_tab_property);
+		click(a, R.id.eardouble_tab_property);
 		int[] options = { R.id.eardouble_tab3_choice_A, R.id.eardouble_tab3_choice_B, R.id.eardouble_tab3_choice_C,
 				R.id.eardouble_tab3_choice_D };
 		for (int round = 0; round < 2; round++) {
@@ -142,16 +137,16 @@ public class EarDoubleTest {
 					right = id;
 				else
 					wrong = id;
-			click(round == 0 ? right : wrong);
+			click(a, round == 0 ? right : wrong);
 			assertEquals(a.getColor(R.color.color_option_right), color(right));
 			assertTrue(sounds.wasResourcePlayed(round == 0 ? R.raw.right : R.raw.error));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.eardouble_tab3_refResult).getVisibility());
 			screenshot(a, new File("target/eardouble_quality.png"));
 			sounds.clearPlayed();
-			click(R.id.eardouble_play_mixed);
+			click(a, R.id.eardouble_play_mixed);
 			int lower = toneOf(q.getListResults().get(2)), upper = toneOf(q.getListResults().get(3));
 			assertTrue(waitFor(() -> sounds.wasResourcePlayed(lower) && sounds.wasResourcePlayed(upper)));
-			click(R.id.eardouble_next);
+			click(a, R.id.eardouble_next);
 		}
 	}
 }

@@ -1,7 +1,15 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.LaunchActivityTest.clearProxy;
+import static com.ixranor.activity.LaunchActivityTest.click;
+import static com.ixranor.activity.LaunchActivityTest.field;
 import static com.ixranor.activity.LaunchActivityTest.findByText;
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
+import static com.ixranor.activity.LaunchActivityTest.waitFor;
+import static com.ixranor.activity.SeeSingingTest.player;
+import static com.ixranor.activity.SeeSingingTest.popup;
+import static com.ixranor.activity.SeeSingingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,70 +31,34 @@ import com.zenrorel.Util.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarMelodyTest {
 	static final String MELODY = "/mnt/sdcard/shichanglianernew/Melody/";
-	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	EarMelody m;
 
 	/** Lets the launcher install the packages, then opens the screen with its melody button. */
 	void open() throws Exception {
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		LaunchActivityTest.load(launch);
-		launch.findViewById(R.id.ImageButton_ear_melody).performClick();
-		m = Robolectric.buildActivity(EarMelody.class, shadowOf(launch).getNextStartedActivity()).setup().get();
-	}
-
-	void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	void click(int id) {
-		m.findViewById(id).performClick();
-		idle(50);
-	}
-
-	View popup(int id) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w.getContentView().findViewById(id);
-	}
-
-	void tap(int id) {
-		popup(id).performClick();
-		idle(50);
+		SeeSingingTest.watchPlayers();
+		m = EarSingleTest.open(EarMelody.class, R.id.ImageButton_ear_melody);
 	}
 
 	String title() {
 		return ((TextView) m.findViewById(R.id.em_title_tips)).getText().toString();
 	}
 
-	MediaPlayer player() {
-		return players.get(players.size() - 1);
-	}
-
 	MediaRecorder recorder() throws Exception {
-		Field f = VocalityManager.class.getDeclaredField("mRecorder");
-		f.setAccessible(true);
-		return (MediaRecorder) f.get(VocalityManager.getInstance(m));
+		return (MediaRecorder) field(VocalityManager.getInstance(m), "mRecorder");
 	}
 
 	@Test
@@ -103,7 +72,7 @@ public class EarMelodyTest {
 		LaunchActivityTest.screenshot(m, new File("target/ear_melody.png"));
 
 		SeeSingingTest.media(m, Tool.BASE_PATH + "/qupu.mid");
-		click(R.id.em_playaudio);
+		click(m, R.id.em_playaudio);
 		tap(R.id.button3);
 		assertEquals("没有录音文件,请先录制", latestToast());
 		tap(R.id.button1);
@@ -132,35 +101,30 @@ public class EarMelodyTest {
 		tap(R.id.button5);
 		assertTrue(player().isPlaying());
 
-		click(R.id.em_next);
+		click(m, R.id.em_next);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
 		assertEquals("一级:2/6", title());
 		assertEquals(MELODY + "一级/Rhythm_2_4/melody02.txt", global_SL.lujing);
-		click(R.id.em_before);
-		click(R.id.em_before);
+		click(m, R.id.em_before);
+		click(m, R.id.em_before);
 		assertEquals("最后一题", latestToast());
 		assertEquals("一级:6/6", title());
 		assertEquals(MELODY + "一级/Rhythm_4_4/melody02.txt", global_SL.lujing);
-		click(R.id.em_back);
+		click(m, R.id.em_back);
 		assertTrue(m.isFinishing());
 	}
 
 	@Test
 	public void recommendListStartsInOrderPracticeFromTheTappedEntry() throws Exception {
-		HttpServer server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		HttpServer server = LaunchActivityTest.startStandInServer();
 		try {
 			open();
-			click(R.id.em_pushStave);
+			click(m, R.id.em_pushStave);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(m.isPushDialogOpen);
-			View row = null;
-			for (int i = 0; i < 100 && row == null; i++) {
-				Thread.sleep(50);
-				idle(100);
-				row = findByText(d.getWindow().getDecorView(), "旋律二\t\t旋律");
-			}
+			View decor = d.getWindow().getDecorView();
+			waitFor(() -> findByText(decor, "旋律二\t\t旋律") != null);
+			View row = findByText(decor, "旋律二\t\t旋律");
 			assertNotNull(row);
 			assertNotNull(findByText(d.getWindow().getDecorView(), "今日推荐"));
 			row.performClick();
@@ -168,13 +132,12 @@ public class EarMelodyTest {
 			assertFalse(d.isShowing() || m.isPushDialogOpen);
 			assertEquals("推荐:2/3", title());
 			assertEquals(MELODY + "一级/Rhythm_4_4/melody02.txt", global_SL.lujing);
-			click(R.id.em_next);
+			click(m, R.id.em_next);
 			assertEquals("推荐:3/3", title());
 			assertEquals(MELODY + "一级/Rhythm_3_4/melody01.txt", global_SL.lujing);
 			LaunchActivityTest.screenshot(m, new File("target/ear_melody_push.png"));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			clearProxy();
 			server.stop(0);
 		}
 	}
@@ -189,12 +152,12 @@ public class EarMelodyTest {
 		m.updateQuestionList(list, "测试", -1);
 		assertFalse(m.findViewById(R.id.em_before).isEnabled() || m.findViewById(R.id.em_title_tips).getVisibility() == View.VISIBLE);
 		Set<String> drawn = new HashSet<String>(Arrays.asList(global_SL.lujing));
-		click(R.id.em_next);
+		click(m, R.id.em_next);
 		drawn.add(global_SL.lujing);
-		click(R.id.em_next);
+		click(m, R.id.em_next);
 		drawn.add(global_SL.lujing);
 		assertEquals(new HashSet<String>(list), drawn);
-		click(R.id.em_next);
+		click(m, R.id.em_next);
 		assertEquals("开始新一轮随机", latestToast());
 
 		String shown = global_SL.lujing;
@@ -202,7 +165,7 @@ public class EarMelodyTest {
 		assertEquals("旋律曲谱文件丢失", latestToast());
 		assertEquals(shown, global_SL.lujing);
 
-		click(R.id.em_playaudio);
+		click(m, R.id.em_playaudio);
 		tap(R.id.button2);
 		tap(R.id.button5);
 		MediaRecorder rec = recorder();

@@ -1,6 +1,12 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.LaunchActivityTest.click;
+import static com.ixranor.activity.LaunchActivityTest.field;
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
+import static com.ixranor.activity.LaunchActivityTest.setUpWithConstant;
+import static com.ixranor.activity.SeeSingingTest.players;
+import static com.ixranor.activity.SeeSingingTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,18 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenrorel.Core.earRhythm_Panel;
 import com.zenrorel.Global.Constant;
 import com.zenrorel.Global.PublicParameters;
 import com.zenrorel.Global.global_SL;
@@ -35,13 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -54,41 +53,23 @@ public class EarRhythmTest {
 	void open() {
 		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "Rhythm_premium.zip"));
 		PublicParameters.metro_speed = 60;
-		controller = Robolectric.buildActivity(EarRhythm.class);
-		Constant.getInstance(controller.get());
-		r = controller.setup().get();
+		controller = setUpWithConstant(EarRhythm.class);
+		r = controller.get();
 		// the beat hint fades out first (its animation frames move the clock)
 		idle(2000);
 	}
 
-	void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	void click(int id) {
-		r.findViewById(id).performClick();
-		idle(50);
-	}
-
-	Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Settings: picks a level and presses in order (positive) or random (negative). */
 	void settings(String level, int button) {
-		click(R.id.er_hardSetting);
+		click(r, R.id.er_hardSetting);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		View row = LaunchActivityTest.findByText(d.getWindow().getDecorView(), level);
-		ListView list = (ListView) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		SeeSingingTest.tick(d, level);
 		d.getButton(button).performClick();
 		idle(50);
 		assertFalse(d.isShowing() || r.isDialogOpen);
 	}
 
-	void tap() {
+	void tapPad() {
 		View pad = r.findViewById(R.id.Button_clickpad);
 		long t = SystemClock.uptimeMillis();
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -118,9 +99,9 @@ public class EarRhythmTest {
 		Thread exercise = r.mv.myThread;
 		assertTrue(exercise.isAlive());
 		for (int ms : new int[] { 0, 1100, 1300, 2600, 100, 800 }) {
-			idle(ms);tap();
+			idle(ms);tapPad();
 		}
-		click(R.id.er_playaudio);
+		click(r, R.id.er_playaudio);
 		assertEquals("节奏练习中请稍后再试", latestToast());
 		idle(2100);
 		exercise.join(2000);
@@ -143,8 +124,8 @@ public class EarRhythmTest {
 		idle(4100);
 		Thread first = r.mv.myThread;
 		assertTrue(first.isAlive());
-		tap();
-		click(R.id.er_repeat);
+		tapPad();
+		click(r, R.id.er_repeat);
 		first.join(2000);
 		assertFalse(first.isAlive() || Metronome.getInstance(r).mLoop);
 		assertEquals(Thread.State.NEW, r.mv.myThread.getState());
@@ -154,15 +135,15 @@ public class EarRhythmTest {
 		idle(4100);
 		assertTrue(r.mv.myThread.isAlive());
 
-		click(R.id.er_next);
-		click(R.id.er_next);
+		click(r, R.id.er_next);
+		click(r, R.id.er_next);
 		assertTrue(global_SL.lujing.endsWith("Rhythm/middle/middle03.txt"));
 		assertEquals("中等:3/3", title.getText().toString().trim());
 		assertEquals(3, PublicParameters.numerator);
 		assertEquals(8, PublicParameters.denominator);
-		click(R.id.er_next);
+		click(r, R.id.er_next);
 		assertEquals("第一题", latestToast());
-		click(R.id.er_before);
+		click(r, R.id.er_before);
 		assertEquals("最后一题", latestToast());
 		assertTrue(global_SL.lujing.endsWith("Rhythm/middle/middle03.txt"));
 
@@ -170,44 +151,33 @@ public class EarRhythmTest {
 		assertFalse(r.findViewById(R.id.er_before).isEnabled() || title.getVisibility() == View.VISIBLE);
 		Set<String> drawn = new HashSet<String>(Arrays.asList(global_SL.lujing));
 		for (int i = 0; i < 2; i++) {
-			click(R.id.er_next);
+			click(r, R.id.er_next);
 			drawn.add(global_SL.lujing);
 		}
 		assertEquals(3, drawn.size());
 		for (String p : drawn)
 			assertTrue(p, p.matches(".*/Rhythm/hard/hard0[123].txt"));
-		click(R.id.er_next);
+		click(r, R.id.er_next);
 		assertEquals("开始新一轮随机", latestToast());
-	}
-
-	View popup(int id) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w.getContentView().findViewById(id);
-	}
-
-	void press(int id) {
-		popup(id).performClick();
-		idle(50);
 	}
 
 	@Test
 	public void listenPlaysTheScoresMidiAlsoAfterReadyAndReportsAScoreWithoutOne() throws Exception {
-		ArrayList<android.media.MediaPlayer> players = new ArrayList<android.media.MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		SeeSingingTest.watchPlayers();
 		open();
 		SeeSingingTest.media(r, SeeSingingTest.BASE + "qupu.mid");
-		click(R.id.er_playaudio);
-		press(R.id.button1);
+		click(r, R.id.er_playaudio);
+		tap(R.id.button1);
 		long before = System.currentTimeMillis() - 2000;
-		press(R.id.button5);
+		tap(R.id.button5);
 		assertTrue(new File(SeeSingingTest.BASE + "qupu.mid").lastModified() >= before);
 		assertTrue(players.get(0).isPlaying());
-		click(R.id.er_readystart);
-		click(R.id.er_repeat);
-		press(R.id.button5);
+		click(r, R.id.er_readystart);
+		click(r, R.id.er_repeat);
+		tap(R.id.button5);
 		assertEquals(2, players.size());
 		assertTrue(players.get(1).isPlaying());
-		press(R.id.button4);
+		tap(R.id.button4);
 
 		File broken = new File(SeeSingingTest.BASE + "Rhythm/test_i7/broken.txt");
 		broken.getParentFile().mkdirs();
@@ -216,10 +186,10 @@ public class EarRhythmTest {
 		}
 		try {
 			r.updateQuestionList(Arrays.asList(broken.getPath()), 0, "测试");
-			press(R.id.button1);
-			press(R.id.button5);
+			tap(R.id.button1);
+			tap(R.id.button5);
 			assertEquals("曲谱mid音获取失败", latestToast());
-			press(R.id.button5);
+			tap(R.id.button5);
 			assertEquals("曲谱mid音获取失败", latestToast());
 			assertEquals(2, players.size());
 		} finally {
@@ -230,7 +200,7 @@ public class EarRhythmTest {
 	@Test
 	public void metronomeScreenKeepsTheSpeedAndStartsAndStopsTheMetronome() throws Exception {
 		open();
-		click(R.id.Button_metro);
+		click(r, R.id.Button_metro);
 		Intent intent = shadowOf(r).getNextStartedActivity();
 		assertEquals(metronome_setting_view.class.getName(), intent.getComponent().getClassName());
 		metronome_setting_view m = Robolectric.buildActivity(metronome_setting_view.class, intent).setup().get();

@@ -1,7 +1,9 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
 import static com.ixranor.activity.LaunchActivityTest.screenshot;
+import static com.ixranor.activity.LaunchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarSingleTest {
@@ -48,20 +48,7 @@ public class EarSingleTest {
 		return a;
 	}
 
-	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Lets the player threads (real sleeps) run until `done` holds or 4 s have passed. */
-	static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(40);
-			idle(40);
-		}
-		return done.getAsBoolean();
-	}
-
-	static ShadowSoundPool sounds() throws Exception {
+	public static ShadowSoundPool sounds() throws Exception {
 		Field f = PianoKeySound.class.getDeclaredField("sp");
 		f.setAccessible(true);
 		ShadowSoundPool s = shadowOf((SoundPool) f.get(null));

@@ -1,5 +1,7 @@
 package com.ixranor.activity;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenrorel.Control.PianoKeySound;
 import com.zenrorel.Control.RandomQuestion;
 import com.zenrorel.Control.VocalityManager;
@@ -24,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -96,12 +103,12 @@ public class LaunchActivityTest {
 	}
 
 	static Dialog load(Activity activity) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		for (int i = 0; i < 600 && loading.isShowing(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			idle(300);
 		}
 		return loading;
 	}
@@ -126,7 +133,10 @@ public class LaunchActivityTest {
 	}
 
 	static void screenshot(Activity activity, File png) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		screenshot(activity.getWindow().getDecorView(), png);
+	}
+
+	static void screenshot(View root, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(png)) {
@@ -140,5 +150,55 @@ public class LaunchActivityTest {
 			for (File c : children)
 				deleteTree(c);
 		f.delete();
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets the app's threads (real sleeps) run until `done` holds or 4 s have passed. */
+	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			idle(40);
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(40);
+		}
+		return false;
+	}
+
+	static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle(50);
+	}
+
+	/** Builds the screen, makes Constant from it as the launcher would have, then sets the screen up. */
+	static <T extends Activity> ActivityController<T> setUpWithConstant(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen);
+		Constant.getInstance(controller.get());
+		return controller.setup();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Starts the stand-in server and sends the app's http through it. */
+	public static HttpServer startStandInServer() throws IOException {
+		HttpServer server = StandInServer.start(0);
+		useProxy(server.getAddress().getPort());
+		return server;
+	}
+
+	static void useProxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	public static void clearProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 }

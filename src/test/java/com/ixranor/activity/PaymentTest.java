@@ -2,6 +2,7 @@ package com.ixranor.activity;
 
 import standin.StandInServer;
 
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import xx.fjsoft.Tool.myApplication;
 
@@ -34,8 +34,7 @@ public class PaymentTest {
 
 	@After
 	public void clearProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		LaunchActivityTest.clearProxy();
 	}
 
 	/** 购买 on the settings screen loads the stand-in's price list; picking a month shows its price. */
@@ -76,13 +75,12 @@ public class PaymentTest {
 
 	/** Taps 购买 with the app's network going through the given proxy port and waits until its loading dialog closes. */
 	private static Dialog openPayment(AppSetting activity, int proxyPort) throws InterruptedException {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+		LaunchActivityTest.useProxy(proxyPort);
 		Dialog before = ShadowDialog.getLatestDialog();
 		LaunchActivityTest.findByText(activity.getWindow().getDecorView(), "购买").performClick();
 		Dialog loading = before;
 		for (int i = 0; i < 200 && (loading == before || loading.isShowing()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			idle(300);
 			loading = ShadowDialog.getLatestDialog();
 			Thread.sleep(50);
 		}

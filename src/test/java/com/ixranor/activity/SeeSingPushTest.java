@@ -1,17 +1,18 @@
 package com.ixranor.activity;
 
-import standin.StandInServer;
-
+import static com.ixranor.activity.LaunchActivityTest.clearProxy;
 import static com.ixranor.activity.LaunchActivityTest.findByText;
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
+import static com.ixranor.activity.LaunchActivityTest.setUpWithConstant;
+import static com.ixranor.activity.LaunchActivityTest.useProxy;
+import static com.ixranor.activity.LaunchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,26 +20,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenrorel.Global.Constant;
 import com.zenrorel.Global.global_SL;
 import com.zenrorel.Util.Tool;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeeSingPushTest {
@@ -49,37 +45,21 @@ public class SeeSingPushTest {
 	SeeSinging s;
 
 	@After
-	public void clearProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stopServer() {
+		clearProxy();
 		if (server != null)
 			server.stop(0);
 	}
 
-	void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
-	}
-
 	void open() {
 		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "SeeSing_premium.zip"));
-		ActivityController<SeeSinging> controller = Robolectric.buildActivity(SeeSinging.class);
-		Constant.getInstance(controller.get());
-		s = controller.setup().get();
+		s = setUpWithConstant(SeeSinging.class).get();
 	}
 
 	Dialog recommend() {
 		s.findViewById(R.id.ImageButton_seesinging_recommend).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idle(50);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static ListView list(Dialog d) {
@@ -98,26 +78,25 @@ public class SeeSingPushTest {
 	/** Fails with the server down: retry text and toast three times, then the saved list or none. */
 	void failFourTimes(Dialog d) throws InterruptedException {
 		for (int i = 1; i <= 3; i++) {
-			waitFor(() -> shown(d, RETRY));
+			assertTrue(waitFor(() -> shown(d, RETRY)));
 			assertEquals("连接超时,是否打开?", latestToast());
 			assertFalse(spinning(d));
 			View retry = findByText(d.getWindow().getDecorView(), RETRY);
 			long t = SystemClock.uptimeMillis();
 			retry.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		}
-		waitFor(() -> latestToast().startsWith("网络似乎不给力"));
+		assertTrue(waitFor(() -> latestToast().startsWith("网络似乎不给力")));
 		assertFalse(shown(d, RETRY));
 		assertFalse(spinning(d));
 	}
 
 	@Test
 	public void recommendFetchesListPractisesTappedScoreAndKeepsListUntilTen() throws Exception {
-		server = StandInServer.start(0);
-		proxy(server.getAddress().getPort());
+		server = LaunchActivityTest.startStandInServer();
 		SAVED.delete();
 		open();
 		Dialog d = recommend();
-		waitFor(() -> list(d).getChildCount() == 3);
+		assertTrue(waitFor(() -> list(d).getChildCount() == 3));
 		assertEquals("已更新", latestToast());
 		assertEquals("今日推荐", ((TextView) d.findViewById(R.id.textView4)).getText().toString());
 		assertFalse(spinning(d));
@@ -132,7 +111,7 @@ public class SeeSingPushTest {
 		assertEquals(ten.getTimeInMillis() / 1000, next / 1000);
 
 		findByText(d.getWindow().getDecorView(), "视唱二\t\t视唱").performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idle(50);
 		assertFalse(d.isShowing());
 		assertFalse(s.isPushDialogOpen);
 		assertEquals(SAVED.getParent() + "/primary/primary02.txt", global_SL.lujing);
@@ -146,7 +125,7 @@ public class SeeSingPushTest {
 		server = null;
 		Dialog again = recommend();
 		assertTrue(s.isPushDialogOpen);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idle(50);
 		assertEquals(3, list(again).getChildCount());
 		assertFalse(spinning(again));
 		assertNotNull(findByText(again.getWindow().getDecorView(), "视唱一\t\t视唱"));
@@ -155,7 +134,7 @@ public class SeeSingPushTest {
 	@Test
 	public void serverDownRetriesThenSavedListOrNoDataAnd404SaysNoPushToday() throws Exception {
 		ServerSocket free = new ServerSocket(0);
-		proxy(free.getLocalPort());
+		useProxy(free.getLocalPort());
 		free.close();
 		SAVED.delete();
 		open();
@@ -169,15 +148,15 @@ public class SeeSingPushTest {
 		d = recommend();
 		failFourTimes(d);
 		Dialog saved = d;
-		waitFor(() -> list(saved).getChildCount() == 3);
+		assertTrue(waitFor(() -> list(saved).getChildCount() == 3));
 		assertFalse(shown(d, NO_DATA));
 		d.dismiss();
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.start();
-		proxy(server.getAddress().getPort());
+		useProxy(server.getAddress().getPort());
 		Dialog none = recommend();
-		waitFor(() -> "暂无今日推荐".equals(latestToast()));
+		assertTrue(waitFor(() -> "暂无今日推荐".equals(latestToast())));
 		assertFalse(spinning(none));
 		assertFalse(shown(none, RETRY));
 		assertEquals(0, list(none).getChildCount());

@@ -1,7 +1,11 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.LaunchActivityTest.click;
+import static com.ixranor.activity.LaunchActivityTest.field;
 import static com.ixranor.activity.LaunchActivityTest.findByText;
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
+import static com.ixranor.activity.LaunchActivityTest.setUpWithConstant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +20,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +27,6 @@ import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 
 import com.zenrorel.Control.VocalityManager;
-import com.zenrorel.Global.Constant;
 import com.zenrorel.Global.PublicParameters;
 import com.zenrorel.Global.global_SL;
 import com.zenrorel.Util.Tool;
@@ -42,8 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,33 +53,30 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class SeeSingingTest {
 	static final String BASE = "/mnt/sdcard/shichanglianernew/";
-	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	ActivityController<SeeSinging> controller;
 	SeeSinging s;
 
 	void open() {
 		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "SeeSing_premium.zip"));
+		watchPlayers();
+		controller = setUpWithConstant(SeeSinging.class);
+		s = controller.get();
+	}
+
+	/** From now on keeps each MediaPlayer the app creates in players. */
+	static void watchPlayers() {
+		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		controller = Robolectric.buildActivity(SeeSinging.class);
-		Constant.getInstance(controller.get());
-		s = controller.setup().get();
 	}
 
-	void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	void click(int id) {
-		s.findViewById(id).performClick();
-		idle(50);
-	}
-
-	View popup(int id) {
+	/** A view of the listen and record panel's popup. */
+	static View popup(int id) {
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return w.getContentView().findViewById(id);
 	}
 
-	void tap(int id) {
+	static void tap(int id) {
 		popup(id).performClick();
 		idle(50);
 	}
@@ -90,14 +87,8 @@ public class SeeSingingTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c, Uri.parse(path)), info);
 	}
 
-	MediaPlayer player() {
+	static MediaPlayer player() {
 		return players.get(players.size() - 1);
-	}
-
-	Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Ticks a level in the settings dialog's list, as a finger would. */
@@ -126,11 +117,11 @@ public class SeeSingingTest {
 		LaunchActivityTest.screenshot(s, new File("target/seesing_primary01.png"));
 
 		for (int i = 0; i < 3; i++)
-			click(R.id.ImageButton_seesinging_next);
+			click(s, R.id.ImageButton_seesinging_next);
 		assertTrue(global_SL.lujing.endsWith("primary/primary01.txt"));
 		assertEquals("重新循环", latestToast());
 
-		click(R.id.ImageButton_seesinging_setting);
+		click(s, R.id.ImageButton_seesinging_setting);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		tick(d, "初级");
 		tick(d, "简易");
@@ -139,11 +130,11 @@ public class SeeSingingTest {
 		assertFalse(d.isShowing() || s.isSetDialogOpen);
 		assertTrue(global_SL.lujing.endsWith("easy/easy01.txt"));
 		assertEquals("难度:简易 1/3", s.tv_cur_stave.getText().toString());
-		click(R.id.ImageButton_seesinging_before);
+		click(s, R.id.ImageButton_seesinging_before);
 		assertTrue(global_SL.lujing.endsWith("easy/easy03.txt"));
 		assertEquals("难度:简易 3/3", s.tv_cur_stave.getText().toString());
 
-		click(R.id.ImageButton_seesinging_setting);
+		click(s, R.id.ImageButton_seesinging_setting);
 		d = (AlertDialog) ShadowDialog.getLatestDialog();
 		tick(d, "初级");
 		tick(d, "基础");
@@ -152,7 +143,7 @@ public class SeeSingingTest {
 		idle(50);
 		Set<String> drawn = new HashSet<String>(Arrays.asList(global_SL.lujing));
 		for (int i = 0; i < 5; i++) {
-			click(R.id.ImageButton_seesinging_next);
+			click(s, R.id.ImageButton_seesinging_next);
 			drawn.add(global_SL.lujing);
 		}
 		assertEquals(6, drawn.size());
@@ -165,7 +156,7 @@ public class SeeSingingTest {
 	public void listenWritesTheScoresMidiAndPlaysPausesSeeksAndGoesBack() throws Exception {
 		open();
 		media(s, BASE + "qupu.mid");
-		click(R.id.ImageButton_seesinging_realmusic);
+		click(s, R.id.ImageButton_seesinging_realmusic);
 		tap(R.id.button1);
 		assertEquals(1, ((ViewFlipper) popup(R.id.viewFlipper1)).getDisplayedChild());
 		long before = System.currentTimeMillis() - 2000;
@@ -190,7 +181,7 @@ public class SeeSingingTest {
 		File amr = new File(BASE + "Record/seesing.amr");
 		amr.delete();
 		open();
-		click(R.id.ImageButton_seesinging_realmusic);
+		click(s, R.id.ImageButton_seesinging_realmusic);
 		tap(R.id.button3);
 		assertEquals("没有录音文件,请先录制", latestToast());
 		tap(R.id.button2);
@@ -210,7 +201,7 @@ public class SeeSingingTest {
 		tap(R.id.button3);
 		tap(R.id.button5);
 		assertTrue(player().isPlaying());
-		click(R.id.ImageButton_seesinging_next);
+		click(s, R.id.ImageButton_seesinging_next);
 		tap(R.id.button5);
 		assertTrue(player().isPlaying());
 	}
@@ -221,21 +212,21 @@ public class SeeSingingTest {
 		AudioManager am = (AudioManager) s.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		idle(400);
-		click(R.id.ImageButton_reference_tone);
+		click(s, R.id.ImageButton_reference_tone);
 		assertEquals("系统音量过小，请先调节", latestToast());
 		assertTrue(shadowOf((SoundPool) field(s, "sPool")).wasResourcePlayed(R.raw.reference_tone));
 
 		controller.pause().resume();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		media(s, BASE + "qupu.mid");
-		click(R.id.ImageButton_seesinging_realmusic);
+		click(s, R.id.ImageButton_seesinging_realmusic);
 		tap(R.id.button1);
 		tap(R.id.button5);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		idle(400);
 		assertEquals("音量太小啦!", latestToast());
 
-		click(R.id.ImageButton_seesinging_back);
+		click(s, R.id.ImageButton_seesinging_back);
 		assertTrue(s.isFinishing());
 		assertEquals(2, PublicParameters.numerator);
 		assertEquals(4, PublicParameters.denominator);
@@ -259,7 +250,7 @@ public class SeeSingingTest {
 			s.extractQuestion(new ArrayList<String>(Arrays.asList("test_i6/broken.txt")), -1, "测试");
 			s.toNextShiChangData(1);
 			assertEquals("谱文件错误，该曲无法正常弹奏！", ShadowToast.getTextOfLatestToast());
-			click(R.id.ImageButton_seesinging_realmusic);
+			click(s, R.id.ImageButton_seesinging_realmusic);
 			tap(R.id.button1);
 			tap(R.id.button5);
 			assertEquals("曲谱mid音获取失败", latestToast());

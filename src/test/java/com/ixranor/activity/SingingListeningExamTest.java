@@ -1,12 +1,13 @@
 package com.ixranor.activity;
 
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static com.ixranor.activity.LaunchActivityTest.latestToast;
 import static com.ixranor.activity.LaunchActivityTest.screenshot;
+import static com.ixranor.activity.LaunchActivityTest.setUpWithConstant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +33,11 @@ import com.zenrorel.model.PianoKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -176,8 +174,8 @@ public class SingingListeningExamTest {
 	/** The dialog refuses pages the screen cannot draw, frees the settings button when closed and closes with the screen. */
 	@Test
 	public void settingsDialogRefusesEmptyPagesAndFreesTheButton() throws Exception {
-		ActivityController<SingingListeningExam> c = Robolectric.buildActivity(SingingListeningExam.class);
-		SingingListeningExam a = start(c);
+		ActivityController<SingingListeningExam> c = start();
+		SingingListeningExam a = c.get();
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
 		set(first, 0, 1, 1, 1);
@@ -203,16 +201,15 @@ public class SingingListeningExamTest {
 		assertFalse(third.isShowing());
 	}
 
-	private static SingingListeningExam start(ActivityController<SingingListeningExam> c) {
-		Constant.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
-		SingingListeningExam a = c.setup().get();
+	private static ActivityController<SingingListeningExam> start() {
+		ActivityController<SingingListeningExam> c = setUpWithConstant(SingingListeningExam.class);
 		idle(1100);
-		return a;
+		return c;
 	}
 
 	/** Opens the exam and confirms the settings dialog with the given counts. */
 	private static SingingListeningExam open(int... counts) {
-		SingingListeningExam a = start(Robolectric.buildActivity(SingingListeningExam.class));
+		SingingListeningExam a = start().get();
 		set(ShadowDialog.getLatestDialog(), counts);
 		return a;
 	}
@@ -249,10 +246,6 @@ public class SingingListeningExamTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Lets the exam's playback and timer threads run in real time while the main looper follows. */

@@ -1,13 +1,12 @@
 package com.zenrorel.customview;
 
+import static com.ixranor.activity.LaunchActivityTest.idle;
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.SoundPool;
-import android.os.Looper;
 
 import com.ixranor.activity.EarRhythm;
+import com.ixranor.activity.EarSingleTest;
 import com.ixranor.activity.R;
 import com.zenrorel.Control.PianoKeySound;
 import com.zenrorel.Global.PublicParameters;
@@ -18,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeTest {
 
@@ -30,9 +26,7 @@ public class MetronomeTest {
 		Context app = RuntimeEnvironment.getApplication();
 		EarRhythm.instance = null;
 		PianoKeySound.getManager(app);
-		Field f = PianoKeySound.class.getDeclaredField("sp");
-		f.setAccessible(true);
-		ShadowSoundPool sp = shadowOf((SoundPool) f.get(null));
+		ShadowSoundPool sp = EarSingleTest.sounds();
 		PublicParameters.metro_speed = 120;
 		PublicParameters.numerator = 3;
 		Metronome m = Metronome.getInstance(app);
@@ -40,7 +34,7 @@ public class MetronomeTest {
 		int[] waits = { 0, 499, 1, 1000, 500, 500, 999, 1, 5000, 0 };
 		int[] counted = new int[waits.length * 2];
 		for (int i = 0; i < waits.length; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waits[i]));
+			idle(waits[i]);
 			if (i == 4)
 				PublicParameters.metro_speed = 60;
 			if (i == 7)

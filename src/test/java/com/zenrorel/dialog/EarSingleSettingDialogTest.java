@@ -1,5 +1,6 @@
 package com.zenrorel.dialog;
 
+import static com.ixranor.activity.EarDoubleTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,6 @@ public class EarSingleSettingDialogTest {
 		for (int v : values)
 			l.add((byte) v);
 		return l;
-	}
-
-	private static int step(int note) {
-		return note / 12 * 7 + "0.1.23.4.5.6".charAt(note % 12) - '0'; // staff step of a white key
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package synovex.serialnumber.util;
 
-import standin.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixranor.activity.LaunchActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ public class WebServiceHelperTest {
 	/** Server time, upload and the file list come from the stand-in. */
 	@Test
 	public void serverTimeUploadAndFileList() throws Exception {
-		HttpServer server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpServer server = LaunchActivityTest.startStandInServer();
 		try {
 			WebServiceHelper ws = new WebServiceHelper();
 			assertTrue(ws.getsystemtime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -39,8 +36,7 @@ public class WebServiceHelperTest {
 			assertEquals("1", ws.checkFileExit("i11_take.mid"));
 		} finally {
 			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			LaunchActivityTest.clearProxy();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixranor.activity.LaunchActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -27,17 +28,14 @@ public class WebServiceHelperTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		server = LaunchActivityTest.startStandInServer();
 		record.delete();
 	}
 
 	@After
 	public void stopStandIn() {
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		LaunchActivityTest.clearProxy();
 		record.delete();
 	}
 
