@@ -116,9 +116,9 @@ public class EarMelodyTest {
 
 	@Test
 	public void recommendListStartsInOrderPracticeFromTheTappedEntry() throws Exception {
+		open();
 		HttpServer server = LaunchActivityTest.startStandInServer();
 		try {
-			open();
 			click(m, R.id.em_pushStave);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(m.isPushDialogOpen);
