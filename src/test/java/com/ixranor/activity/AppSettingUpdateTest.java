@@ -42,6 +42,7 @@ public class AppSettingUpdateTest {
 
 	@Before
 	public void startServer() throws Exception {
+		LaunchActivityTest.installAsTheStartDoes();
 		server = LaunchActivityTest.startStandInServer();
 	}
 

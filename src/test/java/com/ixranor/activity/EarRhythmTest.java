@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.zenrorel.Global.Constant;
 import com.zenrorel.Global.PublicParameters;
 import com.zenrorel.Global.global_SL;
-import com.zenrorel.Util.Tool;
 import com.zenrorel.customview.Metronome;
 import com.zenrorel.customview.metronome_setting_view;
 
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +49,6 @@ public class EarRhythmTest {
 	EarRhythm r;
 
 	void open() {
-		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "Rhythm_premium.zip"));
 		PublicParameters.metro_speed = 60;
 		controller = setUpWithConstant(EarRhythm.class);
 		r = controller.get();
@@ -229,7 +226,7 @@ public class EarRhythmTest {
 		Constant.getInstance(r);
 		assertEquals(80, PublicParameters.metro_speed);
 
-		assertTrue(Tool.uncompressZIP(r, "SeeSing_premium.zip"));
+		LaunchActivityTest.installAsTheStartDoes();
 		SeeSinging s = Robolectric.buildActivity(SeeSinging.class).setup().get();
 		s.findViewById(R.id.Button_metro).performClick();
 		assertEquals(metronome_setting_view.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.zenrorel.Control.PianoKeySound;
 import com.zenrorel.Control.RandomQuestion;
 import com.zenrorel.Control.VocalityManager;
 import com.zenrorel.Global.Constant;
+import com.zenrorel.Util.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,8 +173,19 @@ public class LaunchActivityTest {
 		idle(50);
 	}
 
-	/** Builds the screen, makes Constant from it as the launcher would have, then sets the screen up. */
+	/**
+	 * Leaves on disk what the app's start (the launcher's loader) leaves there for a screen opened
+	 * directly: the score packages and the folders the screens write into.
+	 */
+	static void installAsTheStartDoes() {
+		for (String zip : new String[] { "SeeSing_premium.zip", "Rhythm_premium.zip", "Melody_premium.zip" })
+			assertTrue(zip, Tool.uncompressZIP(RuntimeEnvironment.getApplication(), zip));
+		Tool.createStorageFile();
+	}
+
+	/** Builds the screen, makes Constant from it and the disk as the launcher would have, then sets the screen up. */
 	static <T extends Activity> ActivityController<T> setUpWithConstant(Class<T> screen) {
+		installAsTheStartDoes();
 		ActivityController<T> controller = Robolectric.buildActivity(screen);
 		Constant.getInstance(controller.get());
 		return controller.setup();

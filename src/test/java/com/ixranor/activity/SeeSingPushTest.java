@@ -21,13 +21,11 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenrorel.Global.global_SL;
-import com.zenrorel.Util.Tool;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,7 +50,6 @@ public class SeeSingPushTest {
 	}
 
 	void open() {
-		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "SeeSing_premium.zip"));
 		s = setUpWithConstant(SeeSinging.class).get();
 	}
 

@@ -29,7 +29,6 @@ import android.widget.ViewFlipper;
 import com.zenrorel.Control.VocalityManager;
 import com.zenrorel.Global.PublicParameters;
 import com.zenrorel.Global.global_SL;
-import com.zenrorel.Util.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,6 @@ public class SeeSingingTest {
 	SeeSinging s;
 
 	void open() {
-		assertTrue(Tool.uncompressZIP(RuntimeEnvironment.getApplication(), "SeeSing_premium.zip"));
 		watchPlayers();
 		controller = setUpWithConstant(SeeSinging.class);
 		s = controller.get();
