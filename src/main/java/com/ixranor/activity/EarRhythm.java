@@ -565,11 +565,11 @@ public class EarRhythm extends BaseActivity {
 		} else {
 			mImageButtonBefore.setEnabled(false);
 			tv_title_tips.setVisibility(View.GONE);
-			startIndex = 0;
+			startIndex = random.nextInt(questionList.size());
 			// The first question is loaded right away, so it is removed from the random pool to
 			// avoid drawing it again this round.
 			quetionListCopy = (ArrayList<String>) questionList.clone();
-			quetionListCopy.remove(0);
+			quetionListCopy.remove(startIndex);
 		}
 		global_SL.lujing = questionList.get(startIndex);
 		refleshQuestion();

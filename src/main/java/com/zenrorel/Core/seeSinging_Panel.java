@@ -159,6 +159,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 
 			/** 生成MIDI文件 */
 			CreateMIDI create = new CreateMIDI();
+			create.fenmu = opern.jiepai_fenmu;
 			create.createCanMIDI(list_map, speed, url + "qupu.mid",
 					one, bofang, buffer, PluckIntensity, BassLift,
 					get_fanfu_fangzi());

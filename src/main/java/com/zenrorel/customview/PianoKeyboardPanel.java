@@ -428,6 +428,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				{	
 					if(progress == 0)
 					{
+						scrollX = 0;
 						keyHandler.post(new Runnable() {
 							
 							@Override
@@ -438,6 +439,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 					}
 					else if(progress == 1000)
 					{
+						scrollX = layout.getMeasuredWidth() - screenWidth;
 						keyHandler.post(new Runnable() {
 							
 							@Override

@@ -10,10 +10,13 @@ import java.util.Map;
 /** 生成MIDI: a Standard MIDI File (type 0, 480 ticks per quarter note, piano). */
 public class CreateMIDI {
 
+	/** 拍号分母: the note value of one beat, the metronome's tick (getmidi sets it from the score). */
+	public int fenmu = 4;
+
 	/**
 	 * Writes the measures of list (chuli_midi.zuhe_shuju) to path with the repeats and endings of
-	 * fanfu_fangzi played out. speed is 240 minus the quarter notes per minute (getmidi's form);
-	 * PluckIntensity is the velocity; one, bofang, buffer and BassLift change nothing here.
+	 * fanfu_fangzi played out. speed is 240 minus the beats (1/fenmu notes) per minute (getmidi's
+	 * form); PluckIntensity is the velocity; one, bofang, buffer and BassLift change nothing here.
 	 */
 	public void createCanMIDI(List<Map<String, Object>> list, int speed, String path, int one, int bofang,
 			int buffer, int PluckIntensity, int BassLift, List<Integer[]> fanfu_fangzi) {
@@ -39,7 +42,7 @@ public class CreateMIDI {
 				order.add(j);
 		}
 		ByteArrayOutputStream t = new ByteArrayOutputStream();
-		int us = 60000000 / (240 - speed);
+		int us = 60000000 / (240 - speed) * fenmu / 4;
 		byte[] head = { 0, (byte) 0xFF, 0x51, 3, (byte) (us >> 16), (byte) (us >> 8), (byte) us, 0, (byte) 0xC0, 0 };
 		t.write(head, 0, head.length);
 		long now = 0, start = 0;

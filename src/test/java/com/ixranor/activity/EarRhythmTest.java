@@ -43,6 +43,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiSystem;
+
 @RunWith(RobolectricTestRunner.class)
 public class EarRhythmTest {
 	ActivityController<EarRhythm> controller;
@@ -156,6 +159,37 @@ public class EarRhythmTest {
 			assertTrue(p, p.matches(".*/Rhythm/hard/hard0[123].txt"));
 		click(r, R.id.er_next);
 		assertEquals("开始新一轮随机", latestToast());
+	}
+
+	/** 随机练习 starts on a random score of the level, not always on its first. */
+	@Test
+	public void randomPracticeStartsOnARandomScore() throws Exception {
+		open();
+		Set<String> first = new HashSet<String>();
+		for (int i = 0; i < 20; i++) {
+			settings("较难", AlertDialog.BUTTON_NEGATIVE);
+			first.add(global_SL.lujing);
+		}
+		assertTrue(first.toString(), first.size() > 1);
+	}
+
+	/** The listening MIDI gives the meter's beat metro_speed a minute: quarters in 2/4, eighths in 6/8. */
+	@Test
+	public void listenPlaysTheMetersBeatAtTheMetronomeSpeed() throws Exception {
+		open();
+		settings("中等", AlertDialog.BUTTON_POSITIVE);
+		SeeSingingTest.media(r, SeeSingingTest.BASE + "qupu.mid");
+		click(r, R.id.er_playaudio);
+		for (int usPerQuarter : new int[] { 1000000, 2000000 }) { // middle01 2/4, middle03 6/8, at 60
+			tap(R.id.button1);
+			tap(R.id.button5);
+			MetaMessage tempo = (MetaMessage) MidiSystem.getSequence(new File(SeeSingingTest.BASE + "qupu.mid")).getTracks()[0].get(0).getMessage();
+			byte[] b = tempo.getData();
+			assertEquals(usPerQuarter, (b[0] & 0xFF) << 16 | (b[1] & 0xFF) << 8 | b[2] & 0xFF);
+			tap(R.id.button4);
+			click(r, R.id.er_next);
+			click(r, R.id.er_next);
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 
 import com.zenrorel.Control.PianoKeySound;
 import com.zenrorel.Control.RandomQuestion;
@@ -139,6 +140,19 @@ public class EarSingleTest {
 			press(a, R.id.earsingle_musickeyboard, note); // the key under the finger sounds
 		assertTrue(sounds.wasResourcePlayed(toneOf(60)) && sounds.wasResourcePlayed(R.raw.tone_61));
 		screenshot(a, new File("target/earsingle_scrolled.png"));
+	}
+
+	/** At the slider's ends the keyboard moves fully, and a touch still sounds the key under the finger. */
+	@Test
+	public void sliderEndsKeepTouchesOnTheKeyUnderTheFinger() throws Exception {
+		EarSingle a = open(EarSingle.class, R.id.ImageButton_ear_singel);
+		SeekBar bar = (SeekBar) a.findViewById(R.id.piano_key_seekbar);
+		for (int[] end : new int[][] { { 1000, 83 }, { 0, 50 } }) { // B5 fully right, D3 fully left
+			shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, end[0], true);
+			ShadowSoundPool sounds = sounds();
+			press(a, R.id.earsingle_musickeyboard, end[1]);
+			assertTrue(sounds.wasResourcePlayed(toneOf(end[1])));
+		}
 	}
 
 	@Test

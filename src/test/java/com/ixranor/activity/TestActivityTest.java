@@ -13,15 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
-	/** A later finger's ACTION_POINTER_DOWN carries its pointer index and must still be counted. */
+	/** Three fingers show 三点触控, four 四点触控, five 支持多点触控 (a later finger carries its pointer index). */
 	@Test
 	public void laterFingersShowMultiTouchToasts() {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		View root = activity.findViewById(R.id.rootlayout);
 		String[] expected = { "三点触控", "四点触控", "支持多点触控" };
-		for (int count = 4; count <= 6; count++) {
+		for (int count = 3; count <= 5; count++) {
 			root.dispatchTouchEvent(pointerDown(count));
-			assertEquals(expected[count - 4], LaunchActivityTest.latestToast());
+			assertEquals(expected[count - 3], LaunchActivityTest.latestToast());
 		}
 	}
 
