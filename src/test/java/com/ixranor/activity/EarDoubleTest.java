@@ -119,7 +119,7 @@ public class EarDoubleTest {
 			click(a, mixed ? R.id.eardouble_play_mixed : R.id.eardouble_play_sperated);
 			int first = toneOf(q.getListResults().get(0)), second = toneOf(q.getListResults().get(1));
 			assertTrue(waitFor(() -> sounds.wasResourcePlayed(first) && (!mixed || sounds.wasResourcePlayed(second))));
-			assertEquals(mixed, sounds.wasResourcePlayed(second)); // separated: the second a second later
+			assertEquals(mixed || first == second, sounds.wasResourcePlayed(second)); // separated: the second a second later (a unison sounds one tone)
 			click(a, R.id.eardouble_next);
 		}
 	}
