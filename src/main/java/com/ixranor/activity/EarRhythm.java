@@ -804,7 +804,8 @@ public class EarRhythm extends BaseActivity {
 			t.interrupt();
 			t = null;
 		}
-		if (audioWindow != null && audioWindow.isShowing()) {
+		// Back dismisses the popup first, so playback is stopped whether or not it still shows.
+		if (audioWindow != null) {
 			audioWindow.dismiss();
 			stopPlaymidi();
 		}

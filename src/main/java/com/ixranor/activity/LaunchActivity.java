@@ -290,7 +290,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 	}
 	/**
 	 * The metronome is stopped and the loading dialog dismissed so it is not left attached to a
-	 * destroyed window.
+	 * destroyed window; a loader not yet started is not started.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -298,6 +298,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 		Metronome.getInstance(this).over();
 		if (dialog != null)
 			dialog.dismiss();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

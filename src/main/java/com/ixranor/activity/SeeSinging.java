@@ -603,9 +603,11 @@ public class SeeSinging extends BaseActivity {
 					// The duration and bar maximum are set only when a new player is created here.
 					if (mPlayer == null) {
 						mPlayer = MediaPlayer.create(SeeSinging.this, Uri.parse(audioPath));
-						// get Media length
-						long dur = mPlayer.getDuration();
-						aw_Bar.setMax((int) dur);
+						// get Media length; an unreadable recording gives no player
+						if (mPlayer != null) {
+							long dur = mPlayer.getDuration();
+							aw_Bar.setMax((int) dur);
+						}
 					}
 
 				}
@@ -883,12 +885,14 @@ public class SeeSinging extends BaseActivity {
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_pause);
 
 		}
-		isPlaying = !isPlaying;
+		isPlaying = !isPlaying && mPlayer != null;
 
 	}
 
 	private void startPlaying() {
 		try {
+			if (mPlayer != null)
+				mPlayer.release();
 			mPlayer = new MediaPlayer();
 			mPlayer.setDataSource(audioPath);
 
@@ -917,12 +921,15 @@ public class SeeSinging extends BaseActivity {
 			handler.post(syncAudio);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
 	private void stopPlaying() {
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
 		}
 

@@ -842,7 +842,7 @@ public class RandomQuestion {
 			} 
 		} else if (firstFlag == 1) { // #
 			if (nextFlag == -1) {
-				ret += 1;
+				ret -= 1;
 			} else if (nextFlag == 0) {
 				ret -= 0.5;
 			} 
@@ -1429,8 +1429,12 @@ public class RandomQuestion {
 		} else {
 			max = 20; // 七和弦
 		}
-		// 根音从53起随机取值
-		return ran.nextInt(max) + 53;
+		// 根音从53起随机取值; getNextNote counts white keys, so a black key is drawn again
+		int root;
+		do {
+			root = ran.nextInt(max) + 53;
+		} while (Arrays.binarySearch(notes, root) < 0);
+		return root;
 	}
 	
 	public int getNextNote(int note, int distance) {
@@ -1509,15 +1513,16 @@ public class RandomQuestion {
 				if (change == 2) {
 					max = 3;
 				}
-				// pos keeps the chosen column indexes distinct, so max must not exceed the chord's
-				// column count.
+				// pos keeps the chosen column indexes distinct; max is cut to the notes that can
+				// take a sharp, so the loop ends.
+				max = Math.min(max, countChange(data, "#"));
 				while (true) {
 					if (pos.size() == max)
 						break;
 					int r = ran.nextInt(count);
 
 					if (!pos.contains(r)) {
-						if (listChange.contains("#" + data[1][r]))
+						if (listChange.contains("#" + data[0][r]))
 							pos.add(r);
 					}
 				}
@@ -1532,12 +1537,13 @@ public class RandomQuestion {
 				if (change == 5) {
 					max = 3;
 				}
+				max = Math.min(max, countChange(data, "b"));
 				while (true) {
 					if (pos.size() == max)
 						break;
 					int r = ran.nextInt(count);
 					if (!pos.contains(r)) {
-						if (listChange.contains("b" + data[1][r]))
+						if (listChange.contains("b" + data[0][r]))
 							pos.add(r);
 					}
 				}
@@ -1549,6 +1555,16 @@ public class RandomQuestion {
 		} // else 不变化
 	}
 
+	// 和弦中能加上该变音记号(sign 为 "#" 或 "b")的音数
+	private int countChange(int[][] data, String sign) {
+		int n = 0;
+		for (int i = 0; i < data[0].length; i++) {
+			if (listChange.contains(sign + data[0][i]))
+				n++;
+		}
+		return n;
+	}
+
 
 	public String getChordToneProperty(int f1, int n1, int f2, int n2) {
 		// 借用音程判断得到两音之间的音程性质
@@ -1556,7 +1572,7 @@ public class RandomQuestion {
 		firstNoteID=(byte) n1;
 		nextFlag=(byte) f2;
 		nextNoteID=(byte) n2;
-		
+		result_property = null; // 度数不在 listRange 中时不写入
 		compNoteRange_double(); // 结果写入 result_property
 		return result_property;
 	}
@@ -1567,15 +1583,15 @@ public class RandomQuestion {
 		// 比较变化值
 
 		String degree17 = null;
-		String degree13 = getChordToneProperty(data[0][0], data[1][0],
-				data[0][1], data[1][1]);
+		String degree13 = getChordToneProperty(data[1][0], data[0][0],
+				data[1][1], data[0][1]);
 
-		String degree15 = getChordToneProperty(data[0][0], data[1][0],
-				data[0][2], data[1][2]);
+		String degree15 = getChordToneProperty(data[1][0], data[0][0],
+				data[1][2], data[0][2]);
 
 		if (type != 3) { // 七和弦-----> 17
-			degree17 = getChordToneProperty(data[0][0], data[1][0], data[0][3],
-					data[1][3]);
+			degree17 = getChordToneProperty(data[1][0], data[0][0], data[1][3],
+					data[0][3]);
 		}
 
 		String chordproperty = null;
@@ -1728,6 +1744,10 @@ public class RandomQuestion {
 		// reviseChordProperty.
 		if(r==0){
 			//do nothing
+		}else if(type==3){
+			// 三和弦: 1 puts the fifth in the bass (四六), 2 the third (六)
+			exchangeChoreNote(data,0,1);
+			exchangeChoreNote(data,r==1?0:1,2);
 		}else if(r==1){
 			// 第一轮
 			exchangeChoreNote(data,0,1);
@@ -1772,7 +1792,7 @@ public class RandomQuestion {
 		}
 		initChange(listKey);   //初始化
 
-		while (chordlist.size() >= 4) {
+		while (chordlist.size() < 4) {
 			tempchord = getBasicChord(3);
 			updownTransfomation(tempchord);
 			boolean b = validChordPorperies(tempchord);
@@ -1781,7 +1801,7 @@ public class RandomQuestion {
 				continue;
 			} else {
 				chordTransformation(tempchord);
-				if(!isChordRepeat(tempchord)){
+				if(isChordRepeat(tempchord)){
 					System.out.println("符合要求的和弦:"+finalChordProperty);
 					chordlist.add(tempchord);
 				}

@@ -115,21 +115,19 @@ public class seeSinging_Panel extends General_Panel implements interData {
 	public String bofaqi(String name) {
 
 		// metro_speed is passed as SpeedLine; getmidi turns it into 240 - SpeedLine.
-		getmidi(PublicParameters.metro_speed, 0, 0, 0, 100, 100);
+		getmidi(PublicParameters.metro_speed, 0, 0, 0, 100, 100, name);
 
 		/** 文件地址 */
 		String url = global_SL.midilujing;
 
-		// getmidi always writes qupu.mid, so the returned path names that file only when name is
-		// "qupu.mid".
 		return url + name;
 	}
 
 	/**
-	 * 生成MIDI文件
+	 * 生成MIDI文件 global_SL.midilujing + name
 	 */
 	public void getmidi(int SpeedLine, int one, int bofang, int buffer,
-			int PluckIntensity, int BassLift) {
+			int PluckIntensity, int BassLift, String name) {
 
 		// Example: metro_speed 60 gives speed 180.
 		int speed = 240 - SpeedLine;
@@ -139,7 +137,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 		String lujing = chuli.getstave(global_SL.lujing);
 		String url = global_SL.midilujing;
 		// 旧文件不再播放
-		new File(url + "qupu.mid").delete();
+		new File(url + name).delete();
 
 		mainData data = new mainData(lujing); // 数据处理的构造函数
 		ArrayList<ArrayList<float[]>> tuningData = null; // 调数据
@@ -160,7 +158,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 			/** 生成MIDI文件 */
 			CreateMIDI create = new CreateMIDI();
 			create.fenmu = opern.jiepai_fenmu;
-			create.createCanMIDI(list_map, speed, url + "qupu.mid",
+			create.createCanMIDI(list_map, speed, url + name,
 					one, bofang, buffer, PluckIntensity, BassLift,
 					get_fanfu_fangzi());
 

@@ -46,7 +46,7 @@ public class Constant {
 
 	private Constant(Context context){
 		
-		appContext = context;
+		appContext = context.getApplicationContext();
 		
 		matrix = new Matrix();
 		dm = new DisplayMetrics();

@@ -11,6 +11,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.zenrorel.Global.Constant;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,15 +37,15 @@ public class Tool {
 	private static final String TAG = Tool.class.getSimpleName().toLowerCase(
 			Locale.UK);
 	static final int BUFFER = 1024;
-	private static BitmapFactory.Options opt;
+	private static BitmapFactory.Options opt = new BitmapFactory.Options();
 	private static Resources res;
 	private static int dw;
 	private static int dh;
 	/**
-	 * Must be assigned before fitDrawable runs, together with opt and res; none of them is
-	 * initialized in this class.
+	 * fitDrawable's cache by resource id. res and the screen size dw, dh come from Constant, which
+	 * the launcher creates.
 	 */
-	public static HashMap<Integer, Drawable> drawableMap;
+	public static HashMap<Integer, Drawable> drawableMap = new HashMap<Integer, Drawable>();
 
 	public static final String BASE_PATH = "/mnt/sdcard/shichanglianernew";
 	public static final String MELODY_PATH = BASE_PATH + "/Melody";
@@ -73,17 +75,24 @@ public class Tool {
 		InputStream is = context.getResources().openRawResource(resID);
 		BitmapDrawable dBitmapDrawable = new BitmapDrawable(BitmapFactory
 				.decodeStream(is, null, opt));
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return dBitmapDrawable;
 	}
 
 	public static Drawable fitDrawable(int widgetid, int resid) {
 		Drawable drawable;
-		// The cache is keyed by widget id, not resource id. A hit returns the drawable stored for
-		// this widget whatever resid is.
-		if (drawableMap.containsKey(widgetid)) {
-			drawable = drawableMap.get(widgetid);
+		// The cache is keyed by resource id, so each image of a widget's states is its own entry.
+		if (drawableMap.containsKey(resid)) {
+			drawable = drawableMap.get(resid);
 
 		} else {
+			res = Constant.appContext.getResources();
+			dw = Constant.dm.widthPixels;
+			dh = Constant.dm.heightPixels;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			// Bounds-only pass; no pixel memory is allocated.
 			opt.inJustDecodeBounds = true;
@@ -105,7 +114,7 @@ public class Tool {
 			opt.inJustDecodeBounds = false;
 			Bitmap temp = BitmapFactory.decodeResource(res, resid, opt);
 			drawable = new BitmapDrawable(temp);
-			drawableMap.put(widgetid, drawable);
+			drawableMap.put(resid, drawable);
 		}
 		return drawable;
 
@@ -114,8 +123,7 @@ public class Tool {
 	public static Drawable fitStateDrawable(int widgetid, int idNormal,
 			int idPressed, int idFocused) {
 		StateListDrawable sd = new StateListDrawable();
-		// -1 leaves that state without a drawable. All three lookups share widgetid, so they go
-		// through the same cache entry.
+		// -1 leaves that state without a drawable.
 		Drawable normal = idNormal == -1 ? null : fitDrawable(widgetid,
 				idNormal);
 		Drawable pressed = idPressed == -1 ? null : fitDrawable(widgetid,
@@ -184,6 +192,7 @@ public class Tool {
 						bos.write(buf, 0, len);
 					}
 					bos.flush();
+					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
 					File file1 = new File(str);
 					file1.mkdirs();
@@ -240,6 +249,7 @@ public class Tool {
 						bos.write(buf, 0, len);
 					}
 					bos.flush();
+					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
 					File file1 = new File(str);
 					file1.mkdirs();
@@ -293,6 +303,7 @@ public class Tool {
 						bos.write(buf, 0, len);
 					}
 					bos.flush();
+					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
 					File file1 = new File(str);
 					file1.mkdirs();

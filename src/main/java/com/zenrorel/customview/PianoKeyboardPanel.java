@@ -139,6 +139,9 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}
 				pk.getTouchPoints().clear();
 			}
+			// 屏蔽时抬起的手指不再到达, 按下记录与禁用的滑块在此复位
+			pointMap.clear();
+			keySeekBar.setEnabled(true);
 		}
 	}
 
@@ -509,6 +512,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 					// it scrolls.
 					return shieldTouch;
 				}
+				// A fling goes on after the finger lifts, so keys are found from where the view is now.
+				scrollX = mHorizontalScrollView.getScrollX();
 				index = event.getActionIndex();
 				mask = event.getActionMasked();
 				switch (mask) {
@@ -529,6 +534,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 				case MotionEvent.ACTION_POINTER_UP:
 					pointID = event.getPointerId(index);
 					myPointData = pointMap.remove(Integer.valueOf(pointID));
+					if (myPointData == null)// 滑动或屏蔽时按下的手指没有记录
+						break;
 					mPianoKey = myPointData.getTouchPianoKey();
 					distributeEvent(mPianoKey,0,pointID);
 					break;
@@ -549,6 +556,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 					keySeekBar.setEnabled(true);
 					pointID = event.getPointerId(index);
 					myPointData = pointMap.remove(Integer.valueOf(pointID));
+					if (myPointData == null)// 滑动或屏蔽时按下的手指没有记录
+						break;
 					mPianoKey = myPointData.getTouchPianoKey();
 					distributeEvent(mPianoKey,0,pointID);
 					break;
@@ -578,8 +587,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 	 */
 	private PianoKey confirmPostion(float x,float y)
 	{
-		// If nothing matches, for example a touch exactly on a boundary, the loop leaves the last
-		// key in pianoKey. The result is therefore never null while pkList is not empty.
+		// A boundary belongs to the key on its right. If nothing matches, the loop leaves the last
+		// key in pianoKey, so the result is never null while pkList is not empty.
 		PianoKey pianoKey=null;
 		// Above the black key height, the ascent..descent ranges are used, so a black key wins
 		// over the white keys beside it. Below it, only white left..right ranges count.
@@ -587,7 +596,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			for (int i = 0; i < pkList.size(); i++) {
 				pianoKey = pkList.get(i);
 
-				if ((scrollX+x) > pianoKey.getAscent()&& (scrollX+x) < pianoKey.getDescent()) {
+				if ((scrollX+x) >= pianoKey.getAscent()&& (scrollX+x) < pianoKey.getDescent()) {
 					return pianoKey;
 				}
 
@@ -595,7 +604,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 		}else{//y坐标在白键处理的范围内
 			for (int i = 0; i < pkList.size(); i++) {
 				pianoKey = pkList.get(i);
-				if ((scrollX+x) > pianoKey.getLeft() && (scrollX+x) < pianoKey.getRight() && pianoKey.getType()==1) {
+				if ((scrollX+x) >= pianoKey.getLeft() && (scrollX+x) < pianoKey.getRight() && pianoKey.getType()==1) {
 					break;
 				}
 			}

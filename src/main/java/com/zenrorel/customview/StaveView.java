@@ -330,7 +330,7 @@ public class StaveView extends View{
 				//重播当前题目
 				switch (activityID) {
 					case ACTIVITY_ID_EARSINGLE:mPianoKeySound.playsound(listFlag.get(index)+listTemp.get(index));break;
-					case ACTIVITY_ID_EARDOUBLE:mPianoKeySound.playsound(listFlag.get(index)+listTemp.get(index));mPianoKeySound.playsound(listFlag.get(index+1)+listTemp.get(index)+1);break;
+					case ACTIVITY_ID_EARDOUBLE:mPianoKeySound.playsound(listFlag.get(index*2)+listTemp.get(index*2));mPianoKeySound.playsound(listFlag.get(index*2+1)+listTemp.get(index*2+1));break;
 					case ACTIVITY_ID_EARCHORD:ArrayList<Byte> temp=lisModels.get(index).getResults();
 						for (int i = 0; i < temp.size(); i++) {
 							mPianoKeySound.playsound(temp.get(i));
@@ -832,8 +832,8 @@ public class StaveView extends View{
 			size_note+=1;
 		}
 		//统计升降号所需列数
-		int x=countRow(range23, flag[1],flag[0], 1);
-		int y=countRow(range12, flag[2],flag[1], 2);
+		int x=countRow(range23, flag[2],flag[1], 1);
+		int y=countRow(range12, flag[1],flag[0], 2);
 		int z=countRow(range34, flag[3],flag[2], 3);
 		size_flag=x+y+z;
 		//左偏移，使整体居中
@@ -853,7 +853,7 @@ public class StaveView extends View{
 		}			    	
 		//画音符
 		int note_start_x=paintX;//保存音符起始x轴位置
-		if (noteID[2]<=79&&noteID[2]>=62) {
+		if (noteID[3]<=79&&noteID[3]>=62) {
 			note_start_x+=4*ratio_x;
 		}else {
 			note_start_x+=8*ratio_x;
@@ -1076,7 +1076,7 @@ public class StaveView extends View{
 		float gapStart,gapLength;
 		// Hit test: x selects a question slot, and y must fall between the stave's top and bottom
 		// lines below practice_y. i ends equal to total when nothing is hit.
-		gapLength=(FIVE_LINE_WIDTH*ratio_x-gapMarginLeft)/total;
+		gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/total;
 		for (i = 0; i < total; i++) {
 			gapStart=gapMarginLeft+i*gapLength;
 			if (x>gapStart&&x<gapStart+gapLength&&y>practice_y+50*ratio_x&&y<practice_y+94*ratio_x){

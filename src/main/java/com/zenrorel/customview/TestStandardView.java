@@ -183,7 +183,7 @@ public class TestStandardView extends View{
             canvas.drawText(str3, (this.getWidth()-tPaint.measureText(str3))/2, startY, tPaint);
 
             startY = (int)(startY + 20 * ratio_y);
-            x3 = (this.getWidth()-test_bitmap_double.getWidth())/2;
+            x3 = (this.getWidth()-test_bitmap_chord.getWidth())/2;
             canvas.drawBitmap(question_tips, x3+15, startY, null);
 
             startY = (int)(startY + (20 * ratio_y + question_tips.getHeight()));

@@ -1,5 +1,7 @@
 package com.zenrorel.model;
 
+import java.util.Arrays;
+
 /**
  * 音程模型
  * 
@@ -61,7 +63,7 @@ public class IntervalModel {
 	public String toString() {
 		return "(" + flagArr[0] + " " + flagArr[1] + ")" + ","
 				+ "(" + tempArr[0] + "  " + tempArr[1] + ")"
-				+ ",resultArr=" + resultArr;
+				+ ",resultArr=" + Arrays.toString(getResultArr());
 	}
 	
 }

@@ -338,8 +338,7 @@ public class WebServiceHelper
 	    String filename1 = fileName.substring(currentPosition+1, fileName.length());
 	    
 	    String fileString = null;
-		try {
-			FileInputStream fis = new FileInputStream(SDPATH);
+		try (FileInputStream fis = new FileInputStream(SDPATH)) {
 			byte[] buffer = new byte[fis.available()];
 			int count = 0;
 			int index = 0;
@@ -353,7 +352,6 @@ public class WebServiceHelper
 				}
 				index++;
 			}
-			fis.close();
 			suo="1";
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -365,7 +363,7 @@ public class WebServiceHelper
 		return suo;
 	}
 	
-	public void showServerice(String resp, String filename, int i) {
+	public void showServerice(String resp, String filename, int i) throws IOException {
 		SoapObject request = new SoapObject(targetNameSpace, uploadResume);
 		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
 
@@ -391,6 +389,8 @@ public class WebServiceHelper
 			ret.getProperty(0).toString();
 		} catch (Exception e) {
 			Log.d("Error", String.valueOf(e.getMessage()));
+			// uploadTest reports "0" for a chunk that did not arrive
+			throw new IOException(e);
 		}
 	}
 	/**********************上传任意文件*************************************************************************/
@@ -401,8 +401,7 @@ public class WebServiceHelper
 		String filename1 = fileName.substring(currentPosition + 1,fileName.length());
 		
 		String fileString = "";
-		try {
-			FileInputStream fis = new FileInputStream(SDPATH);
+		try (FileInputStream fis = new FileInputStream(SDPATH)) {
 			byte[] buffer = new byte[fis.available()];
 			int count = 0;
 			int index = 0;
@@ -418,7 +417,6 @@ public class WebServiceHelper
 				}
 				index++;
 			}
-			fis.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

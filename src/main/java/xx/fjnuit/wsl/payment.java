@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.ixranor.activity.R;
 
+import java.util.HashMap;
+
 import xx.fjnuit.Dialog.createDialogFactory;
 import xx.fjsoft.Tool.Tool;
 import xx.fjsoft.Tool.myApplication;
@@ -39,6 +41,8 @@ public class payment extends Fragment
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if(getActivity()==null)// 界面已关闭
+				return;
 			switch (msg.what)
 			{
 			case 0:
@@ -58,7 +62,6 @@ public class payment extends Fragment
 
 						try
 						{
-							myApplication.map.clear();
 							String result=webServiceHelper.shichanglianer_price_select();
 							if(result.equals("NoValues"))
 							{
@@ -73,19 +76,32 @@ public class payment extends Fragment
 							else
 							{
 								String[] node=result.split(":");
-								monthNode=new String[node.length];
+								final String[] months=new String[node.length];
+								final HashMap<String, String> prices=new HashMap<String, String>();
 								for(int i=0;i<node.length;i++)
 								{
 									String[]childNode=node[i].split("&");
-									monthNode[i]=childNode[0];
-									myApplication.map.put(childNode[0], childNode[1]);
+									months[i]=childNode[0];
+									prices.put(childNode[0], childNode[1]);
 								}
+								// 整份价格表在主线程换上, 选月份时不会读到清空或半份的表
+								handler.post(new Runnable()
+								{
+									public void run()
+									{
+										monthNode=months;
+										myApplication.map.clear();
+										myApplication.map.putAll(prices);
+									}
+								});
                                  Sendflg(3);
 							}
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							toast="访问不到服务器,请检查网络！";
+							Sendflg(2);
 						}
 					}
 				}).start();
