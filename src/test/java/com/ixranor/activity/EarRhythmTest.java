@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,6 +227,21 @@ public class EarRhythmTest {
 		} finally {
 			LaunchActivityTest.deleteTree(broken.getParentFile());
 		}
+	}
+
+	/** Back while the MIDI plays closes the popup first; the screen still stops and releases its player. */
+	@Test
+	public void backWhileListeningReleasesThePlayer() throws Exception {
+		SeeSingingTest.watchPlayers();
+		open();
+		SeeSingingTest.media(r, SeeSingingTest.BASE + "qupu.mid");
+		click(r, R.id.er_playaudio);
+		tap(R.id.button1);
+		tap(R.id.button5);
+		assertTrue(players.get(0).isPlaying());
+		r.onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test

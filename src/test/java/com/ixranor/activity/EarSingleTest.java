@@ -140,6 +140,25 @@ public class EarSingleTest {
 			press(a, R.id.earsingle_musickeyboard, note); // the key under the finger sounds
 		assertTrue(sounds.wasResourcePlayed(toneOf(60)) && sounds.wasResourcePlayed(R.raw.tone_61));
 		screenshot(a, new File("target/earsingle_scrolled.png"));
+
+		// a fling goes on after the finger lifts; a finger put down while scrolling lifts after the lock
+		lock.performClick();
+		t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 140, 0));
+		for (int i = 1; i <= 5; i++)
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 500 - dir * 40 * i, 140, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500 - dir * 200, 140, 0));
+		int lifted = scroll.getScrollX();
+		idle(1000);
+		scroll.computeScroll();
+		assertTrue(Math.abs(scroll.getScrollX() - lifted) > 100);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t + 1100, t + 1100, MotionEvent.ACTION_DOWN, 500, 140, 0));
+		lock.performClick();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t + 1100, t + 1200, MotionEvent.ACTION_UP, 500, 140, 0));
+		sounds.clearPlayed();
+		for (int note : new int[] { 60, 61 })
+			press(a, R.id.earsingle_musickeyboard, note);
+		assertTrue(sounds.wasResourcePlayed(toneOf(60)) && sounds.wasResourcePlayed(R.raw.tone_61));
 	}
 
 	/** At the slider's ends the keyboard moves fully, and a touch still sounds the key under the finger. */

@@ -80,6 +80,26 @@ public class LaunchActivityTest {
 		}
 	}
 
+	/** Leaving while the packages install lets them finish without the dialog or update check; leaving earlier starts no loader. */
+	@Test
+	public void leavingTheLaunchScreenKeepsItsLoaderOffIt() throws Exception {
+		ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class).setup();
+		idle(100);
+		TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.textview_tip);
+		left.pause().stop().destroy();
+		for (int i = 0; i < 600 && left.get().getSharedPreferences("shichanglianer", 0).getInt("first_install_melody_staves", -1) != 1; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		Thread.sleep(200);
+		idle(400);
+		assertFalse("欢迎使用".contentEquals(tip.getText()));
+
+		Robolectric.buildActivity(LaunchActivity.class).setup().pause().stop().destroy();
+		idle(150);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void eachButtonOpensItsScreen() {
 		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -204,7 +224,7 @@ public class LaunchActivityTest {
 		return server;
 	}
 
-	static void useProxy(int port) {
+	public static void useProxy(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
 	}

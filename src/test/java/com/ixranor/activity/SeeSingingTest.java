@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -202,6 +203,16 @@ public class SeeSingingTest {
 		click(s, R.id.ImageButton_seesinging_next);
 		tap(R.id.button5);
 		assertTrue(player().isPlaying());
+
+		// an unreadable recording opens its page, and each press tries it again
+		ShadowMediaPlayer.addException(DataSource.toDataSource(amr.getPath()), new IOException());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(s, Uri.parse(amr.getPath())), new IOException());
+		tap(R.id.button4);
+		tap(R.id.button3);
+		int made = players.size();
+		tap(R.id.button5);
+		tap(R.id.button5);
+		assertEquals(made + 2, players.size());
 	}
 
 	@Test

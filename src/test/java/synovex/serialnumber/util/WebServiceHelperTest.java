@@ -12,13 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceHelperTest {
 
-	/** Server time, upload and the file list come from the stand-in. */
+	/** Server time, upload and the file list come from the stand-in; an upload that does not arrive says so. */
 	@Test
 	public void serverTimeUploadAndFileList() throws Exception {
 		HttpServer server = LaunchActivityTest.startStandInServer();
@@ -34,6 +35,12 @@ public class WebServiceHelperTest {
 			assertEquals("0", ws.checkFileExit("i11_take.mid"));
 			assertEquals("1", ws.uploadTest(take.getPath()));
 			assertEquals("1", ws.checkFileExit("i11_take.mid"));
+			int closedPort;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				closedPort = socket.getLocalPort();
+			}
+			LaunchActivityTest.useProxy(closedPort);
+			assertEquals("0", ws.uploadTest(take.getPath())); // the service is down
 		} finally {
 			server.stop(0);
 			LaunchActivityTest.clearProxy();
