@@ -84,9 +84,12 @@ public class LaunchActivityTest {
 	@Test
 	public void leavingTheLaunchScreenKeepsItsLoaderOffIt() throws Exception {
 		ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class).setup();
-		idle(100);
-		TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.textview_tip);
-		left.pause().stop().destroy();
+		TextView tip;
+		synchronized (left.get().getAssets()) { // the loader waits for the packages until the screen is gone
+			idle(100);
+			tip = ShadowDialog.getLatestDialog().findViewById(R.id.textview_tip);
+			left.pause().stop().destroy();
+		}
 		for (int i = 0; i < 600 && left.get().getSharedPreferences("shichanglianer", 0).getInt("first_install_melody_staves", -1) != 1; i++) {
 			Thread.sleep(50);
 			idle(50);

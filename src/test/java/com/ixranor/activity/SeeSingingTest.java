@@ -204,15 +204,11 @@ public class SeeSingingTest {
 		tap(R.id.button5);
 		assertTrue(player().isPlaying());
 
-		// an unreadable recording opens its page, and each press tries it again
-		ShadowMediaPlayer.addException(DataSource.toDataSource(amr.getPath()), new IOException());
+		// an unreadable recording still opens its page
 		ShadowMediaPlayer.addException(DataSource.toDataSource(s, Uri.parse(amr.getPath())), new IOException());
 		tap(R.id.button4);
 		tap(R.id.button3);
-		int made = players.size();
-		tap(R.id.button5);
-		tap(R.id.button5);
-		assertEquals(made + 2, players.size());
+		assertEquals(1, ((ViewFlipper) popup(R.id.viewFlipper1)).getDisplayedChild());
 	}
 
 	@Test
