@@ -431,7 +431,6 @@ public class PianoKeyboardPanel extends LinearLayout{
 				{	
 					if(progress == 0)
 					{
-						scrollX = 0;
 						keyHandler.post(new Runnable() {
 							
 							@Override
@@ -442,7 +441,6 @@ public class PianoKeyboardPanel extends LinearLayout{
 					}
 					else if(progress == 1000)
 					{
-						scrollX = layout.getMeasuredWidth() - screenWidth;
 						keyHandler.post(new Runnable() {
 							
 							@Override
