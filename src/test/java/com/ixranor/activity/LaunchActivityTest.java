@@ -89,6 +89,7 @@ public class LaunchActivityTest {
 			idle(100);
 			tip = ShadowDialog.getLatestDialog().findViewById(R.id.textview_tip);
 			left.pause().stop().destroy();
+			idle(1); // the dialog's dismiss listener, next on the looper after the destroy
 		}
 		for (int i = 0; i < 600 && left.get().getSharedPreferences("shichanglianer", 0).getInt("first_install_melody_staves", -1) != 1; i++) {
 			Thread.sleep(50);
