@@ -98,7 +98,7 @@ public class EarChord extends BaseActivity {
     public boolean isDialogOpen_dictation = false, isDialogOpen_property = false,
             isDialogOpen_conn = false;
 
-    private boolean roolback;
+    private boolean rollback;
 
     /**
      * 0 is dictation, 1 is property, and 2 to 4 are connection with that many options. This
@@ -180,8 +180,8 @@ public class EarChord extends BaseActivity {
         return mView;
     }
 
-    public void setRollback(boolean roolback) {
-        this.roolback = roolback;
+    public void setRollback(boolean rollback) {
+        this.rollback = rollback;
     }
 
     @Override
@@ -609,13 +609,13 @@ public class EarChord extends BaseActivity {
      * 和弦听辨的题目产生,将数据全部填入 resultAnswer
      */
     public void toNextQuestion_dictation() {
-        // roolback is cleared first so that only a setRollback(true) made during
+        // rollback is cleared first so that only a setRollback(true) made during
         // designChordProblem marks this attempt as failed. On failure, the previous answer,
         // keyboard position and view state stay as they were.
-        roolback = false;
+        rollback = false;
         mQuestion.setCount(dictationCount);
         mQuestion.designChordProblem();
-        if (roolback) {
+        if (rollback) {
             System.out.println("生成题库失败");
         } else {
             resultAnswer = mQuestion.getLib_result();
