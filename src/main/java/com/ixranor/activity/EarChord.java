@@ -65,7 +65,7 @@ public class EarChord extends BaseActivity {
 
     private TextView tv_tab3_option, tv_tab3_2optionA, tv_tab3_2optionB, tv_tab3_3optionA, tv_tab3_3optionB, tv_tab3_3optionC, tv_tab3_4optionA, tv_tab3_4optionB, tv_tab3_4optionC, tv_tab3_4optionD;
 
-    private ImageButton ib_tab_0, ib_tab_1, ib_tab_2;
+    private ImageButton ib_tab_dictation, ib_tab_property, ib_tab_conn;
 
     public ImageButton ib_clear;
 
@@ -286,13 +286,13 @@ public class EarChord extends BaseActivity {
     }
 
     private void initComponent() {
-        ib_tab_0 = (ImageButton) findViewById(R.id.earchord_ib_dictation);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ib_tab_0.getLayoutParams();
+        ib_tab_dictation = (ImageButton) findViewById(R.id.earchord_ib_dictation);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ib_tab_dictation.getLayoutParams();
         // 90 scaled by Constant.ratio_x and truncated, so a ratio of 1.5 gives 135.
         lp.leftMargin = (int) (90f * Constant.ratio_x);
-        ib_tab_0.setLayoutParams(lp);
-        ib_tab_1 = (ImageButton) findViewById(R.id.earchord_ib_property);
-        ib_tab_2 = (ImageButton) findViewById(R.id.earchord_ib_conn);
+        ib_tab_dictation.setLayoutParams(lp);
+        ib_tab_property = (ImageButton) findViewById(R.id.earchord_ib_property);
+        ib_tab_conn = (ImageButton) findViewById(R.id.earchord_ib_conn);
         tv_timer = (TextView) findViewById(R.id.earchord_timer);
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -1011,27 +1011,27 @@ public class EarChord extends BaseActivity {
     }
 
     private void registerListener() {
-        ib_tab_0.setOnClickListener(new OnClickListener() {
+        ib_tab_dictation.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                ib_tab_0.setBackgroundResource(R.drawable.eardouble_tab_dictation2);
-                ib_tab_1.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty1);
-                ib_tab_2.setBackgroundResource(R.drawable.earchord_tab_conn1);
+                ib_tab_dictation.setBackgroundResource(R.drawable.eardouble_tab_dictation2);
+                ib_tab_property.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty1);
+                ib_tab_conn.setBackgroundResource(R.drawable.earchord_tab_conn1);
                 showTabView(0, false);
             }
         });
-        ib_tab_1.setOnClickListener(new OnClickListener() {
+        ib_tab_property.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                ib_tab_0.setBackgroundResource(R.drawable.eardouble_tab_dictation1);
-                ib_tab_1.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty2);
-                ib_tab_2.setBackgroundResource(R.drawable.earchord_tab_conn1);
+                ib_tab_dictation.setBackgroundResource(R.drawable.eardouble_tab_dictation1);
+                ib_tab_property.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty2);
+                ib_tab_conn.setBackgroundResource(R.drawable.earchord_tab_conn1);
                 showTabView(1, false);
             }
         });
-        ib_tab_2.setOnClickListener(new OnClickListener() {
+        ib_tab_conn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                ib_tab_0.setBackgroundResource(R.drawable.eardouble_tab_dictation1);
-                ib_tab_1.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty1);
-                ib_tab_2.setBackgroundResource(R.drawable.earchord_tab_conn2);
+                ib_tab_dictation.setBackgroundResource(R.drawable.eardouble_tab_dictation1);
+                ib_tab_property.setBackgroundResource(R.drawable.eardouble_tab_distinguishproperty1);
+                ib_tab_conn.setBackgroundResource(R.drawable.earchord_tab_conn2);
                 // The connection tab opens in the current choice mode, 2, 3 or 4, which is also
                 // its flipper index.
                 showTabView(cur_choiceMode, false);
