@@ -143,7 +143,7 @@ public class EarChord extends BaseActivity {
      */
     private int tab3_conn_option;// 和弦连接的标准选项
 
-    private ChordModel standerCM = null;// 和弦性质的标准和弦
+    private ChordModel standardChord = null;// 和弦性质的标准和弦
 
     /**
      * 和弦连接练习的方式,可选值2,3,4 默认为2选1
@@ -645,42 +645,42 @@ public class EarChord extends BaseActivity {
         resultAnswer = mQuestion.getLib_result();
 
         Random rd = new Random();
-        standerCM = null;// 标准和弦
+        standardChord = null;// 标准和弦
         // Picks which of the four options is correct. The chord at that index of getLib_result
         // becomes the reference chord, so getLib_result must hold at least four chords.
-        int temp = rd.nextInt(4);
-        if (temp == 0) {
+        int correctIndex = rd.nextInt(4);
+        if (correctIndex == 0) {
             tv_tab2_option = tv_tab2_optionA;
             tab2_option = 0;
-            standerCM = mQuestion.getLib_result().get(0);
+            standardChord = mQuestion.getLib_result().get(0);
             System.out.println("option A is correct");
-        } else if (temp == 1) {
+        } else if (correctIndex == 1) {
             tv_tab2_option = tv_tab2_optionB;
             tab2_option = 1;
-            standerCM = mQuestion.getLib_result().get(1);
+            standardChord = mQuestion.getLib_result().get(1);
             System.out.println("option B is correct");
-        } else if (temp == 2) {
+        } else if (correctIndex == 2) {
             tv_tab2_option = tv_tab2_optionC;
             tab2_option = 2;
-            standerCM = mQuestion.getLib_result().get(2);
+            standardChord = mQuestion.getLib_result().get(2);
             System.out.println("option C is correct");
         } else {
             tv_tab2_option = tv_tab2_optionD;
             tab2_option = 3;
-            standerCM = mQuestion.getLib_result().get(3);
+            standardChord = mQuestion.getLib_result().get(3);
             System.out.println("option D is correct");
         }
         // flags and temps hold 4 entries each, so the reference chord must have at most 4 flags
         // and 4 temps.
-        for (int i = 0; i < standerCM.getFlags().size(); i++) {
-            flags[i] = standerCM.getFlags().get(i).byteValue();
+        for (int i = 0; i < standardChord.getFlags().size(); i++) {
+            flags[i] = standardChord.getFlags().get(i).byteValue();
         }
-        for (int i = 0; i < standerCM.getTemps().size(); i++) {
-            temps[i] = standerCM.getTemps().get(i).byteValue();
+        for (int i = 0; i < standardChord.getTemps().size(); i++) {
+            temps[i] = standardChord.getTemps().get(i).byteValue();
         }
         // Reference image for the correct chord. It stays hidden until an option is picked. The
         // connection tab passes getConn() * 75 + 40 in place of 120.
-        bitmap_tab2 = mView.paintReferenceBitmap(standerCM.getType(), 0, 0,
+        bitmap_tab2 = mView.paintReferenceBitmap(standardChord.getType(), 0, 0,
                 flags, temps, null, 120);
         tv_property_RefImage.setVisibility(View.GONE);
         tv_tab2_optionA.setClickable(true);
@@ -771,12 +771,12 @@ public class EarChord extends BaseActivity {
 
                 // All option views take the size of the first image, so the option images are
                 // expected to share one size. choiceImageList must hold at least choice bitmaps.
-                int x = choiceImageList.get(0).getWidth();
-                int y = choiceImageList.get(0).getHeight();
-                tv_tab3_2optionA.setWidth(x);
-                tv_tab3_2optionA.setHeight(y);
-                tv_tab3_2optionB.setWidth(x);
-                tv_tab3_2optionB.setHeight(y);
+                int width = choiceImageList.get(0).getWidth();
+                int height = choiceImageList.get(0).getHeight();
+                tv_tab3_2optionA.setWidth(width);
+                tv_tab3_2optionA.setHeight(height);
+                tv_tab3_2optionB.setWidth(width);
+                tv_tab3_2optionB.setHeight(height);
                 // 将和弦的图片填入
                 tv_tab3_2optionA.setBackgroundDrawable(new BitmapDrawable(
                         choiceImageList.get(0)));
@@ -823,14 +823,14 @@ public class EarChord extends BaseActivity {
                 }
 
                 choiceImageList = mView.paintChordConnChoiceBitmap(connAnswer);
-                x = choiceImageList.get(0).getWidth();
-                y = choiceImageList.get(0).getHeight();
-                tv_tab3_3optionA.setWidth(x);
-                tv_tab3_3optionA.setHeight(y);
-                tv_tab3_3optionB.setWidth(x);
-                tv_tab3_3optionB.setHeight(y);
-                tv_tab3_3optionC.setWidth(x);
-                tv_tab3_3optionC.setHeight(y);
+                width = choiceImageList.get(0).getWidth();
+                height = choiceImageList.get(0).getHeight();
+                tv_tab3_3optionA.setWidth(width);
+                tv_tab3_3optionA.setHeight(height);
+                tv_tab3_3optionB.setWidth(width);
+                tv_tab3_3optionB.setHeight(height);
+                tv_tab3_3optionC.setWidth(width);
+                tv_tab3_3optionC.setHeight(height);
                 // 将和弦的图片填入
                 tv_tab3_3optionA.setBackgroundDrawable(new BitmapDrawable(
                         choiceImageList.get(0)));
@@ -890,16 +890,16 @@ public class EarChord extends BaseActivity {
                 }
                 choiceImageList = mView.paintChordConnChoiceBitmap(connAnswer);
 
-                x = choiceImageList.get(0).getWidth();
-                y = choiceImageList.get(0).getHeight();
-                tv_tab3_4optionA.setWidth(x);
-                tv_tab3_4optionA.setHeight(y);
-                tv_tab3_4optionB.setWidth(x);
-                tv_tab3_4optionB.setHeight(y);
-                tv_tab3_4optionC.setWidth(x);
-                tv_tab3_4optionC.setHeight(y);
-                tv_tab3_4optionD.setWidth(x);
-                tv_tab3_4optionD.setHeight(y);
+                width = choiceImageList.get(0).getWidth();
+                height = choiceImageList.get(0).getHeight();
+                tv_tab3_4optionA.setWidth(width);
+                tv_tab3_4optionA.setHeight(height);
+                tv_tab3_4optionB.setWidth(width);
+                tv_tab3_4optionB.setHeight(height);
+                tv_tab3_4optionC.setWidth(width);
+                tv_tab3_4optionC.setHeight(height);
+                tv_tab3_4optionD.setWidth(width);
+                tv_tab3_4optionD.setHeight(height);
                 // 将和弦的图片填入
                 tv_tab3_4optionA.setBackgroundDrawable(new BitmapDrawable(
                         choiceImageList.get(0)));
@@ -1153,7 +1153,7 @@ public class EarChord extends BaseActivity {
                         isPlayClick_spearted = false;
                         mVocalityManager.stopTrack();
                     }
-                    mVocalityManager.playMixAndSpliteTrack(1, standerCM
+                    mVocalityManager.playMixAndSpliteTrack(1, standardChord
                             .getResults(), EarChord.this);
                 } else {
                     if (!isPlayClick_mix) {
@@ -1207,7 +1207,7 @@ public class EarChord extends BaseActivity {
                             .setBackgroundResource(R.drawable.bottom_control_play_stop);
                     isPlayClick_spearted = true;
                     pHandler = new PlayHandler(getMainLooper());
-                    mVocalityManager.playMixAndSpliteTrack(0, standerCM
+                    mVocalityManager.playMixAndSpliteTrack(0, standardChord
                             .getResults(), EarChord.this);
                 } else {
                     ib_play_sperated
@@ -1286,7 +1286,7 @@ public class EarChord extends BaseActivity {
         // neighbouring entries are equal. The duplicate scan covers the whole array, not just the
         // first length entries. For example, {3, 1, 3, 2} with length 4 becomes {1, 2, 3, 3} and
         // returns true. length must not exceed compareArray.length.
-        boolean bool = false;
+        boolean hasDuplicate = false;
         for (int i = 0; i < length; i++) {
             for (int j = i + 1; j < length; j++) {
                 if (compareArray[j] < compareArray[i]) {
@@ -1300,11 +1300,11 @@ public class EarChord extends BaseActivity {
         }
         for (int i = 0; i < compareArray.length - 1; i++) {
             if (compareArray[i] == compareArray[i + 1]) {
-                bool = true;
+                hasDuplicate = true;
                 break;
             }
         }
-        return bool;
+        return hasDuplicate;
     }
 
     /**
