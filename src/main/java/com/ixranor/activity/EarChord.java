@@ -35,7 +35,7 @@ import java.util.Random;
 
 public class EarChord extends BaseActivity {
 
-    private Thread t;
+    private Thread timerThread;
 
     TimerHandler mHandler;
     private PlayHandler pHandler;
@@ -156,9 +156,9 @@ public class EarChord extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t != null) {
-            t.interrupt();
-            t = null;
+        if (timerThread != null) {
+            timerThread.interrupt();
+            timerThread = null;
         }
         ts.closed();
         if (isPlayClick_mix || isPlayClick_spearted) {
@@ -264,7 +264,7 @@ public class EarChord extends BaseActivity {
         // The loop ends either on the interrupt check or when the interrupt arrives during sleep,
         // and onDestroy sends that interrupt. Each tick posts the current mView.getIndex() to the
         // main looper, where TimerHandler formats it.
-        t = new Thread() {
+        timerThread = new Thread() {
             public void run() {
                 while (true) {
                     try {
@@ -273,7 +273,7 @@ public class EarChord extends BaseActivity {
                             break;
                         }
                         // One tick every Constant.FPS milliseconds.
-                        Thread.sleep(1 * Constant.FPS);
+                        Thread.sleep(Constant.FPS);
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -282,7 +282,7 @@ public class EarChord extends BaseActivity {
                 }
             }
         };
-        t.start();
+        timerThread.start();
     }
 
     private void initComponent() {
