@@ -1332,9 +1332,9 @@ public class EarChord extends BaseActivity {
     /**
      * The index travels in arg1 and reaches mView.updateIndicator on the main looper.
      */
-    public void updateIndicator(int i) {
-        System.out.println("earchord updateindicator:" + i);
-        Message msg = pHandler.obtainMessage(0, i, -1, null);
+    public void updateIndicator(int index) {
+        System.out.println("earchord updateindicator:" + index);
+        Message msg = pHandler.obtainMessage(0, index, -1, null);
         pHandler.sendMessage(msg);
     }
 

@@ -1137,9 +1137,9 @@ public class EarDouble extends BaseActivity {
 		pHandler.sendMessage(msg);
 	}
 
-	public void updateIndicator(int i) {
-		System.out.println("updateindicator:" + i);
-		Message msg = pHandler.obtainMessage(0, i, -1, null);
+	public void updateIndicator(int index) {
+		System.out.println("updateindicator:" + index);
+		Message msg = pHandler.obtainMessage(0, index, -1, null);
 		pHandler.sendMessage(msg);
 	}
 
