@@ -63,7 +63,7 @@ public class EarDouble extends BaseActivity {
 	/**
 	 * Font size scaled to the screen; with Constant.ratio_y at 1.5 this is 24 × 1.5 = 36.
 	 */
-	private final float fs24 = (float) (24 * Constant.ratio_y);
+	private final float fs24 = 24 * Constant.ratio_y;
 	/**
 	 * Key 1 holds the option view that is the correct answer, so a wrong choice can still colour
 	 * the right one.
@@ -367,16 +367,16 @@ public class EarDouble extends BaseActivity {
 		// The list entries 0 and 1 describe the first interval and entries 2 and 3 the second. The
 		// buffers are refilled between the two paint calls so each bitmap gets its own pair.
 		mQuestion.designDouble_PropertyAndSize();
-		flags[0] = (Byte) mQuestion.getListFlag().get(0);
-		flags[1] = (Byte) mQuestion.getListFlag().get(1);
-		temps[0] = (Byte) mQuestion.getListTemp().get(0);
-		temps[1] = (Byte) mQuestion.getListTemp().get(1);
+		flags[0] = mQuestion.getListFlag().get(0);
+		flags[1] = mQuestion.getListFlag().get(1);
+		temps[0] = mQuestion.getListTemp().get(0);
+		temps[1] = mQuestion.getListTemp().get(1);
 		firstInterval = mView.paintReferenceBitmap(2, 0, 0, flags, temps,
 				null, 120);
-		flags[0] = (Byte) mQuestion.getListFlag().get(2);
-		flags[1] = (Byte) mQuestion.getListFlag().get(3);
-		temps[0] = (Byte) mQuestion.getListTemp().get(2);
-		temps[1] = (Byte) mQuestion.getListTemp().get(3);
+		flags[0] = mQuestion.getListFlag().get(2);
+		flags[1] = mQuestion.getListFlag().get(3);
+		temps[0] = mQuestion.getListTemp().get(2);
+		temps[1] = mQuestion.getListTemp().get(3);
 		nextInterval = mView.paintReferenceBitmap(2, 0, 0, flags, temps,
 				null, 120);
 
@@ -425,10 +425,10 @@ public class EarDouble extends BaseActivity {
 		// Only entries 2 and 3 are painted here, so the quality reveal always shows the second
 		// interval.
 		mQuestion.designDouble_PropertyAndSize();
-		flags[0] = (Byte) mQuestion.getListFlag().get(2);
-		flags[1] = (Byte) mQuestion.getListFlag().get(3);
-		temps[0] = (Byte) mQuestion.getListTemp().get(2);
-		temps[1] = (Byte) mQuestion.getListTemp().get(3);
+		flags[0] = mQuestion.getListFlag().get(2);
+		flags[1] = mQuestion.getListFlag().get(3);
+		temps[0] = mQuestion.getListTemp().get(2);
+		temps[1] = mQuestion.getListTemp().get(3);
 		firstInterval = mView.paintReferenceBitmap(2, 0, 0, flags, temps,
 				null, 120);
 
