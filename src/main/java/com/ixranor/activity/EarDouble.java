@@ -984,7 +984,7 @@ public class EarDouble extends BaseActivity {
 	/**
 	 * Timer thread
 	 */
-	private Thread t;
+	private Thread timerThread;
 	TimerHandler mHandler;
 
 	/**
@@ -993,7 +993,7 @@ public class EarDouble extends BaseActivity {
 	 */
 	public void startTimer() {
 		mHandler = new TimerHandler(getMainLooper());
-		t = new Thread() {
+		timerThread = new Thread() {
 			public void run() {
 				int count = 0;
 				while (true) {
@@ -1017,17 +1017,17 @@ public class EarDouble extends BaseActivity {
 			}
 		};
 
-		t.start();
+		timerThread.start();
 	}
 
 	/**
-	 * Interrupting ends the loop at the next sleep or check, and t is cleared so a stopped thread
-	 * is not interrupted again.
+	 * Interrupting ends the loop at the next sleep or check, and timerThread is cleared so a stopped
+	 * thread is not interrupted again.
 	 */
 	public void stopTimer() {
-		if (t != null)
-			t.interrupt();
-		t = null;
+		if (timerThread != null)
+			timerThread.interrupt();
+		timerThread = null;
 	}
 
 	class TimerHandler extends Handler {
