@@ -80,7 +80,7 @@ public class EarDouble extends BaseActivity {
 	private int COLOR_RIGHT, COLOR_ERROR, COLOR_NORMAL;
 
 	// 第二栏 面板元素
-	private TextView tab2_tv_1, tab2_tv_2;
+	private TextView tv_size_refImage1, tv_size_refImage2;
 	private TextView tv_2select_A, tv_2select_B;
 	private TextView tv_size_title;
 	private Bitmap firstInterval, nextInterval;
@@ -96,7 +96,7 @@ public class EarDouble extends BaseActivity {
 	private int whatSize;
 
 	// 第三栏 面板元素
-	private TextView tab3_tv;
+	private TextView tv_property_refImage;
 	private TextView tv_3select_A, tv_3select_B, tv_3select_C, tv_3select_D,
 			tv_property_title;
 	private ArrayList<String> intervelPropertyList;
@@ -252,8 +252,8 @@ public class EarDouble extends BaseActivity {
 		panel2 = (LinearLayout) findViewById(R.id.eardouble_panel_musicalsize);
 		panel2.setVisibility(View.INVISIBLE);
 		tv_size_title = (TextView) findViewById(R.id.eardouble_panel_musicalsize_title);
-		tab2_tv_1 = (TextView) findViewById(R.id.eardouble_tab2_refResultOne);
-		tab2_tv_2 = (TextView) findViewById(R.id.eardouble_tab2_refResultTwo);
+		tv_size_refImage1 = (TextView) findViewById(R.id.eardouble_tab2_refResultOne);
+		tv_size_refImage2 = (TextView) findViewById(R.id.eardouble_tab2_refResultTwo);
 		tv_2select_A = (TextView) findViewById(R.id.eardouble_tab2_choice_A);
 		tv_2select_B = (TextView) findViewById(R.id.eardouble_tab2_choice_B);
 
@@ -286,7 +286,7 @@ public class EarDouble extends BaseActivity {
 		panel3 = (LinearLayout) findViewById(R.id.eardouble_panel_musicalproperty);
 		panel3.setVisibility(View.INVISIBLE);
 		tv_property_title = (TextView) findViewById(R.id.eardouble_panel_musicalproperty_title);
-		tab3_tv = (TextView) findViewById(R.id.eardouble_tab3_refResult);
+		tv_property_refImage = (TextView) findViewById(R.id.eardouble_tab3_refResult);
 		tv_3select_A = (TextView) findViewById(R.id.eardouble_tab3_choice_A);
 		tv_3select_B = (TextView) findViewById(R.id.eardouble_tab3_choice_B);
 		tv_3select_C = (TextView) findViewById(R.id.eardouble_tab3_choice_C);
@@ -361,8 +361,8 @@ public class EarDouble extends BaseActivity {
 		tv_2select_A.setTextColor(COLOR_NORMAL);
 		tv_2select_B.setTextColor(COLOR_NORMAL);
 
-		tab2_tv_1.setVisibility(View.GONE);
-		tab2_tv_2.setVisibility(View.GONE);
+		tv_size_refImage1.setVisibility(View.GONE);
+		tv_size_refImage2.setVisibility(View.GONE);
 		keyboard.setKBRespond(false);
 		// The list entries 0 and 1 describe the first interval and entries 2 and 3 the second. The
 		// buffers are refilled between the two paint calls so each bitmap gets its own pair.
@@ -421,7 +421,7 @@ public class EarDouble extends BaseActivity {
 		tv_3select_C.setTextColor(COLOR_NORMAL);
 		tv_3select_D.setTextColor(COLOR_NORMAL);
 		keyboard.setKBRespond(false);
-		tab3_tv.setVisibility(View.GONE);
+		tv_property_refImage.setVisibility(View.GONE);
 		// Only entries 2 and 3 are painted here, so the quality reveal always shows the second
 		// interval.
 		mQuestion.designDouble_PropertyAndSize();
@@ -531,14 +531,14 @@ public class EarDouble extends BaseActivity {
 		}
 
 		// The reveal views are sized to the bitmaps painted for this question.
-		tab2_tv_1.setWidth(firstInterval.getWidth());
-		tab2_tv_1.setHeight(firstInterval.getHeight());
-		tab2_tv_2.setWidth(nextInterval.getWidth());
-		tab2_tv_2.setHeight(nextInterval.getHeight());
-		tab2_tv_1.setBackgroundDrawable(new BitmapDrawable(firstInterval));
-		tab2_tv_2.setBackgroundDrawable(new BitmapDrawable(nextInterval));
-		tab2_tv_1.setVisibility(View.VISIBLE);
-		tab2_tv_2.setVisibility(View.VISIBLE);
+		tv_size_refImage1.setWidth(firstInterval.getWidth());
+		tv_size_refImage1.setHeight(firstInterval.getHeight());
+		tv_size_refImage2.setWidth(nextInterval.getWidth());
+		tv_size_refImage2.setHeight(nextInterval.getHeight());
+		tv_size_refImage1.setBackgroundDrawable(new BitmapDrawable(firstInterval));
+		tv_size_refImage2.setBackgroundDrawable(new BitmapDrawable(nextInterval));
+		tv_size_refImage1.setVisibility(View.VISIBLE);
+		tv_size_refImage2.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -559,10 +559,10 @@ public class EarDouble extends BaseActivity {
 			TextView correcTextView = answerMap.get(1);
 			correcTextView.setTextColor(COLOR_RIGHT);
 		}
-		tab3_tv.setWidth(firstInterval.getWidth());
-		tab3_tv.setHeight(firstInterval.getHeight());
-		tab3_tv.setBackgroundDrawable(new BitmapDrawable(firstInterval));
-		tab3_tv.setVisibility(View.VISIBLE);
+		tv_property_refImage.setWidth(firstInterval.getWidth());
+		tv_property_refImage.setHeight(firstInterval.getHeight());
+		tv_property_refImage.setBackgroundDrawable(new BitmapDrawable(firstInterval));
+		tv_property_refImage.setVisibility(View.VISIBLE);
 	}
 
 	private void registerListener() {
