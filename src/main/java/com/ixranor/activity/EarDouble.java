@@ -513,12 +513,12 @@ public class EarDouble extends BaseActivity {
 	/**
 	 * 大小题型的选项判断
 	 */
-	public void judgeChoices_size(int param, TextView tv) {
+	public void judgeChoices_size(int choice, TextView tv) {
 		// Both options are disabled first, so only the first tap of a question is judged.
 		// toNextQuestion_size enables them again.
 		tv_2select_A.setClickable(false);
 		tv_2select_B.setClickable(false);
-		if (param == whatSize) { // 选择正确
+		if (choice == whatSize) { // 选择正确
 			// Sound 3 marks a right answer and sound 4 a wrong one, the same as in submit and in
 			// the quality judgement.
 			mPianoKeySound.playsound(3);
@@ -544,20 +544,20 @@ public class EarDouble extends BaseActivity {
 	/**
 	 * 性质题型的选项判断
 	 */
-	public void judgeChoices_porperty(int key, TextView tv) {
+	public void judgeChoices_porperty(int choice, TextView tv) {
 		tv_3select_A.setClickable(false);
 		tv_3select_B.setClickable(false);
 		tv_3select_C.setClickable(false);
 		tv_3select_D.setClickable(false);
 
-		if (whatDegree == key) { // 选择正确
+		if (whatDegree == choice) { // 选择正确
 			mPianoKeySound.playsound(3);
 			tv.setTextColor(COLOR_RIGHT);
 		} else { // 错误
 			mPianoKeySound.playsound(4);
 			tv.setTextColor(COLOR_ERROR);
-			TextView correcTextView = answerMap.get(1);
-			correcTextView.setTextColor(COLOR_RIGHT);
+			TextView correctTextView = answerMap.get(1);
+			correctTextView.setTextColor(COLOR_RIGHT);
 		}
 		tv_property_refImage.setWidth(firstInterval.getWidth());
 		tv_property_refImage.setHeight(firstInterval.getHeight());
