@@ -87,7 +87,7 @@ public class EarSingle extends BaseActivity {
 			}
 		});
 
-		ViewTreeObserver observer = (ViewTreeObserver) keyboard
+		ViewTreeObserver observer = keyboard
 				.getViewTreeObserver();
 		// Question setup waits until the keyboard has been laid out, because the stave and
 		// keyboard positioning need its size.
