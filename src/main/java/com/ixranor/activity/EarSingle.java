@@ -110,12 +110,12 @@ public class EarSingle extends BaseActivity {
 	 * offers to lock. A non-numeric tag makes parseInt throw.
 	 */
 	public void scrollPianoKeyboard(View v) {// 滑动键盘
-		int co = Integer.parseInt(v.getTag().toString());
-		co ^= 1;
+		int scrollFlag = Integer.parseInt(v.getTag().toString());
+		scrollFlag ^= 1;
 		Button btn = (Button) v;
-		btn.setText(co == 1 ? "锁  定" : "滑  动");
-		v.setTag("" + co);
-		keyboard.setScrolling(co == 1);
+		btn.setText(scrollFlag == 1 ? "锁  定" : "滑  动");
+		v.setTag("" + scrollFlag);
+		keyboard.setScrolling(scrollFlag == 1);
 	}
 
 	private void initComponment() {
