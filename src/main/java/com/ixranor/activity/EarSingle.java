@@ -135,7 +135,7 @@ public class EarSingle extends BaseActivity {
 		ib_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 返回
 				finish();
@@ -145,7 +145,7 @@ public class EarSingle extends BaseActivity {
 		ib_result.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 显示答案
 				mView.showResult();
 				ib_submit.setEnabled(false);
@@ -157,7 +157,7 @@ public class EarSingle extends BaseActivity {
 		ib_submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isPlayClick = false;
 				mVocalityManager.stopTrack();
 
@@ -182,7 +182,7 @@ public class EarSingle extends BaseActivity {
 		ib_reftone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PianoKeySound.getManager(EarSingle.this).playsound(0);
 
 			}
@@ -191,7 +191,7 @@ public class EarSingle extends BaseActivity {
 		ib_setting.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPlayClick) {// 停止播放
 					ib_play.setBackgroundResource(R.drawable.bottom_control_audio);
 					isPlayClick = false;
@@ -210,7 +210,7 @@ public class EarSingle extends BaseActivity {
 		ib_play.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isPlayClick) {// 播放
 					ib_play.setBackgroundResource(R.drawable.bottom_control_play_stop);
 					isPlayClick = true;
@@ -247,7 +247,7 @@ public class EarSingle extends BaseActivity {
 		ib_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPlayClick) {// 停止播放
 					ib_play.setBackgroundResource(R.drawable.bottom_control_audio);
 					isPlayClick = false;
