@@ -33,14 +33,14 @@ public class TestActivity extends BaseActivity {
 					System.out.println("11-->");
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					int co = event.getPointerCount();
+					int pointerCount = event.getPointerCount();
 					// Worked counts: 5 or more pointers show the multi-touch text, 4 show "四点触控",
 					// 3 show "三点触控", and 2 or fewer show nothing.
-					if (co > 4)
+					if (pointerCount > 4)
 						ts.show("支持多点触控");
-					else if (co > 3)
+					else if (pointerCount > 3)
 						ts.show("四点触控");
-					else if (co > 2)
+					else if (pointerCount > 2)
 						ts.show("三点触控");
 					System.out.println("2-->" + event.getPointerCount());
 					break;
