@@ -17,10 +17,10 @@ public class ToastShow {
 	private Context context;
 	/**
 	 * Static and created once, so repeated messages update the text of the same toast instead of
-	 * queuing new ones; toast1 is plain, toast2 centered.
+	 * queuing new ones; plainToast is plain, centeredToast centered.
 	 */
-	private static Toast toast1 = null;
-	private static Toast toast2 = null;
+	private static Toast plainToast = null;
+	private static Toast centeredToast = null;
 
 	private ToastShow(Context context) {
 		this.context = context;
@@ -35,47 +35,47 @@ public class ToastShow {
 
 	public void show(String message) {
 		TextView t;
-		if (toast1 == null) {
-			toast1 = new Toast(context);
-			toast1.setDuration(Toast.LENGTH_SHORT);
+		if (plainToast == null) {
+			plainToast = new Toast(context);
+			plainToast.setDuration(Toast.LENGTH_SHORT);
 
-			View view = LayoutInflater.from(context).inflate(com.ixranor.activity.R.layout.toast_view, null);
-			toast1.setView(view);
-			t = (TextView) view.findViewById(com.ixranor.activity.R.id.toast_text);
+			View view = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
+			plainToast.setView(view);
+			t = (TextView) view.findViewById(R.id.toast_text);
 		} else {
-			t = (TextView) toast1.getView().findViewById(R.id.toast_text);
+			t = (TextView) plainToast.getView().findViewById(R.id.toast_text);
 		}
 
 		t.setText(message);
-		toast1.show();
+		plainToast.show();
 	}
 
 	public void showAt(String message) {
 		TextView t;
-		if (toast2 == null) {
-			toast2 = new Toast(context);
-			toast2.setDuration(Toast.LENGTH_SHORT);
+		if (centeredToast == null) {
+			centeredToast = new Toast(context);
+			centeredToast.setDuration(Toast.LENGTH_SHORT);
 
-			View view = LayoutInflater.from(context).inflate(com.ixranor.activity.R.layout.toast_view, null);
-			toast2.setView(view);
-			t = (TextView) view.findViewById(com.ixranor.activity.R.id.toast_text);
+			View view = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
+			centeredToast.setView(view);
+			t = (TextView) view.findViewById(R.id.toast_text);
 		} else {
-			t = (TextView) toast2.getView().findViewById(R.id.toast_text);
+			t = (TextView) centeredToast.getView().findViewById(R.id.toast_text);
 		}
 
 		t.setText(message);
 		// Centered, then shifted by a vertical margin of 0.08 of the screen.
-		toast2.setGravity(Gravity.CENTER, 0, 0);
-		toast2.setMargin(0, 0.08f);
-		toast2.show();
+		centeredToast.setGravity(Gravity.CENTER, 0, 0);
+		centeredToast.setMargin(0, 0.08f);
+		centeredToast.show();
 	}
 
 	public void closed() {
-		if (toast1 != null) {
-			toast1.cancel();
+		if (plainToast != null) {
+			plainToast.cancel();
 		}
-		if (toast2 != null) {
-			toast2.cancel();
+		if (centeredToast != null) {
+			centeredToast.cancel();
 		}
 	}
 }
