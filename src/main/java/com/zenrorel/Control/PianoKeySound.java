@@ -89,11 +89,10 @@ public class PianoKeySound {
 	/**
 	 * 播放midi声音
 	 */
-	public int playsound(int resId) {
-		// resId must be a loaded key (0-5 or 48-83); any other value gets null from the map and
+	public int playsound(int key) {
+		// key must be a loaded key (0-5 or 48-83); any other value gets null from the map and
 		// unboxing it throws NullPointerException.
-		int streamID = sp.play(midMap.get(resId), 1.0f, 1.0f, 0, 0, 1.0f);
-		return streamID;
+		return sp.play(midMap.get(key), 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 
 	/**
