@@ -268,27 +268,27 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))&& (!strLine.startsWith("@"))) {
-					String[] nn = strLine.split(",");
+					String[] fields = strLine.split(",");
 
-					ArrayList<Byte> changedown = new ArrayList<Byte>();
-					ArrayList<Byte> changeup = new ArrayList<Byte>();
-					ArrayList<Byte> notenumber = new ArrayList<Byte>();
+					ArrayList<Byte> flags = new ArrayList<Byte>();
+					ArrayList<Byte> temps = new ArrayList<Byte>();
+					ArrayList<Byte> results = new ArrayList<Byte>();
 
-					// Columns 2-4 are the up values and 5-7 the down values; notenumber holds
+					// Columns 2-4 are the notes and 5-7 their accidentals; results holds
 					// their sum per note. Column 8 is passed as the last constructor argument. A
 					// malformed number throws NumberFormatException, which only IOException
 					// handling does not catch.
 					for (int j = 2; j < 5; j++) {
-						changeup.add(Byte.parseByte(nn[j]));
-						changedown.add(Byte.parseByte(nn[j + 3]));
-						int x = Integer.parseInt(nn[j])
-								+ Integer.parseInt(nn[j + 3]);
-						notenumber.add((byte) x);
+						temps.add(Byte.parseByte(fields[j]));
+						flags.add(Byte.parseByte(fields[j + 3]));
+						int result = Integer.parseInt(fields[j])
+								+ Integer.parseInt(fields[j + 3]);
+						results.add((byte) result);
 					}
 
-					ChordModel cm = new ChordModel(nn[0],
-							Integer.parseInt(nn[1]), changedown, changeup,
-							notenumber, Integer.parseInt(nn[8]));
+					ChordModel cm = new ChordModel(fields[0],
+							Integer.parseInt(fields[1]), flags, temps,
+							results, Integer.parseInt(fields[8]));
 
 					lib_3chord.add(cm);
 					lib_mixchord.add(cm);
@@ -321,22 +321,22 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))&& (!strLine.startsWith("@"))) {
-					String[] nn = strLine.split(",");
-					ArrayList<Byte> changedown = new ArrayList<Byte>();
-					ArrayList<Byte> changeup = new ArrayList<Byte>();
-					ArrayList<Byte> notenumber = new ArrayList<Byte>();
+					String[] fields = strLine.split(",");
+					ArrayList<Byte> flags = new ArrayList<Byte>();
+					ArrayList<Byte> temps = new ArrayList<Byte>();
+					ArrayList<Byte> results = new ArrayList<Byte>();
 
-					// Same layout for four notes: columns 2-5 up, 6-9 down, column 10 passed last.
+					// Same layout for four notes: columns 2-5 notes, 6-9 accidentals, column 10 passed last.
 					for (int j = 2; j < 6; j++) {
-						changeup.add(Byte.parseByte(nn[j]));
-						changedown.add(Byte.parseByte(nn[j + 4]));
-						int x = Integer.parseInt(nn[j])
-								+ Integer.parseInt(nn[j + 4]);
-						notenumber.add((byte) x);
+						temps.add(Byte.parseByte(fields[j]));
+						flags.add(Byte.parseByte(fields[j + 4]));
+						int result = Integer.parseInt(fields[j])
+								+ Integer.parseInt(fields[j + 4]);
+						results.add((byte) result);
 					}
-					ChordModel cm = new ChordModel(nn[0],
-							Integer.parseInt(nn[1]), changedown, changeup,
-							notenumber, Integer.parseInt(nn[10]));
+					ChordModel cm = new ChordModel(fields[0],
+							Integer.parseInt(fields[1]), flags, temps,
+							results, Integer.parseInt(fields[10]));
 
 					lib_7chord.add(cm);
 					lib_mixchord.add(cm);
@@ -368,22 +368,22 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))) {
-					String[] nn = strLine.split(",");
-					ArrayList<Byte> k = new ArrayList<Byte>();
-					ArrayList<String> z = new ArrayList<String>();
+					String[] fields = strLine.split(",");
+					ArrayList<Byte> conn3Ids = new ArrayList<Byte>();
+					ArrayList<String> conn37Items = new ArrayList<String>();
 					// The size passed is the number of values after the tag; designChord_conn
 					// compares it with conn.
-					if ("conn3".equals(nn[0])) {
-						for (int j = 1; j < nn.length; j++) {
-							k.add(Byte.parseByte(nn[j]));
+					if ("conn3".equals(fields[0])) {
+						for (int j = 1; j < fields.length; j++) {
+							conn3Ids.add(Byte.parseByte(fields[j]));
 						}
-						ConnModel cm = new ConnModel(nn[0], k, null, k.size());
+						ConnModel cm = new ConnModel(fields[0], conn3Ids, null, conn3Ids.size());
 						lib_conn.add(cm);
-					} else if ("conn37".equals(nn[0])) {
-						for (int j = 1; j < nn.length; j++) {
-							z.add(nn[j]);
+					} else if ("conn37".equals(fields[0])) {
+						for (int j = 1; j < fields.length; j++) {
+							conn37Items.add(fields[j]);
 						}
-						ConnModel cm = new ConnModel(nn[0], null, z, z.size());
+						ConnModel cm = new ConnModel(fields[0], null, conn37Items, conn37Items.size());
 						lib_conn.add(cm);
 					} else {
 						System.out.println("取出行数据出现错误");
