@@ -35,10 +35,10 @@ public class RandomQuestion {
 	/*
 	 * 各类题目的数量：单音、音程、三和弦、七和弦，用于算分
 	 */
-	int a = 0;
-	int b = 0;
-	int c = 0;
-	int d = 0;
+	int singleCount = 0;
+	int doubleCount = 0;
+	int chord3Count = 0;
+	int chord7Count = 0;
 	ArrayList<Integer> noteMark = new ArrayList<Integer>();
 	int notes[] = { 53, 55, 57, 59, 60, 62, 64, 65, 67, 69, 71, 72, 74, 76, 77,
 			79, 81, 83, 84 };
@@ -1260,13 +1260,14 @@ public class RandomQuestion {
 
 		ArrayList<Byte> temp = new ArrayList<>();
 		// tag 1 builds a single notes, tag 2 builds a intervals, and tag 3 builds a triads plus b
-		// sevenths; only tag 3 uses b. The counts are kept in fields a to d for calcScoreRatio.
+		// sevenths; only tag 3 uses b. The counts are kept in singleCount, doubleCount, chord3Count
+		// and chord7Count for calcScoreRatio.
 		switch (tag) {
 		case 1:
 			temp.clear();
-			this.a = 0;
+			this.singleCount = 0;
 			count = a;
-			this.a = a;
+			this.singleCount = a;
 
 			listRange.add((byte) 1);
 			listRange.add((byte) 2);
@@ -1288,9 +1289,9 @@ public class RandomQuestion {
 			break;
 		case 2:
 			temp.clear();
-			this.b = 0;
+			this.doubleCount = 0;
 			count = a;
-			this.b = a;
+			this.doubleCount = a;
 
 			listRange.clear();
 			listRange.add((byte) 1);
@@ -1313,8 +1314,8 @@ public class RandomQuestion {
 			break;
 		case 3:
 			ArrayList<ChordModel> tempChord = new ArrayList<ChordModel>();
-			this.c = a;
-			this.d = b;
+			this.chord3Count = a;
+			this.chord7Count = b;
 			listTonality.clear();
 			listTonality.add(-1);
 			listTonality.add(1);
@@ -1395,25 +1396,25 @@ public class RandomQuestion {
 	public void calcScoreRatio() {
 		DecimalFormat df = new DecimalFormat("#.00"); 
 		df.format(score_singleNote);
-		// The per-question scores are fixed here on every call; a, b, c and d come from the last
+		// The per-question scores are fixed here on every call; the four counts come from the last
 		// testHardConfig.
 		score_singleNote = 5.0f;
 		score_doubleNote = 10.0f;
 		score_3chord = 15.0f;
 		score_7chord = 20.0f;
-		System.out.println("testHardConfig()---a,b,c,d:" + a + "," + b + "," + c
-				+ "," + d);
-		// With a=10, b=10, c=5, d=5, the total is 50+100+75+100 = 325, and totalTimes is 2*30 +
-		// 30*4 + (9+9+4)*3 + 300 = 546. d has no gap term.
-		score_total = a * score_singleNote + b * score_doubleNote
-				+ c * score_3chord + d * score_7chord;
+		System.out.println("testHardConfig()---a,b,c,d:" + singleCount + "," + doubleCount + "," + chord3Count
+				+ "," + chord7Count);
+		// With counts 10, 10, 5 and 5, the total is 50+100+75+100 = 325, and totalTimes is 2*30 +
+		// 30*4 + (9+9+4)*3 + 300 = 546. chord7Count has no gap term.
+		score_total = singleCount * score_singleNote + doubleCount * score_doubleNote
+				+ chord3Count * score_3chord + chord7Count * score_7chord;
 		// 作答总时间：按题目数量计算，再加上各部分之间的间隔和固定的300
-		totalTimes = 2*(a+b+c+d) + (a+b+c+d)*2*2+
-				(a-1+b-1+c-1)*3+300;
-		System.out.println("单音每题的分数:" + score_singleNote+",共("+a+")题");
-		System.out.println("音程每题的分数:" + score_doubleNote+",共("+b+")题");
-		System.out.println("三和弦每题的分数:" + score_3chord+",共("+c+")题");
-		System.out.println("七和弦每题的分数:" + score_7chord+",共("+d+")题");
+		totalTimes = 2*(singleCount+doubleCount+chord3Count+chord7Count) + (singleCount+doubleCount+chord3Count+chord7Count)*2*2+
+				(singleCount-1+doubleCount-1+chord3Count-1)*3+300;
+		System.out.println("单音每题的分数:" + score_singleNote+",共("+singleCount+")题");
+		System.out.println("音程每题的分数:" + score_doubleNote+",共("+doubleCount+")题");
+		System.out.println("三和弦每题的分数:" + score_3chord+",共("+chord3Count+")题");
+		System.out.println("七和弦每题的分数:" + score_7chord+",共("+chord7Count+")题");
 		System.out.println("总分值:" + score_total);
 		System.out.println("计算作答总时间:" + totalTimes);
 	}
