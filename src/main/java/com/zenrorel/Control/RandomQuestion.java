@@ -28,7 +28,7 @@ public class RandomQuestion {
 	/*
 	 * 白键布局矩阵，三个八度，用于随机取音
 	 */
-	private byte[][] WhitePianoFlag = {
+	private byte[][] whitePianoKeys = {
 			{ 48, 50, 52, 53, 55, 57, 59 },
 			{ 60, 62, 64, 65, 67, 69, 71 },
 			{ 72, 74, 76, 77, 79, 81, 83 }};
@@ -511,25 +511,22 @@ public class RandomQuestion {
 
 	// 进行单音生成
 	public void designSingleProblem() {
-		byte tempTemp;
 		listTemp.clear();
 		listFlag.clear();
 		listResults.clear();
 
 		nextNoteID = getNoteID();
-		tempTemp = nextNoteID;
 		modNoteChange(nextNoteID);
 		listFlag.add(nextFlag);
 		listTemp.add(nextNoteID);
 		if (count != 1) {
 			int i = 1;
-			firstNoteID = tempTemp;
+			firstNoteID = nextNoteID;
 			// Each new note is checked against the previously accepted one (firstNoteID), so the
 			// degree limit applies between neighbours. When count is 0 or less, the first note is
 			// still produced.
 			while (i < count) {
 				nextNoteID = getNoteID();
-				tempTemp = nextNoteID;
 				modNoteChange(nextNoteID);
 
 				// Rejected draws retry without limit. count must not exceed the distinct
@@ -542,16 +539,16 @@ public class RandomQuestion {
 
 				listFlag.add(nextFlag);
 				listTemp.add(nextNoteID);
-				firstNoteID = tempTemp;
+				firstNoteID = nextNoteID;
 				i++;
 			}
 		}
 		System.out.println(listTemp);
 		System.out.println(listFlag);
 		for (int i = 0; i < listTemp.size(); i++) {
-			byte m = listFlag.get(i);
-			byte n = listTemp.get(i);
-			listResults.add(i, (byte) (m + n));
+			byte flag = listFlag.get(i);
+			byte temp = listTemp.get(i);
+			listResults.add(i, (byte) (flag + temp));
 		}
 		// 用于结果显示
 		showSingleResult();
@@ -560,7 +557,6 @@ public class RandomQuestion {
 
 	// 进行音程生成
 	public void designDoubleProblem() {
-		byte tempTemp1;
 		listResults.clear();
 		listFlag.clear();
 		listTemp.clear();
@@ -574,10 +570,9 @@ public class RandomQuestion {
 			 * 第二个音低于第一个音时交换两者；音程在选择范围内且不重复时存入结果集，i递增
 			 */
 			nextNoteID = getNoteID();
-			tempTemp1 = nextNoteID;
 			modNoteChange(nextNoteID);
 
-			firstNoteID = tempTemp1;
+			firstNoteID = nextNoteID;
 			firstFlag = nextFlag;
 
 			nextNoteID = getNoteID();
@@ -622,9 +617,9 @@ public class RandomQuestion {
 		}
 		// Each result is note plus accidental, e.g. note 60 with flag 1 gives 61.
 		for (int j = 0; j < listTemp.size(); j++) {
-			byte m = listFlag.get(j);
-			byte n = listTemp.get(j);
-			listResults.add(j, (byte) (m + n));
+			byte flag = listFlag.get(j);
+			byte temp = listTemp.get(j);
+			listResults.add(j, (byte) (flag + temp));
 		}
 		showDoubleResult();
 
@@ -632,12 +627,12 @@ public class RandomQuestion {
 
 	// 音符选择
 	public byte getNoteID() {
-		int nx, ny;
+		int octave, step;
 		do {
-			nx = new Random().nextInt(3);
-			ny = new Random().nextInt(WhitePianoFlag[nx].length);
-		} while (WhitePianoFlag[nx][ny] < 53 || WhitePianoFlag[nx][ny] > 85);
-		return WhitePianoFlag[nx][ny];
+			octave = new Random().nextInt(3);
+			step = new Random().nextInt(whitePianoKeys[octave].length);
+		} while (whitePianoKeys[octave][step] < 53 || whitePianoKeys[octave][step] > 85);
+		return whitePianoKeys[octave][step];
 	}
 
 	// 判断音程生成位置是否合理, nextNoteID 和 range两个值之间的差值
