@@ -942,11 +942,11 @@ public class RandomQuestion {
 			while (j < count) {
 				x = ran.nextInt(len);
 				chordModel = cpChordModelList.get(x);
-				boolean b1 = list3Type.contains(chordModel.getName());
-				boolean b2 = list7Type.contains(chordModel.getName());
-				boolean b3 = (listTonality.contains(chordModel.getChangeDownID()) || listTonality
+				boolean triadChosen = list3Type.contains(chordModel.getName());
+				boolean seventhChosen = list7Type.contains(chordModel.getName());
+				boolean tonalityChosen = (listTonality.contains(chordModel.getChangeDownID()) || listTonality
 						.contains(chordModel.getChangeUpID()));
-				if ((b1 || b2) && b3) {
+				if ((triadChosen || seventhChosen) && tonalityChosen) {
 					lib_result.add(chordModel);
 					cpChordModelList.remove(x);
 					j++;
@@ -1477,30 +1477,30 @@ public class RandomQuestion {
 	}
 	
 	public void updownTransfomation(int[][] data) {
-		int count = data[0].length;
+		int noteCount = data[0].length;
 		int max = 2;
 		ArrayList<Integer> pos = new ArrayList<>();
 		// 从选择的调号范围中随机取一个
 		int change = listTonality.get(ran.nextInt(listTonality.size()));
 		if (change != -1) {
 			if (change == 0) {
-				int index = ran.nextInt(count);
+				int index = ran.nextInt(noteCount);
 				while (true) {
 
 					if (listChange.contains("#" + data[0][index])) {
 						data[1][index] = 1;
 						break;
 					}
-					index = ran.nextInt(count);
+					index = ran.nextInt(noteCount);
 				}
 			} else if (change == 3) {
-				int index = ran.nextInt(count);
+				int index = ran.nextInt(noteCount);
 				while (true) {
 					if (listChange.contains("b" + data[0][index])) {
 						data[1][index] = -1;
 						break;
 					}
-					index = ran.nextInt(count);
+					index = ran.nextInt(noteCount);
 				}
 			} else if (change == 1 || change == 2) { // 升高两个或三个音
 				if (change == 1) {
@@ -1515,7 +1515,7 @@ public class RandomQuestion {
 				while (true) {
 					if (pos.size() == max)
 						break;
-					int r = ran.nextInt(count);
+					int r = ran.nextInt(noteCount);
 
 					if (!pos.contains(r)) {
 						if (listChange.contains("#" + data[0][r]))
@@ -1537,7 +1537,7 @@ public class RandomQuestion {
 				while (true) {
 					if (pos.size() == max)
 						break;
-					int r = ran.nextInt(count);
+					int r = ran.nextInt(noteCount);
 					if (!pos.contains(r)) {
 						if (listChange.contains("b" + data[0][r]))
 							pos.add(r);
@@ -1574,7 +1574,7 @@ public class RandomQuestion {
 	}
 
 	public boolean validChordPorperies(int[][] data) {
-		boolean b = false;
+		boolean valid = false;
 		int type = data[0].length;
 		// 比较变化值
 
@@ -1620,26 +1620,26 @@ public class RandomQuestion {
 		if (chordproperty != null) {
 			if (type == 3) {
 				if (list3Type.size() == 0 || !list3Type.contains(chordproperty)) {
-					b = false;
+					valid = false;
 				} else {
-					b = true;
+					valid = true;
 				}
 			} else {
 				if (list7Type.size() == 0 || !list7Type.contains(chordproperty)) {
-					b = false;
+					valid = false;
 				} else {
-					b = true;
+					valid = true;
 				}
 			}
 		}else{
-			b = false;
+			valid = false;
 		}
 
-		if (b) {
+		if (valid) {
 			basicChordProperty = chordproperty;
 		}
 
-		return b;
+		return valid;
 	}
 
 	public void reviseChordProperty(int translateLevel) {
@@ -1707,7 +1707,7 @@ public class RandomQuestion {
 	public boolean isChordRepeat(int[][] data) {
 		// true means no equal chord was found. Only chords with the same number of columns are
 		// compared, and generateChord must set chordlist first.
-		boolean b = true;
+		boolean unique = true;
 
 		int[] array1 = matrix2array(data);
 
@@ -1719,12 +1719,12 @@ public class RandomQuestion {
 				int[] array2 = matrix2array(tempdata);
 
 				if (Arrays.equals(array1, array2)) {
-					b = false;
+					unique = false;
 					break;
 				}
 			}
 		}
-		return b;
+		return unique;
 	}
 	
 	public void chordTransformation(int[][] data){
@@ -1791,9 +1791,9 @@ public class RandomQuestion {
 		while (chordlist.size() < 4) {
 			tempchord = getBasicChord(3);
 			updownTransfomation(tempchord);
-			boolean b = validChordPorperies(tempchord);
+			boolean valid = validChordPorperies(tempchord);
 			
-			if (b == false ) {				
+			if (valid == false ) {				
 				continue;
 			} else {
 				chordTransformation(tempchord);
