@@ -146,8 +146,8 @@ public class RandomQuestion {
 		// lib_mixchord.
 		int size = temps.size();
 		for (int i = 0, max = size; i < max; i++) {
-			int x = ran.nextInt(size);
-			ChordModel cm = temps.get(x);
+			int index = ran.nextInt(size);
+			ChordModel cm = temps.get(index);
 			lib_mixchord.add(cm);
 			temps.remove(cm);
 			size--;
@@ -1083,15 +1083,15 @@ public class RandomQuestion {
 				for (int i = 0; i < connright.getConn37Chord().size(); i++) {
 					// A conn37 item is split on "c". The part before starts with 3 or 7 and picks
 					// the library; the part after is the connID. E.g. "3c12" is triad 12.
-					String[] str = connright.getConn37Chord().get(i)
+					String[] parts = connright.getConn37Chord().get(i)
 							.split("c");
-					System.out.println("连接和弦----str[]=" + str[0] + "," + str[1]);
-					if (str[0].startsWith("3")) {
+					System.out.println("连接和弦----str[]=" + parts[0] + "," + parts[1]);
+					if (parts[0].startsWith("3")) {
 						System.out.println("连接和弦----三和弦B");
-						cm = getOneChord(3, Integer.parseInt(str[1]));
-					} else if (str[0].startsWith("7")) {
+						cm = getOneChord(3, Integer.parseInt(parts[1]));
+					} else if (parts[0].startsWith("7")) {
 						System.out.println("连接和弦----七和弦");
-						cm = getOneChord(7, Integer.parseInt(str[1]));
+						cm = getOneChord(7, Integer.parseInt(parts[1]));
 						System.out.println("cm=null?"+cm);
 					} else {
 						System.out.println("字符窜解析错误");
