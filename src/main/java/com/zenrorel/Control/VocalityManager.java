@@ -265,9 +265,9 @@ public class VocalityManager {
 				for (int i = 0; i < tracks.size(); i++, num++) {
 					try {
 						activity.updateIndicator(num - 1);
-						ArrayList<Byte> mList = tracks.get(i).getResults();
-						for (int j = 0; j < mList.size(); j++) {
-							pks.playsound(mList.get(j));
+						ArrayList<Byte> chordNotes = tracks.get(i).getResults();
+						for (int j = 0; j < chordNotes.size(); j++) {
+							pks.playsound(chordNotes.get(j));
 						}
 						Thread.sleep(PAUSE_TIME);
 					} catch (InterruptedException e) {
@@ -300,11 +300,11 @@ public class VocalityManager {
 					for (int i = index; i < tracks.size(); i++) {
 						try {
 							activity.updateIndicator(i);
-							ArrayList<Byte> mList = tracks.get(i).getResults();
+							ArrayList<Byte> chordNotes = tracks.get(i).getResults();
 							// All notes of a chord start back to back with no sleep, so they sound
 							// together.
-							for (int j = 0; j < mList.size(); j++) {
-								pks.playsound(mList.get(j));
+							for (int j = 0; j < chordNotes.size(); j++) {
+								pks.playsound(chordNotes.get(j));
 							}
 							Thread.sleep(PAUSE_TIME);
 						} catch (InterruptedException e) {
@@ -316,9 +316,9 @@ public class VocalityManager {
 					while (true) {
 						try {
 							activity.updateIndicator(count % len);
-							ArrayList<Byte> mList = tracks.get(count % len).getResults();
-							for (int j = 0; j < mList.size(); j++) {
-								pks.playsound(mList.get(j));
+							ArrayList<Byte> chordNotes = tracks.get(count % len).getResults();
+							for (int j = 0; j < chordNotes.size(); j++) {
+								pks.playsound(chordNotes.get(j));
 							}
 							count++;
 							Thread.sleep(PAUSE_TIME);
