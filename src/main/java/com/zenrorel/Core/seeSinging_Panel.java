@@ -28,7 +28,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 	/** 逐小节切换绘制集合 */
 	public List<Map<String, Object>> bidui_List_xiaojie;
 
-	Context conText;
+	Context context;
 
 	/**
 	 * 视唱构造函数
@@ -42,7 +42,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 
 		System.gc();
 
-		this.conText = context;
+		this.context = context;
 		// 能绘制的行数
 		global_SL.huizhi_hang = 20;
 		opern = new opern_dispose_SL(global_SL.resolution); // 谱面类
@@ -94,7 +94,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 
 		// 根据读取的乐谱文件信息进行比对取出音符信息
 		if (tuningData == null) {
-			Toast.makeText(conText, "谱文件错误，该曲无法正常弹奏！", Toast.LENGTH_SHORT)
+			Toast.makeText(context, "谱文件错误，该曲无法正常弹奏！", Toast.LENGTH_SHORT)
 					.show();
 			tuningData = new ArrayList<ArrayList<float[]>>();
 		} else {
@@ -117,10 +117,8 @@ public class seeSinging_Panel extends General_Panel implements interData {
 		// metro_speed is passed as SpeedLine; getmidi turns it into 240 - SpeedLine.
 		getmidi(PublicParameters.metro_speed, 0, 0, 0, 100, 100, name);
 
-		/** 文件地址 */
-		String url = global_SL.midilujing;
-
-		return url + name;
+		// 文件地址
+		return global_SL.midilujing + name;
 	}
 
 	/**
@@ -134,12 +132,12 @@ public class seeSinging_Panel extends General_Panel implements interData {
 
 		/** 文件路径 */
 		chuli_midi chuli = new chuli_midi();
-		String lujing = chuli.getstave(global_SL.lujing);
+		String stave = chuli.getstave(global_SL.lujing);
 		String url = global_SL.midilujing;
 		// 旧文件不再播放
 		new File(url + name).delete();
 
-		mainData data = new mainData(lujing); // 数据处理的构造函数
+		mainData data = new mainData(stave); // 数据处理的构造函数
 		ArrayList<ArrayList<float[]>> tuningData = null; // 调数据
 		try {
 			tuningData = data.forbidden(2, 7, 8, 9, 10);
@@ -182,10 +180,8 @@ public class seeSinging_Panel extends General_Panel implements interData {
 
 		// Assumes the path ends with qupuname: "/a/qupu.txt" becomes "/a/". A shorter string
 		// throws StringIndexOutOfBoundsException.
-		zongjilujing = zongjilujing.substring(0, zongjilujing.length()
+		return zongjilujing.substring(0, zongjilujing.length()
 				- global_SL.qupuname.length());
-
-		return zongjilujing;
 	}
 
 	/**
@@ -205,7 +201,7 @@ public class seeSinging_Panel extends General_Panel implements interData {
 		canvas.clipRect(0, 0, global_SL.canvas_width, global_SL.canvas_height);
 
 		// 画当行
-		opern.drawnote_note_danhang(conText, canvas, 0);
+		opern.drawnote_note_danhang(context, canvas, 0);
 	}
 
 }
