@@ -71,13 +71,13 @@ public class CreateMIDI {
 	}
 
 	/** A delta time (variable length) and a three-byte event. */
-	private void shijian(ByteArrayOutputStream t, long delta, int a, int b, int c) {
+	private void shijian(ByteArrayOutputStream t, long delta, int status, int data1, int data2) {
 		for (int s = 21; s > 0; s -= 7)
 			if (delta >> s > 0)
 				t.write((int) (delta >> s & 0x7F | 0x80));
 		t.write((int) (delta & 0x7F));
-		t.write(a);
-		t.write(b);
-		t.write(c);
+		t.write(status);
+		t.write(data1);
+		t.write(data2);
 	}
 }
