@@ -794,22 +794,22 @@ public class RandomQuestion {
 		// semitone step crossed. Example: 60 to 67 is steps 7 to 11, so ret starts at 4; the 9-10
 		// step is crossed, giving 3.5, which compNoteRange_double reads as a pure fifth.
 		float ret = (float) n2 - n1;
-		ArrayList<Byte> singleID = new ArrayList<Byte>();
+		ArrayList<Byte> spannedSteps = new ArrayList<Byte>();
 		for (int i = n1; i <= n2; i++) {
-			singleID.add((byte) i); // 将从n1-----n2的整数循环起来。
+			spannedSteps.add((byte) i); // 将从n1-----n2的整数循环起来。
 		}
 		// Only these four step pairs are corrected. The pair at steps 2-3 never falls inside the
 		// span, because getNoteID returns nothing below 53 (step 3).
-		if (singleID.contains((byte) 6) && singleID.contains((byte) 7)) {
+		if (spannedSteps.contains((byte) 6) && spannedSteps.contains((byte) 7)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 9) && singleID.contains((byte) 10)) {
+		if (spannedSteps.contains((byte) 9) && spannedSteps.contains((byte) 10)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 13) && singleID.contains((byte) 14)) {
+		if (spannedSteps.contains((byte) 13) && spannedSteps.contains((byte) 14)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 16) && singleID.contains((byte) 17)) {
+		if (spannedSteps.contains((byte) 16) && spannedSteps.contains((byte) 17)) {
 			ret -= 0.5;
 		}
 		// Side effect: for an octave or a unison, the second note's accidental is forced to match
