@@ -451,19 +451,19 @@ public class RandomQuestion {
 	}
 
 	// 改变 音数范围 参数
-	public void initRange(ArrayList<Byte> listkey) {
+	public void initRange(ArrayList<Byte> degrees) {
 		listRange.clear();
-		for (int i = 0; i < listkey.size(); i++) {
-			listRange.add(listkey.get(i));
+		for (int i = 0; i < degrees.size(); i++) {
+			listRange.add(degrees.get(i));
 		}
 	}
 
 	// 改变 调号(升降关系) #55代表该音上有升号，b57代表该音上有降号
-	private void initChange(ArrayList<Byte> listKey) {
+	private void initChange(ArrayList<Byte> blackKeys) {
 		listChange.clear();
 
-		for (int i = 0; i < listKey.size(); i++) {
-			switch (listKey.get(i)) {
+		for (int i = 0; i < blackKeys.size(); i++) {
+			switch (blackKeys.get(i)) {
 			// Each key value adds sign-prefixed note strings, which modNoteChange and
 			// updownTransfomation look up. Values outside 0 to 4 add nothing.
 			case 0:
@@ -1216,13 +1216,13 @@ public class RandomQuestion {
 		listRange.add((byte) 7);
 		listRange.add((byte) 8);
 
-		ArrayList<Byte> temp = new ArrayList<Byte>();
-		temp.add((byte) 0);
-		temp.add((byte) 1);
-		temp.add((byte) 2);
-		temp.add((byte) 3);
-		temp.add((byte) 4);
-		initChange(temp);
+		ArrayList<Byte> blackKeys = new ArrayList<Byte>();
+		blackKeys.add((byte) 0);
+		blackKeys.add((byte) 1);
+		blackKeys.add((byte) 2);
+		blackKeys.add((byte) 3);
+		blackKeys.add((byte) 4);
+		initChange(blackKeys);
 		// 对于新出的结果进行叠加判断
 		while (true) {
 			designDoubleProblem();
@@ -1253,13 +1253,13 @@ public class RandomQuestion {
 		listRange.clear();
 		listChange.clear();
 
-		ArrayList<Byte> temp = new ArrayList<>();
+		ArrayList<Byte> blackKeys = new ArrayList<>();
 		// tag 1 builds a single notes, tag 2 builds a intervals, and tag 3 builds a triads plus b
 		// sevenths; only tag 3 uses b. The counts are kept in singleCount, doubleCount, chord3Count
 		// and chord7Count for calcScoreRatio.
 		switch (tag) {
 		case 1:
-			temp.clear();
+			blackKeys.clear();
 			this.singleCount = 0;
 			count = a;
 			this.singleCount = a;
@@ -1273,17 +1273,17 @@ public class RandomQuestion {
 			listRange.add((byte) 7);
 			listRange.add((byte) 8);
 
-			temp.add((byte) 0);
-			temp.add((byte) 1);
-			temp.add((byte) 2);
-			temp.add((byte) 3);
-			temp.add((byte) 4);
-			initChange(temp);
+			blackKeys.add((byte) 0);
+			blackKeys.add((byte) 1);
+			blackKeys.add((byte) 2);
+			blackKeys.add((byte) 3);
+			blackKeys.add((byte) 4);
+			initChange(blackKeys);
 			designSingleProblem();
 			tsv.getParamsFromAnswer(1, listTemp, listFlag, null);
 			break;
 		case 2:
-			temp.clear();
+			blackKeys.clear();
 			this.doubleCount = 0;
 			count = a;
 			this.doubleCount = a;
@@ -1297,12 +1297,12 @@ public class RandomQuestion {
 			listRange.add((byte) 6);
 			listRange.add((byte) 7);
 			listRange.add((byte) 8);
-			temp.add((byte) 0);
-			temp.add((byte) 1);
-			temp.add((byte) 2);
-			temp.add((byte) 3);
-			temp.add((byte) 4);
-			initChange(temp);
+			blackKeys.add((byte) 0);
+			blackKeys.add((byte) 1);
+			blackKeys.add((byte) 2);
+			blackKeys.add((byte) 3);
+			blackKeys.add((byte) 4);
+			initChange(blackKeys);
 
 			designDoubleProblem();
 			tsv.getParamsFromAnswer(2, listTemp, listFlag, null);
@@ -1782,11 +1782,11 @@ public class RandomQuestion {
 	public void generateChord() {
 		chordlist=new ArrayList<>();
 		int[][] tempchord = null;
-		ArrayList<Byte> listKey = new ArrayList<>();
+		ArrayList<Byte> blackKeys = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
-			listKey.add((byte) i);
+			blackKeys.add((byte) i);
 		}
-		initChange(listKey);   //初始化
+		initChange(blackKeys);   //初始化
 
 		while (chordlist.size() < 4) {
 			tempchord = getBasicChord(3);
