@@ -125,9 +125,8 @@ public class VocalityManager {
 
 			@Override
 			public void onInfo(MediaRecorder mr, int what, int extra) {
-				// 800 is MEDIA_RECORDER_INFO_MAX_DURATION_REACHED. After reset the recorder stays
-				// non-null, so the next startRecord reconfigures it.
-				if (what == 800) {
+				// After reset the recorder stays non-null, so the next startRecord reconfigures it.
+				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					// 录音达到设定的延续时间
 					mRecorder.stop();
 					mRecorder.reset();
