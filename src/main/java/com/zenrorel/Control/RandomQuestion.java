@@ -28,17 +28,17 @@ public class RandomQuestion {
 	/*
 	 * 白键布局矩阵，三个八度，用于随机取音
 	 */
-	private byte[][] WhitePianoFlag = {
+	private byte[][] whitePianoKeys = {
 			{ 48, 50, 52, 53, 55, 57, 59 },
 			{ 60, 62, 64, 65, 67, 69, 71 },
 			{ 72, 74, 76, 77, 79, 81, 83 }};
 	/*
 	 * 各类题目的数量：单音、音程、三和弦、七和弦，用于算分
 	 */
-	int a = 0;
-	int b = 0;
-	int c = 0;
-	int d = 0;
+	int singleCount = 0;
+	int doubleCount = 0;
+	int chord3Count = 0;
+	int chord7Count = 0;
 	ArrayList<Integer> noteMark = new ArrayList<Integer>();
 	int notes[] = { 53, 55, 57, 59, 60, 62, 64, 65, 67, 69, 71, 72, 74, 76, 77,
 			79, 81, 83, 84 };
@@ -146,8 +146,8 @@ public class RandomQuestion {
 		// lib_mixchord.
 		int size = temps.size();
 		for (int i = 0, max = size; i < max; i++) {
-			int x = ran.nextInt(size);
-			ChordModel cm = temps.get(x);
+			int index = ran.nextInt(size);
+			ChordModel cm = temps.get(index);
 			lib_mixchord.add(cm);
 			temps.remove(cm);
 			size--;
@@ -268,27 +268,27 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))&& (!strLine.startsWith("@"))) {
-					String[] nn = strLine.split(",");
+					String[] fields = strLine.split(",");
 
-					ArrayList<Byte> changedown = new ArrayList<Byte>();
-					ArrayList<Byte> changeup = new ArrayList<Byte>();
-					ArrayList<Byte> notenumber = new ArrayList<Byte>();
+					ArrayList<Byte> flags = new ArrayList<Byte>();
+					ArrayList<Byte> temps = new ArrayList<Byte>();
+					ArrayList<Byte> results = new ArrayList<Byte>();
 
-					// Columns 2-4 are the up values and 5-7 the down values; notenumber holds
+					// Columns 2-4 are the notes and 5-7 their accidentals; results holds
 					// their sum per note. Column 8 is passed as the last constructor argument. A
 					// malformed number throws NumberFormatException, which only IOException
 					// handling does not catch.
 					for (int j = 2; j < 5; j++) {
-						changeup.add(Byte.parseByte(nn[j]));
-						changedown.add(Byte.parseByte(nn[j + 3]));
-						int x = Integer.parseInt(nn[j])
-								+ Integer.parseInt(nn[j + 3]);
-						notenumber.add((byte) x);
+						temps.add(Byte.parseByte(fields[j]));
+						flags.add(Byte.parseByte(fields[j + 3]));
+						int result = Integer.parseInt(fields[j])
+								+ Integer.parseInt(fields[j + 3]);
+						results.add((byte) result);
 					}
 
-					ChordModel cm = new ChordModel(nn[0],
-							Integer.parseInt(nn[1]), changedown, changeup,
-							notenumber, Integer.parseInt(nn[8]));
+					ChordModel cm = new ChordModel(fields[0],
+							Integer.parseInt(fields[1]), flags, temps,
+							results, Integer.parseInt(fields[8]));
 
 					lib_3chord.add(cm);
 					lib_mixchord.add(cm);
@@ -321,22 +321,22 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))&& (!strLine.startsWith("@"))) {
-					String[] nn = strLine.split(",");
-					ArrayList<Byte> changedown = new ArrayList<Byte>();
-					ArrayList<Byte> changeup = new ArrayList<Byte>();
-					ArrayList<Byte> notenumber = new ArrayList<Byte>();
+					String[] fields = strLine.split(",");
+					ArrayList<Byte> flags = new ArrayList<Byte>();
+					ArrayList<Byte> temps = new ArrayList<Byte>();
+					ArrayList<Byte> results = new ArrayList<Byte>();
 
-					// Same layout for four notes: columns 2-5 up, 6-9 down, column 10 passed last.
+					// Same layout for four notes: columns 2-5 notes, 6-9 accidentals, column 10 passed last.
 					for (int j = 2; j < 6; j++) {
-						changeup.add(Byte.parseByte(nn[j]));
-						changedown.add(Byte.parseByte(nn[j + 4]));
-						int x = Integer.parseInt(nn[j])
-								+ Integer.parseInt(nn[j + 4]);
-						notenumber.add((byte) x);
+						temps.add(Byte.parseByte(fields[j]));
+						flags.add(Byte.parseByte(fields[j + 4]));
+						int result = Integer.parseInt(fields[j])
+								+ Integer.parseInt(fields[j + 4]);
+						results.add((byte) result);
 					}
-					ChordModel cm = new ChordModel(nn[0],
-							Integer.parseInt(nn[1]), changedown, changeup,
-							notenumber, Integer.parseInt(nn[10]));
+					ChordModel cm = new ChordModel(fields[0],
+							Integer.parseInt(fields[1]), flags, temps,
+							results, Integer.parseInt(fields[10]));
 
 					lib_7chord.add(cm);
 					lib_mixchord.add(cm);
@@ -368,22 +368,22 @@ public class RandomQuestion {
 			while ((strLine = br.readLine()) != null) {
 				if ((strLine.length() != 1) && (strLine.length() != 0)
 						&& (!strLine.startsWith("#"))) {
-					String[] nn = strLine.split(",");
-					ArrayList<Byte> k = new ArrayList<Byte>();
-					ArrayList<String> z = new ArrayList<String>();
+					String[] fields = strLine.split(",");
+					ArrayList<Byte> conn3Ids = new ArrayList<Byte>();
+					ArrayList<String> conn37Items = new ArrayList<String>();
 					// The size passed is the number of values after the tag; designChord_conn
 					// compares it with conn.
-					if ("conn3".equals(nn[0])) {
-						for (int j = 1; j < nn.length; j++) {
-							k.add(Byte.parseByte(nn[j]));
+					if ("conn3".equals(fields[0])) {
+						for (int j = 1; j < fields.length; j++) {
+							conn3Ids.add(Byte.parseByte(fields[j]));
 						}
-						ConnModel cm = new ConnModel(nn[0], k, null, k.size());
+						ConnModel cm = new ConnModel(fields[0], conn3Ids, null, conn3Ids.size());
 						lib_conn.add(cm);
-					} else if ("conn37".equals(nn[0])) {
-						for (int j = 1; j < nn.length; j++) {
-							z.add(nn[j]);
+					} else if ("conn37".equals(fields[0])) {
+						for (int j = 1; j < fields.length; j++) {
+							conn37Items.add(fields[j]);
 						}
-						ConnModel cm = new ConnModel(nn[0], null, z, z.size());
+						ConnModel cm = new ConnModel(fields[0], null, conn37Items, conn37Items.size());
 						lib_conn.add(cm);
 					} else {
 						System.out.println("取出行数据出现错误");
@@ -451,19 +451,19 @@ public class RandomQuestion {
 	}
 
 	// 改变 音数范围 参数
-	public void initRange(ArrayList<Byte> listkey) {
+	public void initRange(ArrayList<Byte> degrees) {
 		listRange.clear();
-		for (int i = 0; i < listkey.size(); i++) {
-			listRange.add(listkey.get(i));
+		for (int i = 0; i < degrees.size(); i++) {
+			listRange.add(degrees.get(i));
 		}
 	}
 
 	// 改变 调号(升降关系) #55代表该音上有升号，b57代表该音上有降号
-	private void initChange(ArrayList<Byte> listKey) {
+	private void initChange(ArrayList<Byte> blackKeys) {
 		listChange.clear();
 
-		for (int i = 0; i < listKey.size(); i++) {
-			switch (listKey.get(i)) {
+		for (int i = 0; i < blackKeys.size(); i++) {
+			switch (blackKeys.get(i)) {
 			// Each key value adds sign-prefixed note strings, which modNoteChange and
 			// updownTransfomation look up. Values outside 0 to 4 add nothing.
 			case 0:
@@ -511,25 +511,22 @@ public class RandomQuestion {
 
 	// 进行单音生成
 	public void designSingleProblem() {
-		byte tempTemp;
 		listTemp.clear();
 		listFlag.clear();
 		listResults.clear();
 
 		nextNoteID = getNoteID();
-		tempTemp = nextNoteID;
 		modNoteChange(nextNoteID);
 		listFlag.add(nextFlag);
 		listTemp.add(nextNoteID);
 		if (count != 1) {
 			int i = 1;
-			firstNoteID = tempTemp;
+			firstNoteID = nextNoteID;
 			// Each new note is checked against the previously accepted one (firstNoteID), so the
 			// degree limit applies between neighbours. When count is 0 or less, the first note is
 			// still produced.
 			while (i < count) {
 				nextNoteID = getNoteID();
-				tempTemp = nextNoteID;
 				modNoteChange(nextNoteID);
 
 				// Rejected draws retry without limit. count must not exceed the distinct
@@ -542,16 +539,16 @@ public class RandomQuestion {
 
 				listFlag.add(nextFlag);
 				listTemp.add(nextNoteID);
-				firstNoteID = tempTemp;
+				firstNoteID = nextNoteID;
 				i++;
 			}
 		}
 		System.out.println(listTemp);
 		System.out.println(listFlag);
 		for (int i = 0; i < listTemp.size(); i++) {
-			byte m = listFlag.get(i);
-			byte n = listTemp.get(i);
-			listResults.add(i, (byte) (m + n));
+			byte flag = listFlag.get(i);
+			byte temp = listTemp.get(i);
+			listResults.add(i, (byte) (flag + temp));
 		}
 		// 用于结果显示
 		showSingleResult();
@@ -560,7 +557,6 @@ public class RandomQuestion {
 
 	// 进行音程生成
 	public void designDoubleProblem() {
-		byte tempTemp1;
 		listResults.clear();
 		listFlag.clear();
 		listTemp.clear();
@@ -574,10 +570,9 @@ public class RandomQuestion {
 			 * 第二个音低于第一个音时交换两者；音程在选择范围内且不重复时存入结果集，i递增
 			 */
 			nextNoteID = getNoteID();
-			tempTemp1 = nextNoteID;
 			modNoteChange(nextNoteID);
 
-			firstNoteID = tempTemp1;
+			firstNoteID = nextNoteID;
 			firstFlag = nextFlag;
 
 			nextNoteID = getNoteID();
@@ -622,9 +617,9 @@ public class RandomQuestion {
 		}
 		// Each result is note plus accidental, e.g. note 60 with flag 1 gives 61.
 		for (int j = 0; j < listTemp.size(); j++) {
-			byte m = listFlag.get(j);
-			byte n = listTemp.get(j);
-			listResults.add(j, (byte) (m + n));
+			byte flag = listFlag.get(j);
+			byte temp = listTemp.get(j);
+			listResults.add(j, (byte) (flag + temp));
 		}
 		showDoubleResult();
 
@@ -632,12 +627,12 @@ public class RandomQuestion {
 
 	// 音符选择
 	public byte getNoteID() {
-		int nx, ny;
+		int octave, step;
 		do {
-			nx = new Random().nextInt(3);
-			ny = new Random().nextInt(WhitePianoFlag[nx].length);
-		} while (WhitePianoFlag[nx][ny] < 53 || WhitePianoFlag[nx][ny] > 85);
-		return WhitePianoFlag[nx][ny];
+			octave = new Random().nextInt(3);
+			step = new Random().nextInt(whitePianoKeys[octave].length);
+		} while (whitePianoKeys[octave][step] < 53 || whitePianoKeys[octave][step] > 85);
+		return whitePianoKeys[octave][step];
 	}
 
 	// 判断音程生成位置是否合理, nextNoteID 和 range两个值之间的差值
@@ -799,22 +794,22 @@ public class RandomQuestion {
 		// semitone step crossed. Example: 60 to 67 is steps 7 to 11, so ret starts at 4; the 9-10
 		// step is crossed, giving 3.5, which compNoteRange_double reads as a pure fifth.
 		float ret = (float) n2 - n1;
-		ArrayList<Byte> singleID = new ArrayList<Byte>();
+		ArrayList<Byte> spannedSteps = new ArrayList<Byte>();
 		for (int i = n1; i <= n2; i++) {
-			singleID.add((byte) i); // 将从n1-----n2的整数循环起来。
+			spannedSteps.add((byte) i); // 将从n1-----n2的整数循环起来。
 		}
 		// Only these four step pairs are corrected. The pair at steps 2-3 never falls inside the
 		// span, because getNoteID returns nothing below 53 (step 3).
-		if (singleID.contains((byte) 6) && singleID.contains((byte) 7)) {
+		if (spannedSteps.contains((byte) 6) && spannedSteps.contains((byte) 7)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 9) && singleID.contains((byte) 10)) {
+		if (spannedSteps.contains((byte) 9) && spannedSteps.contains((byte) 10)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 13) && singleID.contains((byte) 14)) {
+		if (spannedSteps.contains((byte) 13) && spannedSteps.contains((byte) 14)) {
 			ret -= 0.5;
 		}
-		if (singleID.contains((byte) 16) && singleID.contains((byte) 17)) {
+		if (spannedSteps.contains((byte) 16) && spannedSteps.contains((byte) 17)) {
 			ret -= 0.5;
 		}
 		// Side effect: for an octave or a unison, the second note's accidental is forced to match
@@ -947,11 +942,11 @@ public class RandomQuestion {
 			while (j < count) {
 				x = ran.nextInt(len);
 				chordModel = cpChordModelList.get(x);
-				boolean b1 = list3Type.contains(chordModel.getName());
-				boolean b2 = list7Type.contains(chordModel.getName());
-				boolean b3 = (listTonality.contains(chordModel.getChangeDownID()) || listTonality
+				boolean triadChosen = list3Type.contains(chordModel.getName());
+				boolean seventhChosen = list7Type.contains(chordModel.getName());
+				boolean tonalityChosen = (listTonality.contains(chordModel.getChangeDownID()) || listTonality
 						.contains(chordModel.getChangeUpID()));
-				if ((b1 || b2) && b3) {
+				if ((triadChosen || seventhChosen) && tonalityChosen) {
 					lib_result.add(chordModel);
 					cpChordModelList.remove(x);
 					j++;
@@ -1088,15 +1083,15 @@ public class RandomQuestion {
 				for (int i = 0; i < connright.getConn37Chord().size(); i++) {
 					// A conn37 item is split on "c". The part before starts with 3 or 7 and picks
 					// the library; the part after is the connID. E.g. "3c12" is triad 12.
-					String[] str = connright.getConn37Chord().get(i)
+					String[] parts = connright.getConn37Chord().get(i)
 							.split("c");
-					System.out.println("连接和弦----str[]=" + str[0] + "," + str[1]);
-					if (str[0].startsWith("3")) {
+					System.out.println("连接和弦----str[]=" + parts[0] + "," + parts[1]);
+					if (parts[0].startsWith("3")) {
 						System.out.println("连接和弦----三和弦B");
-						cm = getOneChord(3, Integer.parseInt(str[1]));
-					} else if (str[0].startsWith("7")) {
+						cm = getOneChord(3, Integer.parseInt(parts[1]));
+					} else if (parts[0].startsWith("7")) {
 						System.out.println("连接和弦----七和弦");
-						cm = getOneChord(7, Integer.parseInt(str[1]));
+						cm = getOneChord(7, Integer.parseInt(parts[1]));
 						System.out.println("cm=null?"+cm);
 					} else {
 						System.out.println("字符窜解析错误");
@@ -1221,13 +1216,13 @@ public class RandomQuestion {
 		listRange.add((byte) 7);
 		listRange.add((byte) 8);
 
-		ArrayList<Byte> temp = new ArrayList<Byte>();
-		temp.add((byte) 0);
-		temp.add((byte) 1);
-		temp.add((byte) 2);
-		temp.add((byte) 3);
-		temp.add((byte) 4);
-		initChange(temp);
+		ArrayList<Byte> blackKeys = new ArrayList<Byte>();
+		blackKeys.add((byte) 0);
+		blackKeys.add((byte) 1);
+		blackKeys.add((byte) 2);
+		blackKeys.add((byte) 3);
+		blackKeys.add((byte) 4);
+		initChange(blackKeys);
 		// 对于新出的结果进行叠加判断
 		while (true) {
 			designDoubleProblem();
@@ -1258,15 +1253,16 @@ public class RandomQuestion {
 		listRange.clear();
 		listChange.clear();
 
-		ArrayList<Byte> temp = new ArrayList<>();
+		ArrayList<Byte> blackKeys = new ArrayList<>();
 		// tag 1 builds a single notes, tag 2 builds a intervals, and tag 3 builds a triads plus b
-		// sevenths; only tag 3 uses b. The counts are kept in fields a to d for calcScoreRatio.
+		// sevenths; only tag 3 uses b. The counts are kept in singleCount, doubleCount, chord3Count
+		// and chord7Count for calcScoreRatio.
 		switch (tag) {
 		case 1:
-			temp.clear();
-			this.a = 0;
+			blackKeys.clear();
+			this.singleCount = 0;
 			count = a;
-			this.a = a;
+			this.singleCount = a;
 
 			listRange.add((byte) 1);
 			listRange.add((byte) 2);
@@ -1277,20 +1273,20 @@ public class RandomQuestion {
 			listRange.add((byte) 7);
 			listRange.add((byte) 8);
 
-			temp.add((byte) 0);
-			temp.add((byte) 1);
-			temp.add((byte) 2);
-			temp.add((byte) 3);
-			temp.add((byte) 4);
-			initChange(temp);
+			blackKeys.add((byte) 0);
+			blackKeys.add((byte) 1);
+			blackKeys.add((byte) 2);
+			blackKeys.add((byte) 3);
+			blackKeys.add((byte) 4);
+			initChange(blackKeys);
 			designSingleProblem();
 			tsv.getParamsFromAnswer(1, listTemp, listFlag, null);
 			break;
 		case 2:
-			temp.clear();
-			this.b = 0;
+			blackKeys.clear();
+			this.doubleCount = 0;
 			count = a;
-			this.b = a;
+			this.doubleCount = a;
 
 			listRange.clear();
 			listRange.add((byte) 1);
@@ -1301,20 +1297,20 @@ public class RandomQuestion {
 			listRange.add((byte) 6);
 			listRange.add((byte) 7);
 			listRange.add((byte) 8);
-			temp.add((byte) 0);
-			temp.add((byte) 1);
-			temp.add((byte) 2);
-			temp.add((byte) 3);
-			temp.add((byte) 4);
-			initChange(temp);
+			blackKeys.add((byte) 0);
+			blackKeys.add((byte) 1);
+			blackKeys.add((byte) 2);
+			blackKeys.add((byte) 3);
+			blackKeys.add((byte) 4);
+			initChange(blackKeys);
 
 			designDoubleProblem();
 			tsv.getParamsFromAnswer(2, listTemp, listFlag, null);
 			break;
 		case 3:
 			ArrayList<ChordModel> tempChord = new ArrayList<ChordModel>();
-			this.c = a;
-			this.d = b;
+			this.chord3Count = a;
+			this.chord7Count = b;
 			listTonality.clear();
 			listTonality.add(-1);
 			listTonality.add(1);
@@ -1395,25 +1391,25 @@ public class RandomQuestion {
 	public void calcScoreRatio() {
 		DecimalFormat df = new DecimalFormat("#.00"); 
 		df.format(score_singleNote);
-		// The per-question scores are fixed here on every call; a, b, c and d come from the last
+		// The per-question scores are fixed here on every call; the four counts come from the last
 		// testHardConfig.
 		score_singleNote = 5.0f;
 		score_doubleNote = 10.0f;
 		score_3chord = 15.0f;
 		score_7chord = 20.0f;
-		System.out.println("testHardConfig()---a,b,c,d:" + a + "," + b + "," + c
-				+ "," + d);
-		// With a=10, b=10, c=5, d=5, the total is 50+100+75+100 = 325, and totalTimes is 2*30 +
-		// 30*4 + (9+9+4)*3 + 300 = 546. d has no gap term.
-		score_total = a * score_singleNote + b * score_doubleNote
-				+ c * score_3chord + d * score_7chord;
+		System.out.println("testHardConfig()---a,b,c,d:" + singleCount + "," + doubleCount + "," + chord3Count
+				+ "," + chord7Count);
+		// With counts 10, 10, 5 and 5, the total is 50+100+75+100 = 325, and totalTimes is 2*30 +
+		// 30*4 + (9+9+4)*3 + 300 = 546. chord7Count has no gap term.
+		score_total = singleCount * score_singleNote + doubleCount * score_doubleNote
+				+ chord3Count * score_3chord + chord7Count * score_7chord;
 		// 作答总时间：按题目数量计算，再加上各部分之间的间隔和固定的300
-		totalTimes = 2*(a+b+c+d) + (a+b+c+d)*2*2+
-				(a-1+b-1+c-1)*3+300;
-		System.out.println("单音每题的分数:" + score_singleNote+",共("+a+")题");
-		System.out.println("音程每题的分数:" + score_doubleNote+",共("+b+")题");
-		System.out.println("三和弦每题的分数:" + score_3chord+",共("+c+")题");
-		System.out.println("七和弦每题的分数:" + score_7chord+",共("+d+")题");
+		totalTimes = 2*(singleCount+doubleCount+chord3Count+chord7Count) + (singleCount+doubleCount+chord3Count+chord7Count)*2*2+
+				(singleCount-1+doubleCount-1+chord3Count-1)*3+300;
+		System.out.println("单音每题的分数:" + score_singleNote+",共("+singleCount+")题");
+		System.out.println("音程每题的分数:" + score_doubleNote+",共("+doubleCount+")题");
+		System.out.println("三和弦每题的分数:" + score_3chord+",共("+chord3Count+")题");
+		System.out.println("七和弦每题的分数:" + score_7chord+",共("+chord7Count+")题");
 		System.out.println("总分值:" + score_total);
 		System.out.println("计算作答总时间:" + totalTimes);
 	}
@@ -1481,30 +1477,30 @@ public class RandomQuestion {
 	}
 	
 	public void updownTransfomation(int[][] data) {
-		int count = data[0].length;
+		int noteCount = data[0].length;
 		int max = 2;
 		ArrayList<Integer> pos = new ArrayList<>();
 		// 从选择的调号范围中随机取一个
 		int change = listTonality.get(ran.nextInt(listTonality.size()));
 		if (change != -1) {
 			if (change == 0) {
-				int index = ran.nextInt(count);
+				int index = ran.nextInt(noteCount);
 				while (true) {
 
 					if (listChange.contains("#" + data[0][index])) {
 						data[1][index] = 1;
 						break;
 					}
-					index = ran.nextInt(count);
+					index = ran.nextInt(noteCount);
 				}
 			} else if (change == 3) {
-				int index = ran.nextInt(count);
+				int index = ran.nextInt(noteCount);
 				while (true) {
 					if (listChange.contains("b" + data[0][index])) {
 						data[1][index] = -1;
 						break;
 					}
-					index = ran.nextInt(count);
+					index = ran.nextInt(noteCount);
 				}
 			} else if (change == 1 || change == 2) { // 升高两个或三个音
 				if (change == 1) {
@@ -1519,7 +1515,7 @@ public class RandomQuestion {
 				while (true) {
 					if (pos.size() == max)
 						break;
-					int r = ran.nextInt(count);
+					int r = ran.nextInt(noteCount);
 
 					if (!pos.contains(r)) {
 						if (listChange.contains("#" + data[0][r]))
@@ -1541,7 +1537,7 @@ public class RandomQuestion {
 				while (true) {
 					if (pos.size() == max)
 						break;
-					int r = ran.nextInt(count);
+					int r = ran.nextInt(noteCount);
 					if (!pos.contains(r)) {
 						if (listChange.contains("b" + data[0][r]))
 							pos.add(r);
@@ -1578,7 +1574,7 @@ public class RandomQuestion {
 	}
 
 	public boolean validChordPorperies(int[][] data) {
-		boolean b = false;
+		boolean valid = false;
 		int type = data[0].length;
 		// 比较变化值
 
@@ -1624,26 +1620,26 @@ public class RandomQuestion {
 		if (chordproperty != null) {
 			if (type == 3) {
 				if (list3Type.size() == 0 || !list3Type.contains(chordproperty)) {
-					b = false;
+					valid = false;
 				} else {
-					b = true;
+					valid = true;
 				}
 			} else {
 				if (list7Type.size() == 0 || !list7Type.contains(chordproperty)) {
-					b = false;
+					valid = false;
 				} else {
-					b = true;
+					valid = true;
 				}
 			}
 		}else{
-			b = false;
+			valid = false;
 		}
 
-		if (b) {
+		if (valid) {
 			basicChordProperty = chordproperty;
 		}
 
-		return b;
+		return valid;
 	}
 
 	public void reviseChordProperty(int translateLevel) {
@@ -1711,7 +1707,7 @@ public class RandomQuestion {
 	public boolean isChordRepeat(int[][] data) {
 		// true means no equal chord was found. Only chords with the same number of columns are
 		// compared, and generateChord must set chordlist first.
-		boolean b = true;
+		boolean unique = true;
 
 		int[] array1 = matrix2array(data);
 
@@ -1723,12 +1719,12 @@ public class RandomQuestion {
 				int[] array2 = matrix2array(tempdata);
 
 				if (Arrays.equals(array1, array2)) {
-					b = false;
+					unique = false;
 					break;
 				}
 			}
 		}
-		return b;
+		return unique;
 	}
 	
 	public void chordTransformation(int[][] data){
@@ -1786,18 +1782,18 @@ public class RandomQuestion {
 	public void generateChord() {
 		chordlist=new ArrayList<>();
 		int[][] tempchord = null;
-		ArrayList<Byte> listKey = new ArrayList<>();
+		ArrayList<Byte> blackKeys = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
-			listKey.add((byte) i);
+			blackKeys.add((byte) i);
 		}
-		initChange(listKey);   //初始化
+		initChange(blackKeys);   //初始化
 
 		while (chordlist.size() < 4) {
 			tempchord = getBasicChord(3);
 			updownTransfomation(tempchord);
-			boolean b = validChordPorperies(tempchord);
+			boolean valid = validChordPorperies(tempchord);
 			
-			if (b == false ) {				
+			if (valid == false ) {				
 				continue;
 			} else {
 				chordTransformation(tempchord);
