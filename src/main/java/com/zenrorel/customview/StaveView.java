@@ -52,9 +52,9 @@ public class StaveView extends View{
 	public static final int ACTIVITY_ID_EARCHORD=3;
 	public static final int ACTIVITY_ID_SINGINGLISTENINGEXAM=4;
 	private final int DRAW_BITMAP_WIDTH=(int)(860*Constant.ratio_x);
-	private final int DRAW_BITMAP_HEIGHT155=(int)(155*Constant.ratio_y);
+	private final int DRAW_BITMAP_HEIGHT=(int)(155*Constant.ratio_y);
 	private final int VIEW_WIDTH=(int)(860*Constant.ratio_x);
-	private final int VIEW_HEIGTH=(int)(330*Constant.ratio_y);	
+	private final int VIEW_HEIGHT=(int)(330*Constant.ratio_y);	
 	protected  int size_note;//音符数量,当前 用户、参考通用
 	protected  int size_flag;//记录要多少个升降号
 	public  int test_y;//总谱模式下用户bitmap的y轴位置
@@ -159,7 +159,7 @@ public class StaveView extends View{
 				if (userBitmap!=null) {
 					// Centres the bitmap vertically. The result is kept because showClearWindow
 					// hit-tests against it.
-					practice_y=(VIEW_HEIGTH-userBitmap.getHeight())/2.0f;
+					practice_y=(VIEW_HEIGHT-userBitmap.getHeight())/2.0f;
 					//垂直居中绘制
 					canvas.drawBitmap(userBitmap,0,practice_y,null);
 				}
@@ -186,7 +186,7 @@ public class StaveView extends View{
 					// indicator starts at y 0.
 					test_y=indicator.getHeight();
 				}else {
-					test_y=(VIEW_HEIGTH-userBitmap.getHeight())/2;
+					test_y=(VIEW_HEIGHT-userBitmap.getHeight())/2;
 				}
 				//指示器，位置根据题目
 				float gapSplit=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/sle.getCurrenttTabCount();
@@ -968,7 +968,7 @@ public class StaveView extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Always reports a fixed size, whatever the parent allows.
-		setMeasuredDimension(VIEW_WIDTH, VIEW_HEIGTH);
+		setMeasuredDimension(VIEW_WIDTH, VIEW_HEIGHT);
 	}
 	/*
 	 * 获取每个音符对应的y轴坐标值
@@ -1389,7 +1389,7 @@ public class StaveView extends View{
 			}
 		}
 		cacheCanvas=new Canvas();
-		userBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);
+		userBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 		cacheCanvas.setBitmap(userBitmap);
 		cacheCanvas.clipRect(0, 0,userBitmap.getWidth(),userBitmap.getHeight());
 		drawMusicalStave(cacheCanvas, 50);
@@ -1463,7 +1463,7 @@ public class StaveView extends View{
 				resultBitmap.recycle();
 			}
 		}
-		resultBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);	
+		resultBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);	
 		cacheCanvas=new Canvas();
 		cacheCanvas.setBitmap(resultBitmap);
 		cacheCanvas.clipRect(0, 0,resultBitmap.getWidth(),resultBitmap.getHeight());
@@ -1639,10 +1639,10 @@ public class StaveView extends View{
 		g_clef=Constant.redStaff;
 		note_flag_up=Constant.green_flag_up;
 		note_flag_down=Constant.green_flag_down;
-		testBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);		
+		testBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);		
 		cacheCanvas=new Canvas();
 		cacheCanvas.setBitmap(testBitmap);
-		cacheCanvas.clipRect(0, 0,DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155);
+		cacheCanvas.clipRect(0, 0,DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT);
 		drawMusicalStave(cacheCanvas, 30);
 		// Uses flag 1 so the positions go to templistNoteCurX, leaving listNoteCurX for the
 		// indicator and user bitmap.
@@ -1719,7 +1719,7 @@ public class StaveView extends View{
 		// The stave is at 50 units, so startY-50 passes a zero offset to getY. gap is overwritten
 		// here so the drawRule methods centre within this small bitmap: 100 units, or 75 in mode
 		// 5.
-		Bitmap mBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);
+		Bitmap mBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 		cacheCanvas=new Canvas();
 		cacheCanvas.setBitmap(mBitmap);
 		cacheCanvas.drawColor(Color.WHITE);
@@ -1911,7 +1911,7 @@ public class StaveView extends View{
 		}
 	}
 	public void saveCanvasBitmap(){
-		Bitmap bitmap = Bitmap.createBitmap(VIEW_WIDTH,VIEW_HEIGTH,Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(VIEW_WIDTH,VIEW_HEIGHT,Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas=new Canvas(bitmap);
 		draw(tempCanvas);
 		FileOutputStream fos = null;
