@@ -70,7 +70,7 @@ public class StaveView extends View{
 	 * Read from Constant when the view is constructed, so Constant.blackStaff must already be
 	 * loaded.
 	 */
-	private float paintY,ratio_x,ratio_y,gap,practice_y,gapMarginLeft=Constant.blackStaff.getWidth()+25*Constant.ratio_x;;//临时变量(单个y轴);缩放比例;每份宽度;练习模式y轴位置;谱号右侧留白
+	private float paintY,ratio_x,ratio_y,gap,practice_y,gapMarginLeft=Constant.blackStaff.getWidth()+25*Constant.ratio_x;//临时变量(单个y轴);缩放比例;每份宽度;练习模式y轴位置;谱号右侧留白
 	private int paintX,questionCount,activityID,index;//当前绘制的x轴位置；题目个数;界面区分;当前第几题
 
 	private ArrayList<Integer> listNoteCurX,templistNoteCurX;//记录每份音符的x轴位置 ；乐理每份音符的x轴位置
@@ -468,7 +468,6 @@ public class StaveView extends View{
 					default: break;
 				}			
 			}else {
-				int offsetY_temp=(int)(offsetY*ratio_y);
 				paintX=listNoteCurX.get(index);	
 				index++;
 			}
@@ -682,7 +681,7 @@ public class StaveView extends View{
 			System.out.println("音程--->应该没有这种的可能了吧");
 		}
 	}
-	public void drawRule_treble(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
+	public void drawRule_treble(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
 		//音符位置排序
 		for (int i = 0; i < 3; i++) {
 			for (int j = i+1; j < 3; j++) {
@@ -716,7 +715,7 @@ public class StaveView extends View{
 		int y=countRow(range12, flag[1],flag[0], 2);
 		size_flag=x+y;
 		//左偏移，使整体居中
-		paintX=xPosition;
+		paintX=xPostion;
 		// Centres the accidental columns (12 units each) and note columns (18 each) in the slot.
 		// Example: gap 100, two accidental columns and one note column gives (100-42)/2 = 29 units
 		// of left margin.
