@@ -478,8 +478,8 @@ public class StaveView extends View{
 	 * units: the accidental, then the note 18 units further right. Example: gap 78 puts a plain
 	 * note 30 units into its slot.
 	 */
-	public void drawRule_single(Canvas drawCanvas,int flag,int noteID,float offsetY,int xPostion) {
-		paintX=xPostion;
+	public void drawRule_single(Canvas drawCanvas,int flag,int noteID,float offsetY,int xPosition) {
+		paintX=xPosition;
 		if (flag==0) {//非升降号
 			paintX+=(gap-18*ratio_x)/2;
 			paintY=getY(noteID, offsetY);
@@ -495,7 +495,7 @@ public class StaveView extends View{
 		cacheCanvas.drawBitmap(note,paintX,paintY, null);
 		drawExtraLine(cacheCanvas, noteID, offsetY,paintX);
 	}
-	public void drawRule_double(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
+	public void drawRule_double(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
 		if (noteID[1]-noteID[0]<0) {
 			// XOR swap so that noteID[0] is the lower ID, with its accidental moved along. This
 			// swaps the caller's arrays in place, so stored interval arrays and the shared
@@ -511,7 +511,7 @@ public class StaveView extends View{
 		float rootNote_y=getY(noteID[0], offsetY);
 		float crownNote_y=getY(noteID[1], offsetY);	
 		int D_value;//记录音符y轴上的差值
-		paintX=xPostion;
+		paintX=xPosition;
 		// Higher IDs get smaller y, so this is positive whenever the two notes sit on different
 		// steps. Example with ratio_y=1: 64 and 67 are two steps apart, so D_value is 11, just
 		// enough for case one.
@@ -681,7 +681,7 @@ public class StaveView extends View{
 			System.out.println("音程--->应该没有这种的可能了吧");
 		}
 	}
-	public void drawRule_treble(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
+	public void drawRule_treble(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
 		//音符位置排序
 		for (int i = 0; i < 3; i++) {
 			for (int j = i+1; j < 3; j++) {
@@ -715,7 +715,7 @@ public class StaveView extends View{
 		int y=countRow(range12, flag[1],flag[0], 2);
 		size_flag=x+y;
 		//左偏移，使整体居中
-		paintX=xPostion;
+		paintX=xPosition;
 		// Centres the accidental columns (12 units each) and note columns (18 each) in the slot.
 		// Example: gap 100, two accidental columns and one note column gives (100-42)/2 = 29 units
 		// of left margin.
@@ -802,7 +802,7 @@ public class StaveView extends View{
 		}
 		return size;
 	}
-	public void drawRule_quadruple(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
+	public void drawRule_quadruple(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
 		//音符位置排序
 		for (int i = 0; i < 4; i++) {
 			for (int j = i+1; j < 4; j++) {
@@ -836,7 +836,7 @@ public class StaveView extends View{
 		int z=countRow(range34, flag[3],flag[2], 3);
 		size_flag=x+y+z;
 		//左偏移，使整体居中
-		paintX=xPostion;
+		paintX=xPosition;
 		paintX+=(gap-(size_flag*12+size_note*18)*ratio_x)/2;
 		//画升降号
 		for (int i = 0; i < 4; i++) {
