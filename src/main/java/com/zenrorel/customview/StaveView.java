@@ -76,7 +76,7 @@ public class StaveView extends View{
 	private ArrayList<Integer> listNoteCurX,templistNoteCurX;//记录每份音符的x轴位置 ；乐理每份音符的x轴位置
 	private ArrayList<Byte> listFlag,listTemp,listResult;//音程与单音共有
 	private ArrayList<Byte> single_flag,single_data,double_flag,double_data;
-	private ArrayList<ChordModel> lisModels ;//和弦题目与结果
+	private ArrayList<ChordModel> chordModels ;//和弦题目与结果
 	private HashMap<Integer,TitleModel> userDataMap_single,userDataMap_double,userDataMap_chord;//用户答题信息(key:第几题)
 
 	/**
@@ -331,7 +331,7 @@ public class StaveView extends View{
 				switch (activityID) {
 					case ACTIVITY_ID_EARSINGLE:mPianoKeySound.playsound(listFlag.get(index)+listTemp.get(index));break;
 					case ACTIVITY_ID_EARDOUBLE:mPianoKeySound.playsound(listFlag.get(index*2)+listTemp.get(index*2));mPianoKeySound.playsound(listFlag.get(index*2+1)+listTemp.get(index*2+1));break;
-					case ACTIVITY_ID_EARCHORD:ArrayList<Byte> temp=lisModels.get(index).getResults();
+					case ACTIVITY_ID_EARCHORD:ArrayList<Byte> temp=chordModels.get(index).getResults();
 						for (int i = 0; i < temp.size(); i++) {
 							mPianoKeySound.playsound(temp.get(i));
 						}
@@ -1112,7 +1112,7 @@ public class StaveView extends View{
 			if (i<total) {
 				userDataMap_chord.containsKey(i);
 				index=i;
-				ChordModel cm=lisModels.get(index);
+				ChordModel cm=chordModels.get(index);
 				for (int j = 0; j < cm.getResults().size(); j++) {
 					mPianoKeySound.playsound(cm.getResults().get(j));
 				}
@@ -1130,7 +1130,7 @@ public class StaveView extends View{
 					int num = index * 2 + 1;
 					keyboardPanel.relocatePianoKeyBoard(listResult.get(num));
 				} else {
-					keyboardPanel.relocatePianoKeyBoard(lisModels.get(index).getMaxNote());
+					keyboardPanel.relocatePianoKeyBoard(chordModels.get(index).getMaxNote());
 				}
 			}
 		}
@@ -1230,7 +1230,7 @@ public class StaveView extends View{
 				}
 			}else{//查看参考答案
 				if (i<amount_chord&&intFlag_chord.get(i)!=null&&intFlag_chord.get(i)==0||i<amount_chord&&intFlag_chord.get(i)==null) {	
-					ChordModel cm=lisModels.get(i);
+					ChordModel cm=chordModels.get(i);
 					for (int j = 0; j < cm.getResults().size(); j++) {
 						flags[j]=cm.getFlags().get(j);
 						temps[j]=cm.getTemps().get(j);
@@ -1486,8 +1486,8 @@ public class StaveView extends View{
 				}
 			break;
 			case 3:
-				for (int i = 0; i < lisModels.size(); i++) {
-					ChordModel cm=lisModels.get(i);
+				for (int i = 0; i < chordModels.size(); i++) {
+					ChordModel cm=chordModels.get(i);
 					ArrayList<Byte> list1=cm.getFlags(),list2=cm.getTemps();
 					int j;
 					for (j= 0; j < list1.size(); j++) {flags[j]=list1.get(j);}
@@ -1522,7 +1522,7 @@ public class StaveView extends View{
 			 listTemp = mRandomQuestion.getListTemp();
 			 listResult = mRandomQuestion.getListResults();
 		 }else {
-			lisModels=mRandomQuestion.getLib_result();
+			chordModels=mRandomQuestion.getLib_result();
 		}
 		showResultFlag=false;
 		if (userDataMap_single != null) userDataMap_single.clear();
@@ -1568,8 +1568,8 @@ public class StaveView extends View{
 		}else {
 			paintChordRefBitmapList=new ArrayList<Bitmap>();
 		}
-		for (int i = 0; i < lisModels.size(); i++) {
-			ChordModel cm=lisModels.get(i);
+		for (int i = 0; i < chordModels.size(); i++) {
+			ChordModel cm=chordModels.get(i);
 			for (int j = 0; j < cm.getResults().size(); j++) {
 				flags[j]=cm.getFlags().get(j);
 				temps[j]=cm.getTemps().get(j);
@@ -1622,8 +1622,8 @@ public class StaveView extends View{
 				}
 			}
 		}else {
-			lisModels=mRandomQuestion.getLib_result();
-			System.out.println("StaveView================"+lisModels);
+			chordModels=mRandomQuestion.getLib_result();
+			System.out.println("StaveView================"+chordModels);
 		}
 		drawResultBitmap(mode);
 	}
@@ -2086,14 +2086,14 @@ public class StaveView extends View{
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		ChordModel cm;
 		if (userDataMap_chord.size()!=0) {
-			for (int i = 0; i < lisModels.size(); i++) {
+			for (int i = 0; i < chordModels.size(); i++) {
 				TitleModel tm;
 				tm=userDataMap_chord.get(i);
 				if (tm!=null){
 					cm=tm.getChordModel();//用户
 					// Counts as wrong whenever compareTo against the question's chord returns
 					// false.
-					if (!cm.compareTo(lisModels.get(i))) {
+					if (!cm.compareTo(chordModels.get(i))) {
 						flag=0;
 						result.add(0);
 					}else {
@@ -2107,7 +2107,7 @@ public class StaveView extends View{
 				flag=1;
 			}
 		}else {
-			for (int i = 0; i < lisModels.size(); i++) {
+			for (int i = 0; i < chordModels.size(); i++) {
 				result.add(null);
 			}
 		}
