@@ -711,9 +711,9 @@ public class StaveView extends View{
 			size_note+=1;
 		}
 		//统计升降号所需列数
-		int x=countRow(range23, flag[2],flag[1], 1);
-		int y=countRow(range12, flag[1],flag[0], 2);
-		size_flag=x+y;
+		int flagColumns23=countRow(range23, flag[2],flag[1], 1);
+		int flagColumns12=countRow(range12, flag[1],flag[0], 2);
+		size_flag=flagColumns23+flagColumns12;
 		//左偏移，使整体居中
 		paintX=xPosition;
 		// Centres the accidental columns (12 units each) and note columns (18 each) in the slot.
@@ -774,24 +774,24 @@ public class StaveView extends View{
 	 * far apart. Any other times needs 1 when close and 0 when far. "Close" means below 33 units
 	 * for two of the same sign, 16.5 for sharp over flat, and 22 for flat over sharp.
 	 */
-	public int countRow(int range,byte flag1,byte flag2,int times) {//times=1与times不为1时计数方式不同
+	public int countRow(int range,byte upperFlag,byte lowerFlag,int times) {//times=1与times不为1时计数方式不同
 		int size=0;
-		if (flag1==0&&flag2==0) {
-		}else if (flag1!=0&&flag2==0||flag1==0&&flag2!=0) {
+		if (upperFlag==0&&lowerFlag==0) {
+		}else if (upperFlag!=0&&lowerFlag==0||upperFlag==0&&lowerFlag!=0) {
 			size+=1;
-		}else if (flag1==1&&flag2==1||flag1==-1&&flag2 ==-1) {
+		}else if (upperFlag==1&&lowerFlag==1||upperFlag==-1&&lowerFlag ==-1) {
 			if (range>=Math.round(33*ratio_y)) {
 				if (times==1) {size+=1;}
 			}else {
 				if (times==1) {size+=2;}else {size+=1;}
 			}
-		}else if (flag1==1&&flag2==-1) {
+		}else if (upperFlag==1&&lowerFlag==-1) {
 			if (range>=Math.round(16.5f*ratio_y)) {
 				if (times==1) {size+=1;}	
 			}else {
 				if (times==1) {size+=2;}else {size+=1;}
 			}
-		}else if (flag1==-1&&flag2==1) {
+		}else if (upperFlag==-1&&lowerFlag==1) {
 			if (range>=Math.round(22*ratio_y)) {
 				if (times==1) {size+=1;}	
 			}else {
@@ -831,10 +831,10 @@ public class StaveView extends View{
 			size_note+=1;
 		}
 		//统计升降号所需列数
-		int x=countRow(range23, flag[2],flag[1], 1);
-		int y=countRow(range12, flag[1],flag[0], 2);
-		int z=countRow(range34, flag[3],flag[2], 3);
-		size_flag=x+y+z;
+		int flagColumns23=countRow(range23, flag[2],flag[1], 1);
+		int flagColumns12=countRow(range12, flag[1],flag[0], 2);
+		int flagColumns34=countRow(range34, flag[3],flag[2], 3);
+		size_flag=flagColumns23+flagColumns12+flagColumns34;
 		//左偏移，使整体居中
 		paintX=xPosition;
 		paintX+=(gap-(size_flag*12+size_note*18)*ratio_x)/2;
