@@ -287,7 +287,7 @@ public class StaveView extends View{
 		ib_poprepeat=(Button)v.findViewById(R.id.popup_repeat);
 		ib_popclear.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//删除当前选择的音符
 				switch (activityID) {
 				case ACTIVITY_ID_EARSINGLE:
