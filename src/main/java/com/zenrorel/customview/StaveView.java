@@ -1401,16 +1401,16 @@ public class StaveView extends View{
 			// HashMap order is arbitrary. That is harmless because each note is placed at the x
 			// stored in its TitleModel.
 			for(Iterator<Integer> iterator=userDataMap_single.keySet().iterator();iterator.hasNext();){		
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_single.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_single.get(question);
 				MonoModel mm=titleModel.getMonoModel();
 				drawRule_single(cacheCanvas, mm.getFlag(), mm.getTemp(),0f,titleModel.getPaintX());
 			}
 			break;
 		case 2:		
 			for(Iterator<Integer> iterator=userDataMap_double.keySet().iterator();iterator.hasNext();){
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_double.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_double.get(question);
 				IntervalModel im=titleModel.getIntervalModel();
 				if (im.getType()==1) {//只输入了一个音
 					drawRule_single(cacheCanvas, im.getFlagArr()[0],im.getTempArr()[0], 0f, titleModel.getPaintX());
@@ -1421,8 +1421,8 @@ public class StaveView extends View{
 			break;
 		case 3:
 			for(Iterator<Integer> iterator=userDataMap_chord.keySet().iterator();iterator.hasNext();){						
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_chord.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_chord.get(question);
 				ChordModel cm=titleModel.getChordModel();
 				for (int j = 0; j < cm.getFlags().size(); j++) {
 					// Only the first getFlags().size() slots are overwritten. The drawRule call
