@@ -1331,7 +1331,7 @@ public class StaveView extends View{
 		if (drawCanvas==null) {
 			drawCanvas=cacheCanvas;
 		}
-		String rigth="(正确)",wrong="(错误)",blank="(未作答)";
+		String right="(正确)",wrong="(错误)",blank="(未作答)";
 		for (int i = 0; i < signs.size(); i++) {
 			if (signs.get(i)!=null) {
 				if (signs.get(i)==0) {
@@ -1340,7 +1340,7 @@ public class StaveView extends View{
 					drawCanvas.drawText(wrong, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
 				}else {
 					tipPaint.setColor(Color.GREEN);
-					drawCanvas.drawText(rigth, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
+					drawCanvas.drawText(right, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
 				}
 			}else {
 				tipPaint.setColor(Color.GRAY);
