@@ -1488,10 +1488,10 @@ public class StaveView extends View{
 			case 3:
 				for (int i = 0; i < chordModels.size(); i++) {
 					ChordModel cm=chordModels.get(i);
-					ArrayList<Byte> list1=cm.getFlags(),list2=cm.getTemps();
+					ArrayList<Byte> chordFlags=cm.getFlags(),chordTemps=cm.getTemps();
 					int j;
-					for (j= 0; j < list1.size(); j++) {flags[j]=list1.get(j);}
-					for(j= 0;j<list2.size();j++){temps[j]=list2.get(j);}	
+					for (j= 0; j < chordFlags.size(); j++) {flags[j]=chordFlags.get(j);}
+					for(j= 0;j<chordTemps.size();j++){temps[j]=chordTemps.get(j);}	
 					if (cm.getType()==3) {
 						drawRule_treble(cacheCanvas, flags, temps, -20, listNoteCurX.get(i));	
 					}else {
