@@ -973,36 +973,36 @@ public class StaveView extends View{
 	 * 获取每个音符对应的y轴坐标值
 	 */
 	private float getY(int noteID, float offset_Y){
-		float notes_gap,y,standard,offset_Y_ration;
+		float notes_gap,y,standard,scaledOffsetY;
 		notes_gap=5.5f*ratio_y;
 		// The y of noteID 64 is the reference line at 94 units, minus half the note height so the
 		// head is centred on it. Each listed noteID moves one step of 5.5 units, half the 11-unit
 		// line spacing. Example with ratio_y=1 and a 10-pixel head: 64 gives 89, 67 gives 78 and
 		// 60 gives 100, before offset_Y is added.
 		standard=94*Constant.ratio_y-(note.getHeight()/2.0f);
-		offset_Y_ration=offset_Y*Constant.ratio_y;
+		scaledOffsetY=offset_Y*Constant.ratio_y;
 		switch (noteID) {
-			case 48:y=standard+9*notes_gap+offset_Y_ration;break;
-	      	case 50:y=standard+8*notes_gap+offset_Y_ration;break;
-	     	case 52:y=standard+7*notes_gap+offset_Y_ration;break;
-	      	case 53:y=standard+6*notes_gap+offset_Y_ration;break;
-	      	case 55:y=standard+5*notes_gap+offset_Y_ration;break;
-		    case 57:y=standard+4*notes_gap+offset_Y_ration;break;
-		    case 59:y=standard+3*notes_gap+offset_Y_ration;break;
-		    case 60:y=standard+2*notes_gap+offset_Y_ration;break;
-		    case 62:y=standard+1*notes_gap+offset_Y_ration;break;
-		    case 64:y=standard+offset_Y_ration;break;
-		    case 65:y=standard-1*notes_gap+offset_Y_ration;break;
-		    case 67:y=standard-2*notes_gap+offset_Y_ration;break;
-		    case 69:y=standard-3*notes_gap+offset_Y_ration;break;
-		    case 71:y=standard-4*notes_gap+offset_Y_ration;break;
-		    case 72:y=standard-5*notes_gap+offset_Y_ration;break;
-		    case 74:y=standard-6*notes_gap+offset_Y_ration;break;
-		    case 76:y=standard-7*notes_gap+offset_Y_ration;break;
-		    case 77:y=standard-8*notes_gap+offset_Y_ration;break;
-		    case 79:y=standard-9*notes_gap+offset_Y_ration;break;
-		    case 81:y=standard-10*notes_gap+offset_Y_ration;break;
-		    case 83:y=standard-11*notes_gap+offset_Y_ration;break;
+			case 48:y=standard+9*notes_gap+scaledOffsetY;break;
+	      	case 50:y=standard+8*notes_gap+scaledOffsetY;break;
+	     	case 52:y=standard+7*notes_gap+scaledOffsetY;break;
+	      	case 53:y=standard+6*notes_gap+scaledOffsetY;break;
+	      	case 55:y=standard+5*notes_gap+scaledOffsetY;break;
+		    case 57:y=standard+4*notes_gap+scaledOffsetY;break;
+		    case 59:y=standard+3*notes_gap+scaledOffsetY;break;
+		    case 60:y=standard+2*notes_gap+scaledOffsetY;break;
+		    case 62:y=standard+1*notes_gap+scaledOffsetY;break;
+		    case 64:y=standard+scaledOffsetY;break;
+		    case 65:y=standard-1*notes_gap+scaledOffsetY;break;
+		    case 67:y=standard-2*notes_gap+scaledOffsetY;break;
+		    case 69:y=standard-3*notes_gap+scaledOffsetY;break;
+		    case 71:y=standard-4*notes_gap+scaledOffsetY;break;
+		    case 72:y=standard-5*notes_gap+scaledOffsetY;break;
+		    case 74:y=standard-6*notes_gap+scaledOffsetY;break;
+		    case 76:y=standard-7*notes_gap+scaledOffsetY;break;
+		    case 77:y=standard-8*notes_gap+scaledOffsetY;break;
+		    case 79:y=standard-9*notes_gap+scaledOffsetY;break;
+		    case 81:y=standard-10*notes_gap+scaledOffsetY;break;
+		    case 83:y=standard-11*notes_gap+scaledOffsetY;break;
 		// A noteID not in the list gets -20 units, which is above the top of every bitmap drawn
 		// here, so the note is not visible. Two such IDs also give equal y, which drawRule_double
 		// treats as D_value 0.
