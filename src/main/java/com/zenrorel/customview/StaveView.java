@@ -1773,8 +1773,8 @@ public class StaveView extends View{
 				paintX=(int) (40*ratio_x+gap*i);
 				ChordModel cm=cms.get(i);
 				for (int j = 0; j < cm.getType(); j++) {
-					this.flags[j]=(byte) cm.getFlags().get(j);
-					this.temps[j]=(byte) cm.getTemps().get(j);
+					this.flags[j]=cm.getFlags().get(j);
+					this.temps[j]=cm.getTemps().get(j);
 				}
 				if (cm.getType()==3) {
 					drawRule_treble(cacheCanvas, this.flags, this.temps, startY-50, paintX);
