@@ -1127,8 +1127,7 @@ public class StaveView extends View{
 				if (activityID == ACTIVITY_ID_EARSINGLE) {
 					keyboardPanel.relocatePianoKeyBoard(listResult.get(index));
 				} else if (activityID == ACTIVITY_ID_EARDOUBLE) {
-					int num = index * 2 + 1;
-					keyboardPanel.relocatePianoKeyBoard(listResult.get(num));
+					keyboardPanel.relocatePianoKeyBoard(listResult.get(index*2+1));
 				} else {
 					keyboardPanel.relocatePianoKeyBoard(chordModels.get(index).getMaxNote());
 				}
