@@ -1953,9 +1953,9 @@ public class StaveView extends View{
         if(!fileFolder.exists()){
             fileFolder.mkdir();
         }
-        File jpgFile = new File(fileFolder,filename);
+        File pngFile = new File(fileFolder,filename);
         try {
-        fos = new FileOutputStream(jpgFile);
+        fos = new FileOutputStream(pngFile);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.flush();
         } catch (FileNotFoundException e) {
