@@ -1882,15 +1882,15 @@ public class StaveView extends View{
 	/**
 	 * Deletes the contents of a directory before the directory itself.
 	 */
-	public void deletFiles(File ff){
-		if(ff.exists()){
-            if(ff.isDirectory()){
-                File [] files=ff.listFiles();
+	public void deletFiles(File file){
+		if(file.exists()){
+            if(file.isDirectory()){
+                File [] files=file.listFiles();
                 for(int i=0;i<files.length;i++){
                     this.deletFiles(files[i]);        //递归调用删除文件
                 }
             }
-            ff.delete();
+            file.delete();
         }
         else{
             System.out.println("所删除的文件不存在!");
