@@ -1467,7 +1467,7 @@ public class StaveView extends View{
 		cacheCanvas.clipRect(0, 0,resultBitmap.getWidth(),resultBitmap.getHeight());
 		int startY=30;
 		drawMusicalStave(cacheCanvas, startY);
-		drawSplitLine(cacheCanvas, questionCount, startY, startY+44, 0);
+		drawSplitLine(cacheCanvas, questionCount, startY, startY+FIVE_LINE_HEIGHT, 0);
 		switch (mode) {
 			case 1:
 				for (int i = 0; i < listFlag.size(); i++) {
