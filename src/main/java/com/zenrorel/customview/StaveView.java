@@ -1651,12 +1651,12 @@ public class StaveView extends View{
 	 * @param drawMode
 	 * @param flag
 	 * @param noteID
-	 * @param arryFlag,音程与和弦
-	 * @param arryNoteID，音程与和弦
+	 * @param arrayFlag,音程与和弦
+	 * @param arrayNoteID，音程与和弦
 	 * @param offsetY
 	 * @param index 
 	 */
-	public Bitmap testStepByStep(int drawMode,int flag, int noteID, byte[]arryFlag,byte[]arryNoteID,int offsetY,int index){
+	public Bitmap testStepByStep(int drawMode,int flag, int noteID, byte[]arrayFlag,byte[]arrayNoteID,int offsetY,int index){
 		g_clef=Constant.redStaff;
 		note_flag_down=Constant.green_flag_down;
 		note_flag_up=Constant.green_flag_up;
@@ -1673,13 +1673,13 @@ public class StaveView extends View{
 			drawRule_single(cacheCanvas, flag, noteID, offsetY, startX);
 			break;
 		case 2:
-			drawRule_double(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_double(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		case 3:
-			drawRule_treble(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_treble(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		case 4:
-			drawRule_quadruple(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_quadruple(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		default:
 			break;
