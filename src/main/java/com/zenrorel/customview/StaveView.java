@@ -1664,9 +1664,9 @@ public class StaveView extends View{
 		
 		// Copies the current step bitmap so each call adds onto everything drawn before.
 		// testResetParam must have created testBitmap first.
-		Bitmap mBitmap=Bitmap.createBitmap(testBitmap);//每次更新使用旧的bitmap作为母版
+		Bitmap stepBitmap=Bitmap.createBitmap(testBitmap);//每次更新使用旧的bitmap作为母版
 		cacheCanvas=new Canvas();
-		cacheCanvas.setBitmap(mBitmap);	
+		cacheCanvas.setBitmap(stepBitmap);	
 		int startX=templistNoteCurX.get(index);
 		switch (drawMode) {
 		case 1:
@@ -1684,8 +1684,8 @@ public class StaveView extends View{
 		default:
 			break;
 		}
-		testBitmap=mBitmap;
-		return mBitmap;
+		testBitmap=stepBitmap;
+		return stepBitmap;
 	}
 	/**
 	 * 改变绘制主题颜色
@@ -1717,11 +1717,11 @@ public class StaveView extends View{
 		// The stave is at 50 units, so startY-50 passes a zero offset to getY. gap is overwritten
 		// here so the drawRule methods centre within this small bitmap: 100 units, or 75 in mode
 		// 5.
-		Bitmap mBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
+		Bitmap refBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 		cacheCanvas=new Canvas();
-		cacheCanvas.setBitmap(mBitmap);
+		cacheCanvas.setBitmap(refBitmap);
 		cacheCanvas.drawColor(Color.WHITE);
-		cacheCanvas.clipRect(0, 0,mBitmap.getWidth(),mBitmap.getHeight());
+		cacheCanvas.clipRect(0, 0,refBitmap.getWidth(),refBitmap.getHeight());
 		paint.setColor(Color.BLACK);
 		//画五线谱
 		float startY=50;
@@ -1784,7 +1784,7 @@ public class StaveView extends View{
 			break;
 		default:break;
 		}
-		return mBitmap;
+		return refBitmap;
 	}
 	//和弦连接选择框
 	public ArrayList<Bitmap> paintChordConnChoiceBitmap(ArrayList<ConnModel> list){
