@@ -1820,9 +1820,9 @@ public class StaveView extends View{
 						for (int j = 0; j < listdata_byte.size(); j++) {
 							int key=listdata_byte.get(j);
 							src=picture3ChordMap.get(key);
-							int len = src.getWidth();
-							int h_ = src.getHeight();
-							connCanvas.drawBitmap(src,j*len+startX,(83*ratio_y-h_)/2,null);
+							int srcWidth = src.getWidth();
+							int srcHeight = src.getHeight();
+							connCanvas.drawBitmap(src,j*srcWidth+startX,(83*ratio_y-srcHeight)/2,null);
 						}						
 						// Grey border inset 3 units from each edge.
 						connCanvas.drawRect(0+3*ratio_x, 0+3*ratio_y,choiceBitmap.getWidth()-3*ratio_x, choiceBitmap.getHeight()-3*ratio_y, boardPaint);
@@ -1836,14 +1836,14 @@ public class StaveView extends View{
 							int key=Integer.parseInt(info[1]);
 							if ("3".equals(info[0])) {
 								src=picture3ChordMap.get(key);
-								int len = src.getWidth();
-								int h_ = src.getHeight();
-								connCanvas.drawBitmap(src,j*len+startX,(83*ratio_y-h_)/2,null);
+								int srcWidth = src.getWidth();
+								int srcHeight = src.getHeight();
+								connCanvas.drawBitmap(src,j*srcWidth+startX,(83*ratio_y-srcHeight)/2,null);
 							}else {
 								src=picture7ChordMap.get(key);
-								int len = src.getWidth();
-								int h_ = src.getHeight();
-								connCanvas.drawBitmap(src,j*len+startX+5.0f*ratio_x,(83*ratio_y-h_)/2 , null);																									
+								int srcWidth = src.getWidth();
+								int srcHeight = src.getHeight();
+								connCanvas.drawBitmap(src,j*srcWidth+startX+5.0f*ratio_x,(83*ratio_y-srcHeight)/2 , null);																									
 							}
 						}						
 						connCanvas.drawRect(0+3*ratio_x, 0+3*ratio_y,choiceBitmap.getWidth()-3*ratio_x, choiceBitmap.getHeight()-3*ratio_y, boardPaint);
