@@ -1149,7 +1149,7 @@ public class StaveView extends View{
 		boolean isPopup=false;
 		switch (tabFlag) {
 		case 0:
-			ArrayList<Integer> intFlag=sle.getSignList_single();
+			ArrayList<Integer> signList=sle.getSignList_single();
 			int amount=sle.getAmount_single();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount;
 			for (i = 0; i < amount; i++) {
@@ -1169,7 +1169,7 @@ public class StaveView extends View{
 			}else{//查看参考答案
 				// A reference popup appears only for questions marked wrong (0) or left unanswered
 				// (null).
-				if (i<amount&&intFlag.get(i)!=null&&intFlag.get(i)==0||i<amount&&intFlag.get(i)==null) {
+				if (i<amount&&signList.get(i)!=null&&signList.get(i)==0||i<amount&&signList.get(i)==null) {
 					bitmap=paintSingleRefBitmapList.get(i);
 					tv_standard_result.setWidth(bitmap.getWidth());tv_standard_result.setHeight(bitmap.getHeight());
 					tv_standard_result.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -1181,7 +1181,7 @@ public class StaveView extends View{
 			if (i<amount) {index=i;	}
 			break;
 		case 1:
-			ArrayList<Integer> intFlag_double =sle.getSignList_double();
+			ArrayList<Integer> signList_double =sle.getSignList_double();
 			int amount_double=sle.getAmount_double();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount_double;
 			for (i = 0; i < amount_double; i++) {
@@ -1197,7 +1197,7 @@ public class StaveView extends View{
 					break;
 				}
 			}else{//查看参考答案
-				if (i<amount_double&&intFlag_double.get(i)!=null&&intFlag_double.get(i)==0||i<amount_double&&intFlag_double.get(i)==null) {
+				if (i<amount_double&&signList_double.get(i)!=null&&signList_double.get(i)==0||i<amount_double&&signList_double.get(i)==null) {
 					flags[0]=double_flag.get(index*2);temps[0]=double_data.get(index*2);
 					flags[1]=double_flag.get(index*2+1);temps[1]=double_data.get(index*2+1);	
 					bitmap=paintDoubleRefBitmapList.get(i);
@@ -1212,7 +1212,7 @@ public class StaveView extends View{
 			if (i<amount_double) {index=i;	}
 			break;
 		case 2:
-			ArrayList<Integer> intFlag_chord=sle.getSignList_chord();
+			ArrayList<Integer> signList_chord=sle.getSignList_chord();
 			int amount_chord=sle.getAmount_chord();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount_chord;
 			for (i = 0; i < amount_chord; i++) {
@@ -1228,7 +1228,7 @@ public class StaveView extends View{
 					break;
 				}
 			}else{//查看参考答案
-				if (i<amount_chord&&intFlag_chord.get(i)!=null&&intFlag_chord.get(i)==0||i<amount_chord&&intFlag_chord.get(i)==null) {	
+				if (i<amount_chord&&signList_chord.get(i)!=null&&signList_chord.get(i)==0||i<amount_chord&&signList_chord.get(i)==null) {	
 					ChordModel cm=chordModels.get(i);
 					for (int j = 0; j < cm.getResults().size(); j++) {
 						flags[j]=cm.getFlags().get(j);
