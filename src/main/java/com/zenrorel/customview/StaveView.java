@@ -1090,7 +1090,6 @@ public class StaveView extends View{
 		switch (activityID) {
 		case ACTIVITY_ID_EARSINGLE:
 			if (i<total) {
-				userDataMap_single.containsKey(i);
 				index=i;
 				mPianoKeySound.playsound(listResult.get(index));
 			}else{
@@ -1100,7 +1099,6 @@ public class StaveView extends View{
 			break;
 		case ACTIVITY_ID_EARDOUBLE:
 			if (i<total) {
-				userDataMap_double.containsKey(i);
 				index=i;
 				// Each interval occupies two consecutive entries of listResult.
 				mPianoKeySound.playsound(listResult.get(index*2));
@@ -1110,7 +1108,6 @@ public class StaveView extends View{
 			break;
 		case ACTIVITY_ID_EARCHORD:
 			if (i<total) {
-				userDataMap_chord.containsKey(i);
 				index=i;
 				ChordModel cm=chordModels.get(index);
 				for (int j = 0; j < cm.getResults().size(); j++) {
