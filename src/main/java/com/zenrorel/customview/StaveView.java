@@ -99,7 +99,7 @@ public class StaveView extends View{
 	private PopupWindow popup_clear;
 	private PianoKeyboardPanel keyboardPanel;
 	private PianoKeySound mPianoKeySound;
-	private Button ib_popclear,ib_poprepeat;
+	private Button btn_popclear,btn_poprepeat;
 	private ArrayList<Bitmap> paintSingleRefBitmapList,paintDoubleRefBitmapList,paintChordRefBitmapList;//参考答案 bitmap
 	protected TextView tv_standard_result;
 	private ToastShow ts;
@@ -283,9 +283,9 @@ public class StaveView extends View{
 			v=LayoutInflater.from(sle).inflate(R.layout.popup_clear,null);
 		}
 		popup_clear=new PopupWindow(v);
-		ib_popclear=(Button)v.findViewById(R.id.popup_clear);
-		ib_poprepeat=(Button)v.findViewById(R.id.popup_repeat);
-		ib_popclear.setOnClickListener(new OnClickListener() {
+		btn_popclear=(Button)v.findViewById(R.id.popup_clear);
+		btn_poprepeat=(Button)v.findViewById(R.id.popup_repeat);
+		btn_popclear.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//删除当前选择的音符
@@ -324,7 +324,7 @@ public class StaveView extends View{
 				popup_clear.dismiss();
 			}
 		});
-		ib_poprepeat.setOnClickListener(new OnClickListener() {		
+		btn_poprepeat.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				//重播当前题目
