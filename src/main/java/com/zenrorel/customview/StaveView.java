@@ -434,7 +434,7 @@ public class StaveView extends View{
 							}else {
 								if (typeCount==1) {//用户输入第二个音符
 									//新音符必须与已输入的不同
-									if (checkChordValid(cm.getTemps().get(0),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),(byte)noteID)) {
 										ts.showAt("请键入不同的单音");
 										// This break leaves the whole switch, so a rejected
 										// duplicate skips the redraw and leaves the type
@@ -442,12 +442,12 @@ public class StaveView extends View{
 										break;
 									}
 								}else if (typeCount==2) {//用户输入第三个音符
-									if (checkChordValid(cm.getTemps().get(0),cm.getTemps().get(1),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),cm.getTemps().get(1),(byte)noteID)) {
 										ts.showAt("请键入不同于前两次的音");
 										break;
 									}
 								}else if (typeCount==3) {//用户输入第四个音符
-									if (checkChordValid(cm.getTemps().get(0),cm.getTemps().get(1),cm.getTemps().get(2),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),cm.getTemps().get(1),cm.getTemps().get(2),(byte)noteID)) {
 										ts.showAt("请键入不同于前三次的音");
 										break;
 									}
@@ -1011,7 +1011,7 @@ public class StaveView extends View{
 		return y;
 	}
 	//有重复音符=true
-	public boolean checkChordValid(byte ...compareArray ){
+	public boolean hasRepeatedNote(byte ...compareArray ){
 		boolean found=false;
 		//排序
 		for(int i = 0; i < compareArray.length; i++){
