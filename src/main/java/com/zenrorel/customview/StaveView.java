@@ -52,9 +52,9 @@ public class StaveView extends View{
 	public static final int ACTIVITY_ID_EARCHORD=3;
 	public static final int ACTIVITY_ID_SINGINGLISTENINGEXAM=4;
 	private final int DRAW_BITMAP_WIDTH=(int)(860*Constant.ratio_x);
-	private final int DRAW_BITMAP_HEIGHT155=(int)(155*Constant.ratio_y);
+	private final int DRAW_BITMAP_HEIGHT=(int)(155*Constant.ratio_y);
 	private final int VIEW_WIDTH=(int)(860*Constant.ratio_x);
-	private final int VIEW_HEIGTH=(int)(330*Constant.ratio_y);	
+	private final int VIEW_HEIGHT=(int)(330*Constant.ratio_y);	
 	protected  int size_note;//音符数量,当前 用户、参考通用
 	protected  int size_flag;//记录要多少个升降号
 	public  int test_y;//总谱模式下用户bitmap的y轴位置
@@ -70,13 +70,13 @@ public class StaveView extends View{
 	 * Read from Constant when the view is constructed, so Constant.blackStaff must already be
 	 * loaded.
 	 */
-	private float paintY,ratio_x,ratio_y,gap,practice_y,gapMarginLeft=Constant.blackStaff.getWidth()+25*Constant.ratio_x;;//临时变量(单个y轴);缩放比例;每份宽度;练习模式y轴位置;谱号右侧留白
+	private float paintY,ratio_x,ratio_y,gap,practice_y,gapMarginLeft=Constant.blackStaff.getWidth()+25*Constant.ratio_x;//临时变量(单个y轴);缩放比例;每份宽度;练习模式y轴位置;谱号右侧留白
 	private int paintX,questionCount,activityID,index;//当前绘制的x轴位置；题目个数;界面区分;当前第几题
 
 	private ArrayList<Integer> listNoteCurX,templistNoteCurX;//记录每份音符的x轴位置 ；乐理每份音符的x轴位置
 	private ArrayList<Byte> listFlag,listTemp,listResult;//音程与单音共有
 	private ArrayList<Byte> single_flag,single_data,double_flag,double_data;
-	private ArrayList<ChordModel> lisModels ;//和弦题目与结果
+	private ArrayList<ChordModel> chordModels ;//和弦题目与结果
 	private HashMap<Integer,TitleModel> userDataMap_single,userDataMap_double,userDataMap_chord;//用户答题信息(key:第几题)
 
 	/**
@@ -99,7 +99,7 @@ public class StaveView extends View{
 	private PopupWindow popup_clear;
 	private PianoKeyboardPanel keyboardPanel;
 	private PianoKeySound mPianoKeySound;
-	private Button ib_popclear,ib_poprepeat;
+	private Button btn_popclear,btn_poprepeat;
 	private ArrayList<Bitmap> paintSingleRefBitmapList,paintDoubleRefBitmapList,paintChordRefBitmapList;//参考答案 bitmap
 	protected TextView tv_standard_result;
 	private ToastShow ts;
@@ -159,7 +159,7 @@ public class StaveView extends View{
 				if (userBitmap!=null) {
 					// Centres the bitmap vertically. The result is kept because showClearWindow
 					// hit-tests against it.
-					practice_y=(VIEW_HEIGTH-userBitmap.getHeight())/2.0f;
+					practice_y=(VIEW_HEIGHT-userBitmap.getHeight())/2.0f;
 					//垂直居中绘制
 					canvas.drawBitmap(userBitmap,0,practice_y,null);
 				}
@@ -186,7 +186,7 @@ public class StaveView extends View{
 					// indicator starts at y 0.
 					test_y=indicator.getHeight();
 				}else {
-					test_y=(VIEW_HEIGTH-userBitmap.getHeight())/2;
+					test_y=(VIEW_HEIGHT-userBitmap.getHeight())/2;
 				}
 				//指示器，位置根据题目
 				float gapSplit=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/sle.getCurrenttTabCount();
@@ -283,11 +283,11 @@ public class StaveView extends View{
 			v=LayoutInflater.from(sle).inflate(R.layout.popup_clear,null);
 		}
 		popup_clear=new PopupWindow(v);
-		ib_popclear=(Button)v.findViewById(R.id.popup_clear);
-		ib_poprepeat=(Button)v.findViewById(R.id.popup_repeat);
-		ib_popclear.setOnClickListener(new OnClickListener() {
+		btn_popclear=(Button)v.findViewById(R.id.popup_clear);
+		btn_poprepeat=(Button)v.findViewById(R.id.popup_repeat);
+		btn_popclear.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//删除当前选择的音符
 				switch (activityID) {
 				case ACTIVITY_ID_EARSINGLE:
@@ -324,14 +324,14 @@ public class StaveView extends View{
 				popup_clear.dismiss();
 			}
 		});
-		ib_poprepeat.setOnClickListener(new OnClickListener() {		
+		btn_poprepeat.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				//重播当前题目
 				switch (activityID) {
 					case ACTIVITY_ID_EARSINGLE:mPianoKeySound.playsound(listFlag.get(index)+listTemp.get(index));break;
 					case ACTIVITY_ID_EARDOUBLE:mPianoKeySound.playsound(listFlag.get(index*2)+listTemp.get(index*2));mPianoKeySound.playsound(listFlag.get(index*2+1)+listTemp.get(index*2+1));break;
-					case ACTIVITY_ID_EARCHORD:ArrayList<Byte> temp=lisModels.get(index).getResults();
+					case ACTIVITY_ID_EARCHORD:ArrayList<Byte> temp=chordModels.get(index).getResults();
 						for (int i = 0; i < temp.size(); i++) {
 							mPianoKeySound.playsound(temp.get(i));
 						}
@@ -434,7 +434,7 @@ public class StaveView extends View{
 							}else {
 								if (typeCount==1) {//用户输入第二个音符
 									//新音符必须与已输入的不同
-									if (checkChordValid(cm.getTemps().get(0),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),(byte)noteID)) {
 										ts.showAt("请键入不同的单音");
 										// This break leaves the whole switch, so a rejected
 										// duplicate skips the redraw and leaves the type
@@ -442,12 +442,12 @@ public class StaveView extends View{
 										break;
 									}
 								}else if (typeCount==2) {//用户输入第三个音符
-									if (checkChordValid(cm.getTemps().get(0),cm.getTemps().get(1),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),cm.getTemps().get(1),(byte)noteID)) {
 										ts.showAt("请键入不同于前两次的音");
 										break;
 									}
 								}else if (typeCount==3) {//用户输入第四个音符
-									if (checkChordValid(cm.getTemps().get(0),cm.getTemps().get(1),cm.getTemps().get(2),(byte)noteID)) {
+									if (hasRepeatedNote(cm.getTemps().get(0),cm.getTemps().get(1),cm.getTemps().get(2),(byte)noteID)) {
 										ts.showAt("请键入不同于前三次的音");
 										break;
 									}
@@ -468,7 +468,6 @@ public class StaveView extends View{
 					default: break;
 				}			
 			}else {
-				int offsetY_temp=(int)(offsetY*ratio_y);
 				paintX=listNoteCurX.get(index);	
 				index++;
 			}
@@ -479,8 +478,8 @@ public class StaveView extends View{
 	 * units: the accidental, then the note 18 units further right. Example: gap 78 puts a plain
 	 * note 30 units into its slot.
 	 */
-	public void drawRule_single(Canvas drawCanvas,int flag,int noteID,float offsetY,int xPostion) {
-		paintX=xPostion;
+	public void drawRule_single(Canvas drawCanvas,int flag,int noteID,float offsetY,int xPosition) {
+		paintX=xPosition;
 		if (flag==0) {//非升降号
 			paintX+=(gap-18*ratio_x)/2;
 			paintY=getY(noteID, offsetY);
@@ -496,7 +495,7 @@ public class StaveView extends View{
 		cacheCanvas.drawBitmap(note,paintX,paintY, null);
 		drawExtraLine(cacheCanvas, noteID, offsetY,paintX);
 	}
-	public void drawRule_double(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
+	public void drawRule_double(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
 		if (noteID[1]-noteID[0]<0) {
 			// XOR swap so that noteID[0] is the lower ID, with its accidental moved along. This
 			// swaps the caller's arrays in place, so stored interval arrays and the shared
@@ -512,7 +511,7 @@ public class StaveView extends View{
 		float rootNote_y=getY(noteID[0], offsetY);
 		float crownNote_y=getY(noteID[1], offsetY);	
 		int D_value;//记录音符y轴上的差值
-		paintX=xPostion;
+		paintX=xPosition;
 		// Higher IDs get smaller y, so this is positive whenever the two notes sit on different
 		// steps. Example with ratio_y=1: 64 and 67 are two steps apart, so D_value is 11, just
 		// enough for case one.
@@ -712,9 +711,9 @@ public class StaveView extends View{
 			size_note+=1;
 		}
 		//统计升降号所需列数
-		int x=countRow(range23, flag[2],flag[1], 1);
-		int y=countRow(range12, flag[1],flag[0], 2);
-		size_flag=x+y;
+		int flagColumns23=countRow(range23, flag[2],flag[1], 1);
+		int flagColumns12=countRow(range12, flag[1],flag[0], 2);
+		size_flag=flagColumns23+flagColumns12;
 		//左偏移，使整体居中
 		paintX=xPosition;
 		// Centres the accidental columns (12 units each) and note columns (18 each) in the slot.
@@ -775,24 +774,24 @@ public class StaveView extends View{
 	 * far apart. Any other times needs 1 when close and 0 when far. "Close" means below 33 units
 	 * for two of the same sign, 16.5 for sharp over flat, and 22 for flat over sharp.
 	 */
-	public int countRow(int range,byte flag1,byte flag2,int times) {//times=1与times不为1时计数方式不同
+	public int countRow(int range,byte upperFlag,byte lowerFlag,int times) {//times=1与times不为1时计数方式不同
 		int size=0;
-		if (flag1==0&&flag2==0) {
-		}else if (flag1!=0&&flag2==0||flag1==0&&flag2!=0) {
+		if (upperFlag==0&&lowerFlag==0) {
+		}else if (upperFlag!=0&&lowerFlag==0||upperFlag==0&&lowerFlag!=0) {
 			size+=1;
-		}else if (flag1==1&&flag2==1||flag1==-1&&flag2 ==-1) {
+		}else if (upperFlag==1&&lowerFlag==1||upperFlag==-1&&lowerFlag ==-1) {
 			if (range>=Math.round(33*ratio_y)) {
 				if (times==1) {size+=1;}
 			}else {
 				if (times==1) {size+=2;}else {size+=1;}
 			}
-		}else if (flag1==1&&flag2==-1) {
+		}else if (upperFlag==1&&lowerFlag==-1) {
 			if (range>=Math.round(16.5f*ratio_y)) {
 				if (times==1) {size+=1;}	
 			}else {
 				if (times==1) {size+=2;}else {size+=1;}
 			}
-		}else if (flag1==-1&&flag2==1) {
+		}else if (upperFlag==-1&&lowerFlag==1) {
 			if (range>=Math.round(22*ratio_y)) {
 				if (times==1) {size+=1;}	
 			}else {
@@ -803,7 +802,7 @@ public class StaveView extends View{
 		}
 		return size;
 	}
-	public void drawRule_quadruple(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPostion) {
+	public void drawRule_quadruple(Canvas drawCanvas,byte[] flag,byte[] noteID,float offsetY,int xPosition) {
 		//音符位置排序
 		for (int i = 0; i < 4; i++) {
 			for (int j = i+1; j < 4; j++) {
@@ -832,12 +831,12 @@ public class StaveView extends View{
 			size_note+=1;
 		}
 		//统计升降号所需列数
-		int x=countRow(range23, flag[2],flag[1], 1);
-		int y=countRow(range12, flag[1],flag[0], 2);
-		int z=countRow(range34, flag[3],flag[2], 3);
-		size_flag=x+y+z;
+		int flagColumns23=countRow(range23, flag[2],flag[1], 1);
+		int flagColumns12=countRow(range12, flag[1],flag[0], 2);
+		int flagColumns34=countRow(range34, flag[3],flag[2], 3);
+		size_flag=flagColumns23+flagColumns12+flagColumns34;
 		//左偏移，使整体居中
-		paintX=xPostion;
+		paintX=xPosition;
 		paintX+=(gap-(size_flag*12+size_note*18)*ratio_x)/2;
 		//画升降号
 		for (int i = 0; i < 4; i++) {
@@ -968,42 +967,42 @@ public class StaveView extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Always reports a fixed size, whatever the parent allows.
-		setMeasuredDimension(VIEW_WIDTH, VIEW_HEIGTH);
+		setMeasuredDimension(VIEW_WIDTH, VIEW_HEIGHT);
 	}
 	/*
 	 * 获取每个音符对应的y轴坐标值
 	 */
 	private float getY(int noteID, float offset_Y){
-		float notes_gap,y,standard,offset_Y_ration;
+		float notes_gap,y,standard,scaledOffsetY;
 		notes_gap=5.5f*ratio_y;
 		// The y of noteID 64 is the reference line at 94 units, minus half the note height so the
 		// head is centred on it. Each listed noteID moves one step of 5.5 units, half the 11-unit
 		// line spacing. Example with ratio_y=1 and a 10-pixel head: 64 gives 89, 67 gives 78 and
 		// 60 gives 100, before offset_Y is added.
 		standard=94*Constant.ratio_y-(note.getHeight()/2.0f);
-		offset_Y_ration=offset_Y*Constant.ratio_y;
+		scaledOffsetY=offset_Y*Constant.ratio_y;
 		switch (noteID) {
-			case 48:y=standard+9*notes_gap+offset_Y_ration;break;
-	      	case 50:y=standard+8*notes_gap+offset_Y_ration;break;
-	     	case 52:y=standard+7*notes_gap+offset_Y_ration;break;
-	      	case 53:y=standard+6*notes_gap+offset_Y_ration;break;
-	      	case 55:y=standard+5*notes_gap+offset_Y_ration;break;
-		    case 57:y=standard+4*notes_gap+offset_Y_ration;break;
-		    case 59:y=standard+3*notes_gap+offset_Y_ration;break;
-		    case 60:y=standard+2*notes_gap+offset_Y_ration;break;
-		    case 62:y=standard+1*notes_gap+offset_Y_ration;break;
-		    case 64:y=standard+offset_Y_ration;break;
-		    case 65:y=standard-1*notes_gap+offset_Y_ration;break;
-		    case 67:y=standard-2*notes_gap+offset_Y_ration;break;
-		    case 69:y=standard-3*notes_gap+offset_Y_ration;break;
-		    case 71:y=standard-4*notes_gap+offset_Y_ration;break;
-		    case 72:y=standard-5*notes_gap+offset_Y_ration;break;
-		    case 74:y=standard-6*notes_gap+offset_Y_ration;break;
-		    case 76:y=standard-7*notes_gap+offset_Y_ration;break;
-		    case 77:y=standard-8*notes_gap+offset_Y_ration;break;
-		    case 79:y=standard-9*notes_gap+offset_Y_ration;break;
-		    case 81:y=standard-10*notes_gap+offset_Y_ration;break;
-		    case 83:y=standard-11*notes_gap+offset_Y_ration;break;
+			case 48:y=standard+9*notes_gap+scaledOffsetY;break;
+	      	case 50:y=standard+8*notes_gap+scaledOffsetY;break;
+	     	case 52:y=standard+7*notes_gap+scaledOffsetY;break;
+	      	case 53:y=standard+6*notes_gap+scaledOffsetY;break;
+	      	case 55:y=standard+5*notes_gap+scaledOffsetY;break;
+		    case 57:y=standard+4*notes_gap+scaledOffsetY;break;
+		    case 59:y=standard+3*notes_gap+scaledOffsetY;break;
+		    case 60:y=standard+2*notes_gap+scaledOffsetY;break;
+		    case 62:y=standard+1*notes_gap+scaledOffsetY;break;
+		    case 64:y=standard+scaledOffsetY;break;
+		    case 65:y=standard-1*notes_gap+scaledOffsetY;break;
+		    case 67:y=standard-2*notes_gap+scaledOffsetY;break;
+		    case 69:y=standard-3*notes_gap+scaledOffsetY;break;
+		    case 71:y=standard-4*notes_gap+scaledOffsetY;break;
+		    case 72:y=standard-5*notes_gap+scaledOffsetY;break;
+		    case 74:y=standard-6*notes_gap+scaledOffsetY;break;
+		    case 76:y=standard-7*notes_gap+scaledOffsetY;break;
+		    case 77:y=standard-8*notes_gap+scaledOffsetY;break;
+		    case 79:y=standard-9*notes_gap+scaledOffsetY;break;
+		    case 81:y=standard-10*notes_gap+scaledOffsetY;break;
+		    case 83:y=standard-11*notes_gap+scaledOffsetY;break;
 		// A noteID not in the list gets -20 units, which is above the top of every bitmap drawn
 		// here, so the note is not visible. Two such IDs also give equal y, which drawRule_double
 		// treats as D_value 0.
@@ -1012,7 +1011,7 @@ public class StaveView extends View{
 		return y;
 	}
 	//有重复音符=true
-	public boolean checkChordValid(byte ...compareArray ){
+	public boolean hasRepeatedNote(byte ...compareArray ){
 		boolean found=false;
 		//排序
 		for(int i = 0; i < compareArray.length; i++){
@@ -1091,7 +1090,6 @@ public class StaveView extends View{
 		switch (activityID) {
 		case ACTIVITY_ID_EARSINGLE:
 			if (i<total) {
-				userDataMap_single.containsKey(i);
 				index=i;
 				mPianoKeySound.playsound(listResult.get(index));
 			}else{
@@ -1101,7 +1099,6 @@ public class StaveView extends View{
 			break;
 		case ACTIVITY_ID_EARDOUBLE:
 			if (i<total) {
-				userDataMap_double.containsKey(i);
 				index=i;
 				// Each interval occupies two consecutive entries of listResult.
 				mPianoKeySound.playsound(listResult.get(index*2));
@@ -1111,9 +1108,8 @@ public class StaveView extends View{
 			break;
 		case ACTIVITY_ID_EARCHORD:
 			if (i<total) {
-				userDataMap_chord.containsKey(i);
 				index=i;
-				ChordModel cm=lisModels.get(index);
+				ChordModel cm=chordModels.get(index);
 				for (int j = 0; j < cm.getResults().size(); j++) {
 					mPianoKeySound.playsound(cm.getResults().get(j));
 				}
@@ -1128,10 +1124,9 @@ public class StaveView extends View{
 				if (activityID == ACTIVITY_ID_EARSINGLE) {
 					keyboardPanel.relocatePianoKeyBoard(listResult.get(index));
 				} else if (activityID == ACTIVITY_ID_EARDOUBLE) {
-					int num = index * 2 + 1;
-					keyboardPanel.relocatePianoKeyBoard(listResult.get(num));
+					keyboardPanel.relocatePianoKeyBoard(listResult.get(index*2+1));
 				} else {
-					keyboardPanel.relocatePianoKeyBoard(lisModels.get(index).getMaxNote());
+					keyboardPanel.relocatePianoKeyBoard(chordModels.get(index).getMaxNote());
 				}
 			}
 		}
@@ -1151,7 +1146,7 @@ public class StaveView extends View{
 		boolean isPopup=false;
 		switch (tabFlag) {
 		case 0:
-			ArrayList<Integer> intFlag=sle.getSignList_single();
+			ArrayList<Integer> signList=sle.getSignList_single();
 			int amount=sle.getAmount_single();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount;
 			for (i = 0; i < amount; i++) {
@@ -1171,7 +1166,7 @@ public class StaveView extends View{
 			}else{//查看参考答案
 				// A reference popup appears only for questions marked wrong (0) or left unanswered
 				// (null).
-				if (i<amount&&intFlag.get(i)!=null&&intFlag.get(i)==0||i<amount&&intFlag.get(i)==null) {
+				if (i<amount&&signList.get(i)!=null&&signList.get(i)==0||i<amount&&signList.get(i)==null) {
 					bitmap=paintSingleRefBitmapList.get(i);
 					tv_standard_result.setWidth(bitmap.getWidth());tv_standard_result.setHeight(bitmap.getHeight());
 					tv_standard_result.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -1183,7 +1178,7 @@ public class StaveView extends View{
 			if (i<amount) {index=i;	}
 			break;
 		case 1:
-			ArrayList<Integer> intFlag_double =sle.getSignList_double();
+			ArrayList<Integer> signList_double =sle.getSignList_double();
 			int amount_double=sle.getAmount_double();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount_double;
 			for (i = 0; i < amount_double; i++) {
@@ -1199,7 +1194,7 @@ public class StaveView extends View{
 					break;
 				}
 			}else{//查看参考答案
-				if (i<amount_double&&intFlag_double.get(i)!=null&&intFlag_double.get(i)==0||i<amount_double&&intFlag_double.get(i)==null) {
+				if (i<amount_double&&signList_double.get(i)!=null&&signList_double.get(i)==0||i<amount_double&&signList_double.get(i)==null) {
 					flags[0]=double_flag.get(index*2);temps[0]=double_data.get(index*2);
 					flags[1]=double_flag.get(index*2+1);temps[1]=double_data.get(index*2+1);	
 					bitmap=paintDoubleRefBitmapList.get(i);
@@ -1214,7 +1209,7 @@ public class StaveView extends View{
 			if (i<amount_double) {index=i;	}
 			break;
 		case 2:
-			ArrayList<Integer> intFlag_chord=sle.getSignList_chord();
+			ArrayList<Integer> signList_chord=sle.getSignList_chord();
 			int amount_chord=sle.getAmount_chord();			
 			gapLength=(FIVE_LINE_WIDTH*ratio_x-(gapMarginLeft-15*ratio_x))/amount_chord;
 			for (i = 0; i < amount_chord; i++) {
@@ -1230,8 +1225,8 @@ public class StaveView extends View{
 					break;
 				}
 			}else{//查看参考答案
-				if (i<amount_chord&&intFlag_chord.get(i)!=null&&intFlag_chord.get(i)==0||i<amount_chord&&intFlag_chord.get(i)==null) {	
-					ChordModel cm=lisModels.get(i);
+				if (i<amount_chord&&signList_chord.get(i)!=null&&signList_chord.get(i)==0||i<amount_chord&&signList_chord.get(i)==null) {	
+					ChordModel cm=chordModels.get(i);
 					for (int j = 0; j < cm.getResults().size(); j++) {
 						flags[j]=cm.getFlags().get(j);
 						temps[j]=cm.getTemps().get(j);
@@ -1332,7 +1327,7 @@ public class StaveView extends View{
 		if (drawCanvas==null) {
 			drawCanvas=cacheCanvas;
 		}
-		String rigth="(正确)",wrong="(错误)",blank="(未作答)";
+		String right="(正确)",wrong="(错误)",blank="(未作答)";
 		for (int i = 0; i < signs.size(); i++) {
 			if (signs.get(i)!=null) {
 				if (signs.get(i)==0) {
@@ -1341,7 +1336,7 @@ public class StaveView extends View{
 					drawCanvas.drawText(wrong, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
 				}else {
 					tipPaint.setColor(Color.GREEN);
-					drawCanvas.drawText(rigth, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
+					drawCanvas.drawText(right, gapMarginLeft+gap*i+gap/2+13*ratio_x, startY*Constant.ratio_y, tipPaint);
 				}
 			}else {
 				tipPaint.setColor(Color.GRAY);
@@ -1389,7 +1384,7 @@ public class StaveView extends View{
 			}
 		}
 		cacheCanvas=new Canvas();
-		userBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);
+		userBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 		cacheCanvas.setBitmap(userBitmap);
 		cacheCanvas.clipRect(0, 0,userBitmap.getWidth(),userBitmap.getHeight());
 		drawMusicalStave(cacheCanvas, 50);
@@ -1402,16 +1397,16 @@ public class StaveView extends View{
 			// HashMap order is arbitrary. That is harmless because each note is placed at the x
 			// stored in its TitleModel.
 			for(Iterator<Integer> iterator=userDataMap_single.keySet().iterator();iterator.hasNext();){		
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_single.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_single.get(question);
 				MonoModel mm=titleModel.getMonoModel();
 				drawRule_single(cacheCanvas, mm.getFlag(), mm.getTemp(),0f,titleModel.getPaintX());
 			}
 			break;
 		case 2:		
 			for(Iterator<Integer> iterator=userDataMap_double.keySet().iterator();iterator.hasNext();){
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_double.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_double.get(question);
 				IntervalModel im=titleModel.getIntervalModel();
 				if (im.getType()==1) {//只输入了一个音
 					drawRule_single(cacheCanvas, im.getFlagArr()[0],im.getTempArr()[0], 0f, titleModel.getPaintX());
@@ -1422,8 +1417,8 @@ public class StaveView extends View{
 			break;
 		case 3:
 			for(Iterator<Integer> iterator=userDataMap_chord.keySet().iterator();iterator.hasNext();){						
-				int type =iterator.next();
-				TitleModel titleModel=userDataMap_chord.get(type);
+				int question =iterator.next();
+				TitleModel titleModel=userDataMap_chord.get(question);
 				ChordModel cm=titleModel.getChordModel();
 				for (int j = 0; j < cm.getFlags().size(); j++) {
 					// Only the first getFlags().size() slots are overwritten. The drawRule call
@@ -1463,13 +1458,13 @@ public class StaveView extends View{
 				resultBitmap.recycle();
 			}
 		}
-		resultBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);	
+		resultBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);	
 		cacheCanvas=new Canvas();
 		cacheCanvas.setBitmap(resultBitmap);
 		cacheCanvas.clipRect(0, 0,resultBitmap.getWidth(),resultBitmap.getHeight());
 		int startY=30;
 		drawMusicalStave(cacheCanvas, startY);
-		drawSplitLine(cacheCanvas, questionCount, startY, startY+44, 0);
+		drawSplitLine(cacheCanvas, questionCount, startY, startY+FIVE_LINE_HEIGHT, 0);
 		switch (mode) {
 			case 1:
 				for (int i = 0; i < listFlag.size(); i++) {
@@ -1487,12 +1482,12 @@ public class StaveView extends View{
 				}
 			break;
 			case 3:
-				for (int i = 0; i < lisModels.size(); i++) {
-					ChordModel cm=lisModels.get(i);
-					ArrayList<Byte> list1=cm.getFlags(),list2=cm.getTemps();
+				for (int i = 0; i < chordModels.size(); i++) {
+					ChordModel cm=chordModels.get(i);
+					ArrayList<Byte> chordFlags=cm.getFlags(),chordTemps=cm.getTemps();
 					int j;
-					for (j= 0; j < list1.size(); j++) {flags[j]=list1.get(j);}
-					for(j= 0;j<list2.size();j++){temps[j]=list2.get(j);}	
+					for (j= 0; j < chordFlags.size(); j++) {flags[j]=chordFlags.get(j);}
+					for(j= 0;j<chordTemps.size();j++){temps[j]=chordTemps.get(j);}	
 					if (cm.getType()==3) {
 						drawRule_treble(cacheCanvas, flags, temps, -20, listNoteCurX.get(i));	
 					}else {
@@ -1523,7 +1518,7 @@ public class StaveView extends View{
 			 listTemp = mRandomQuestion.getListTemp();
 			 listResult = mRandomQuestion.getListResults();
 		 }else {
-			lisModels=mRandomQuestion.getLib_result();
+			chordModels=mRandomQuestion.getLib_result();
 		}
 		showResultFlag=false;
 		if (userDataMap_single != null) userDataMap_single.clear();
@@ -1569,8 +1564,8 @@ public class StaveView extends View{
 		}else {
 			paintChordRefBitmapList=new ArrayList<Bitmap>();
 		}
-		for (int i = 0; i < lisModels.size(); i++) {
-			ChordModel cm=lisModels.get(i);
+		for (int i = 0; i < chordModels.size(); i++) {
+			ChordModel cm=chordModels.get(i);
 			for (int j = 0; j < cm.getResults().size(); j++) {
 				flags[j]=cm.getFlags().get(j);
 				temps[j]=cm.getTemps().get(j);
@@ -1623,8 +1618,8 @@ public class StaveView extends View{
 				}
 			}
 		}else {
-			lisModels=mRandomQuestion.getLib_result();
-			System.out.println("StaveView================"+lisModels);
+			chordModels=mRandomQuestion.getLib_result();
+			System.out.println("StaveView================"+chordModels);
 		}
 		drawResultBitmap(mode);
 	}
@@ -1639,10 +1634,10 @@ public class StaveView extends View{
 		g_clef=Constant.redStaff;
 		note_flag_up=Constant.green_flag_up;
 		note_flag_down=Constant.green_flag_down;
-		testBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);		
+		testBitmap=Bitmap.createBitmap(DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);		
 		cacheCanvas=new Canvas();
 		cacheCanvas.setBitmap(testBitmap);
-		cacheCanvas.clipRect(0, 0,DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT155);
+		cacheCanvas.clipRect(0, 0,DRAW_BITMAP_WIDTH,DRAW_BITMAP_HEIGHT);
 		drawMusicalStave(cacheCanvas, 30);
 		// Uses flag 1 so the positions go to templistNoteCurX, leaving listNoteCurX for the
 		// indicator and user bitmap.
@@ -1653,12 +1648,12 @@ public class StaveView extends View{
 	 * @param drawMode
 	 * @param flag
 	 * @param noteID
-	 * @param arryFlag,音程与和弦
-	 * @param arryNoteID，音程与和弦
+	 * @param arrayFlag,音程与和弦
+	 * @param arrayNoteID，音程与和弦
 	 * @param offsetY
 	 * @param index 
 	 */
-	public Bitmap testStepByStep(int drawMode,int flag, int noteID, byte[]arryFlag,byte[]arryNoteID,int offsetY,int index){
+	public Bitmap testStepByStep(int drawMode,int flag, int noteID, byte[]arrayFlag,byte[]arrayNoteID,int offsetY,int index){
 		g_clef=Constant.redStaff;
 		note_flag_down=Constant.green_flag_down;
 		note_flag_up=Constant.green_flag_up;
@@ -1666,28 +1661,28 @@ public class StaveView extends View{
 		
 		// Copies the current step bitmap so each call adds onto everything drawn before.
 		// testResetParam must have created testBitmap first.
-		Bitmap mBitmap=Bitmap.createBitmap(testBitmap);//每次更新使用旧的bitmap作为母版
+		Bitmap stepBitmap=Bitmap.createBitmap(testBitmap);//每次更新使用旧的bitmap作为母版
 		cacheCanvas=new Canvas();
-		cacheCanvas.setBitmap(mBitmap);	
+		cacheCanvas.setBitmap(stepBitmap);	
 		int startX=templistNoteCurX.get(index);
 		switch (drawMode) {
 		case 1:
 			drawRule_single(cacheCanvas, flag, noteID, offsetY, startX);
 			break;
 		case 2:
-			drawRule_double(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_double(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		case 3:
-			drawRule_treble(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_treble(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		case 4:
-			drawRule_quadruple(cacheCanvas, arryFlag, arryNoteID, offsetY,startX);
+			drawRule_quadruple(cacheCanvas, arrayFlag, arrayNoteID, offsetY,startX);
 			break;
 		default:
 			break;
 		}
-		testBitmap=mBitmap;
-		return mBitmap;
+		testBitmap=stepBitmap;
+		return stepBitmap;
 	}
 	/**
 	 * 改变绘制主题颜色
@@ -1719,11 +1714,11 @@ public class StaveView extends View{
 		// The stave is at 50 units, so startY-50 passes a zero offset to getY. gap is overwritten
 		// here so the drawRule methods centre within this small bitmap: 100 units, or 75 in mode
 		// 5.
-		Bitmap mBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT155, Bitmap.Config.ARGB_8888);
+		Bitmap refBitmap=Bitmap.createBitmap((int)(width*ratio_x),DRAW_BITMAP_HEIGHT, Bitmap.Config.ARGB_8888);
 		cacheCanvas=new Canvas();
-		cacheCanvas.setBitmap(mBitmap);
+		cacheCanvas.setBitmap(refBitmap);
 		cacheCanvas.drawColor(Color.WHITE);
-		cacheCanvas.clipRect(0, 0,mBitmap.getWidth(),mBitmap.getHeight());
+		cacheCanvas.clipRect(0, 0,refBitmap.getWidth(),refBitmap.getHeight());
 		paint.setColor(Color.BLACK);
 		//画五线谱
 		float startY=50;
@@ -1774,8 +1769,8 @@ public class StaveView extends View{
 				paintX=(int) (40*ratio_x+gap*i);
 				ChordModel cm=cms.get(i);
 				for (int j = 0; j < cm.getType(); j++) {
-					this.flags[j]=(byte) cm.getFlags().get(j);
-					this.temps[j]=(byte) cm.getTemps().get(j);
+					this.flags[j]=cm.getFlags().get(j);
+					this.temps[j]=cm.getTemps().get(j);
 				}
 				if (cm.getType()==3) {
 					drawRule_treble(cacheCanvas, this.flags, this.temps, startY-50, paintX);
@@ -1786,7 +1781,7 @@ public class StaveView extends View{
 			break;
 		default:break;
 		}
-		return mBitmap;
+		return refBitmap;
 	}
 	//和弦连接选择框
 	public ArrayList<Bitmap> paintChordConnChoiceBitmap(ArrayList<ConnModel> list){
@@ -1822,9 +1817,9 @@ public class StaveView extends View{
 						for (int j = 0; j < listdata_byte.size(); j++) {
 							int key=listdata_byte.get(j);
 							src=picture3ChordMap.get(key);
-							int len = src.getWidth();
-							int h_ = src.getHeight();
-							connCanvas.drawBitmap(src,j*len+startX,(83*ratio_y-h_)/2,null);
+							int srcWidth = src.getWidth();
+							int srcHeight = src.getHeight();
+							connCanvas.drawBitmap(src,j*srcWidth+startX,(83*ratio_y-srcHeight)/2,null);
 						}						
 						// Grey border inset 3 units from each edge.
 						connCanvas.drawRect(0+3*ratio_x, 0+3*ratio_y,choiceBitmap.getWidth()-3*ratio_x, choiceBitmap.getHeight()-3*ratio_y, boardPaint);
@@ -1838,14 +1833,14 @@ public class StaveView extends View{
 							int key=Integer.parseInt(info[1]);
 							if ("3".equals(info[0])) {
 								src=picture3ChordMap.get(key);
-								int len = src.getWidth();
-								int h_ = src.getHeight();
-								connCanvas.drawBitmap(src,j*len+startX,(83*ratio_y-h_)/2,null);
+								int srcWidth = src.getWidth();
+								int srcHeight = src.getHeight();
+								connCanvas.drawBitmap(src,j*srcWidth+startX,(83*ratio_y-srcHeight)/2,null);
 							}else {
 								src=picture7ChordMap.get(key);
-								int len = src.getWidth();
-								int h_ = src.getHeight();
-								connCanvas.drawBitmap(src,j*len+startX+5.0f*ratio_x,(83*ratio_y-h_)/2 , null);																									
+								int srcWidth = src.getWidth();
+								int srcHeight = src.getHeight();
+								connCanvas.drawBitmap(src,j*srcWidth+startX+5.0f*ratio_x,(83*ratio_y-srcHeight)/2 , null);																									
 							}
 						}						
 						connCanvas.drawRect(0+3*ratio_x, 0+3*ratio_y,choiceBitmap.getWidth()-3*ratio_x, choiceBitmap.getHeight()-3*ratio_y, boardPaint);
@@ -1884,15 +1879,15 @@ public class StaveView extends View{
 	/**
 	 * Deletes the contents of a directory before the directory itself.
 	 */
-	public void deletFiles(File ff){
-		if(ff.exists()){
-            if(ff.isDirectory()){
-                File [] files=ff.listFiles();
+	public void deletFiles(File file){
+		if(file.exists()){
+            if(file.isDirectory()){
+                File [] files=file.listFiles();
                 for(int i=0;i<files.length;i++){
                     this.deletFiles(files[i]);        //递归调用删除文件
                 }
             }
-            ff.delete();
+            file.delete();
         }
         else{
             System.out.println("所删除的文件不存在!");
@@ -1911,7 +1906,7 @@ public class StaveView extends View{
 		}
 	}
 	public void saveCanvasBitmap(){
-		Bitmap bitmap = Bitmap.createBitmap(VIEW_WIDTH,VIEW_HEIGTH,Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(VIEW_WIDTH,VIEW_HEIGHT,Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas=new Canvas(bitmap);
 		draw(tempCanvas);
 		FileOutputStream fos = null;
@@ -1955,9 +1950,9 @@ public class StaveView extends View{
         if(!fileFolder.exists()){
             fileFolder.mkdir();
         }
-        File jpgFile = new File(fileFolder,filename);
+        File pngFile = new File(fileFolder,filename);
         try {
-        fos = new FileOutputStream(jpgFile);
+        fos = new FileOutputStream(pngFile);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.flush();
         } catch (FileNotFoundException e) {
@@ -2087,14 +2082,14 @@ public class StaveView extends View{
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		ChordModel cm;
 		if (userDataMap_chord.size()!=0) {
-			for (int i = 0; i < lisModels.size(); i++) {
+			for (int i = 0; i < chordModels.size(); i++) {
 				TitleModel tm;
 				tm=userDataMap_chord.get(i);
 				if (tm!=null){
 					cm=tm.getChordModel();//用户
 					// Counts as wrong whenever compareTo against the question's chord returns
 					// false.
-					if (!cm.compareTo(lisModels.get(i))) {
+					if (!cm.compareTo(chordModels.get(i))) {
 						flag=0;
 						result.add(0);
 					}else {
@@ -2108,7 +2103,7 @@ public class StaveView extends View{
 				flag=1;
 			}
 		}else {
-			for (int i = 0; i < lisModels.size(); i++) {
+			for (int i = 0; i < chordModels.size(); i++) {
 				result.add(null);
 			}
 		}
