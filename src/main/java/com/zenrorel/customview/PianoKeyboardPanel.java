@@ -50,7 +50,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	private final String TAG = PianoKeyboardPanel.class.getSimpleName().toLowerCase(Locale.UK);
 	private boolean isRespond;
 	
-	private final int WHIE_KEY_NOR = R.drawable.cj_key_white_up ;
+	private final int WHITE_KEY_NOR = R.drawable.cj_key_white_up ;
 	private final int WHITE_KEY_PRESSED = R.drawable.cj_key_white_down;
 	private final int WHITE_KEY_C_NOR = R.drawable.cj_key_white_up;
 	private final int WHITE_KEY_C_PRESSED = R.drawable.cj_key_white_down;
@@ -135,7 +135,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				if(pk.getType()==0){
 					iv.setBackgroundResource(BLACK_KEY_NOR);
 				}else{
-					iv.setBackgroundResource(WHIE_KEY_NOR);
+					iv.setBackgroundResource(WHITE_KEY_NOR);
 				}
 				pk.getTouchPoints().clear();
 			}
@@ -164,7 +164,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}
 			} else {
 				if (flag == 0) {
-					bgResid = WHIE_KEY_NOR;
+					bgResid = WHITE_KEY_NOR;
 				} else {
 					bgResid = WHITE_KEY_PRESSED;
 				}
@@ -689,7 +689,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				pk.setStreamID(-1);
 				pk.getTouchPoints().remove(new Integer(id));
 				if(pk.getTouchPoints().size()==0){
-					iv.setBackgroundResource(WHIE_KEY_NOR);
+					iv.setBackgroundResource(WHITE_KEY_NOR);
 				}
 			}else{//按下
 				pk.getTouchPoints().add(Integer.valueOf(id));
@@ -740,7 +740,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 					pk.setStreamID(-1);
 					pk.getTouchPoints().remove(new Integer(id));
 					if(pk.getTouchPoints().size()==0){
-						iv.setBackgroundResource(WHIE_KEY_NOR);
+						iv.setBackgroundResource(WHITE_KEY_NOR);
 					}
 				}else{//按下
 					pk.getTouchPoints().add(Integer.valueOf(id));
