@@ -151,7 +151,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	 * @param keyid 琴键id
 	 */
 	private void changeKeyboardKeyStatus(int flag, int keyid) {
-		PianoKey pk = (PianoKey) keyHashMap.get(keyid);
+		PianoKey pk = keyHashMap.get(keyid);
 		if (pk != null) {
 			final ImageView ivkey = (ImageView) layout.findViewById(pk.getResid());
 			int bgResid;
@@ -774,7 +774,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	{
 		if(referenceNoteId != -1)
 		{
-			int index = (int) referenceNoteId - 48;
+			int index = referenceNoteId - 48;
 			PianoKey pk = pkList.get(index);
 			// When moving to a lower note, the key's left edge is used, and otherwise its right
 			// edge, before a random shift of up to one screen width. For example, with a right
