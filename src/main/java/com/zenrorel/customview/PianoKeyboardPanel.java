@@ -694,8 +694,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 			}else{//按下
 				pk.getTouchPoints().add(Integer.valueOf(id));
 				if(pk.getTouchPoints().size()==1){
-					int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-					pk.setStreamID(ir_pianoID);
+					int streamID = mPianoKeySound.playsound(pk.getKeyid());
+					pk.setStreamID(streamID);
 					if(isRespond)
 					{
 						if(mPianoKeyboardListen != null)
@@ -723,8 +723,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}else{
 					pk.getTouchPoints().add(Integer.valueOf(id));
 					if(pk.getTouchPoints().size()==1){
-						int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-						pk.setStreamID(ir_pianoID);
+						int streamID = mPianoKeySound.playsound(pk.getKeyid());
+						pk.setStreamID(streamID);
 						if(isRespond)
 						{
 							if(mPianoKeyboardListen != null)
@@ -745,8 +745,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}else{//按下
 					pk.getTouchPoints().add(Integer.valueOf(id));
 					if(pk.getTouchPoints().size()==1){
-						int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-						pk.setStreamID(ir_pianoID);
+						int streamID = mPianoKeySound.playsound(pk.getKeyid());
+						pk.setStreamID(streamID);
 						if(isRespond)
 						{
 							if(mPianoKeyboardListen != null)
