@@ -109,7 +109,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	
 	public interface onPianoKeyboardListen
 	{
-		public void onPianoKeyTouch(final int aciton , final PianoKey mPianoKey);
+		public void onPianoKeyTouch(final int action , final PianoKey mPianoKey);
 		public void onStartTrackingPianoKB();
 	}
 	
@@ -454,8 +454,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 						// Maps progress 0..1000 onto the scroll range. For example, with a content
 						// width of 2160 and a screen width of 1080, progress 250 gives 270. The
 						// two ends use fullScroll instead, so they land exactly on the edges.
-						int x = (layout.getMeasuredWidth() - screenWidth) * progress / 1000;
-						scrollX = x;
+						scrollX = (layout.getMeasuredWidth() - screenWidth) * progress / 1000;
 						
 						keyHandler.post(runnable);
 					}
@@ -475,7 +474,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				
 				// While shielded, every event is consumed, so neither keys nor scrolling react.
 				if(shieldTouch){
-					if(event.getAction()!=2){
+					if(event.getAction()!=MotionEvent.ACTION_MOVE){
 						System.out.println("shield--->"+event.getAction());
 					}
 					return shieldTouch;
@@ -804,8 +803,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 				keySeekBar.setProgress(keySeekBar.getMax());
 			}else
 			{	
-				int process = scrollX * 1000 / (layout.getMeasuredWidth() - screenWidth);
-				keySeekBar.setProgress(process);
+				int progress = scrollX * 1000 / (layout.getMeasuredWidth() - screenWidth);
+				keySeekBar.setProgress(progress);
 			}
 			
 			keyHandler.post(runnable);
