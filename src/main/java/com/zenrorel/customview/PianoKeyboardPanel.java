@@ -456,7 +456,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 						// two ends use fullScroll instead, so they land exactly on the edges.
 						scrollX = (layout.getMeasuredWidth() - screenWidth) * progress / 1000;
 						
-						keyHandler.post(runnable);
+						keyHandler.post(scrollRunnable);
 					}
 					
 				}
@@ -614,25 +614,25 @@ public class PianoKeyboardPanel extends LinearLayout{
 	 * @Title: handlePointMoving
 	 * @Description:处理触摸点移动，当触摸点距离触发键太远，并且超过一定阀值（1）则为陪伴 
 	 * @param id 触摸点id
-	 * @param xx
-	 * @param yy
+	 * @param x
+	 * @param y
 	 */
-	private void handlePointMoving(int id,float xx,float yy) {
+	private void handlePointMoving(int id,float x,float y) {
 		
 		MyPointData curPoint = pointMap.get(Integer.valueOf(id));
 		if(curPoint!=null){
-			double curDist = Math.sqrt(Math.pow(xx, 2)+Math.pow(yy, 2));
+			double curDist = Math.sqrt(Math.pow(x, 2)+Math.pow(y, 2));
 			double preDist = Math.sqrt(Math.pow(curPoint.getTouchXY().x, 2)+Math.pow(curPoint.getTouchXY().y, 2));
 			PianoKey curPianoKey = curPoint.getTouchPianoKey();
 	
 			// A move is acted on only when the distance from the view origin changes by more than
 			// 1px since the last stored position, not since the down point.
 			if(Math.abs(preDist-curDist)>1){
-				if (yy < 0) {//属于无效触摸基本上不会存在
+				if (y < 0) {//属于无效触摸基本上不会存在
 					distributeEvent(curPianoKey,0,id);
 					return;
-				}else if(yy > iv_black49.getHeight()){//属于白键左右波动
-					if((xx-curPoint.getTouchXY().x)>0&&(scrollX+xx) > curPianoKey.getRight()){
+				}else if(y > iv_black49.getHeight()){//属于白键左右波动
+					if((x-curPoint.getTouchXY().x)>0&&(scrollX+x) > curPianoKey.getRight()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getNextObj();
 						if(curPianoKey.getType()==0){
@@ -640,7 +640,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 						}
 						curPoint.setTouchPianoKey(curPianoKey);
 						distributeEvent(curPianoKey,1,id);
-					}else if((xx-curPoint.getTouchXY().x)<0&&(scrollX+xx) < curPianoKey.getLeft()){
+					}else if((x-curPoint.getTouchXY().x)<0&&(scrollX+x) < curPianoKey.getLeft()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getForeObj();
 						if(curPianoKey.getType()==0){
@@ -652,12 +652,12 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}else{
 					// In the upper zone, the ascent..descent ranges tile the row, so one step to
 					// the neighbour reaches the key now touched.
-					if((xx-curPoint.getTouchXY().x)>0&&(scrollX+xx) > curPianoKey.getDescent()){
+					if((x-curPoint.getTouchXY().x)>0&&(scrollX+x) > curPianoKey.getDescent()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getNextObj();
 						curPoint.setTouchPianoKey(curPianoKey);
 						distributeEvent(curPianoKey,1,id);
-					}else if((xx-curPoint.getTouchXY().x)<0&&(scrollX+xx) < curPianoKey.getAscent()){
+					}else if((x-curPoint.getTouchXY().x)<0&&(scrollX+x) < curPianoKey.getAscent()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getForeObj();
 						curPoint.setTouchPianoKey(curPianoKey);
@@ -668,7 +668,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			
 			// The position is stored even when the key is unchanged, so the next comparison is
 			// against this move.
-			curPoint.getTouchXY().set(xx, yy);
+			curPoint.getTouchXY().set(x, y);
 		}
 	}
 		
@@ -764,7 +764,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	private Random offsetRandom = new Random() ;
 	
 	
-	private byte tempNoteid = 48;
+	private byte lastNoteId = 48;
 	/**
 	 * referenceNoteId must be 48..83, because it indexes pkList as keyid-48. -1 means there is
 	 * nothing to scroll to.
@@ -778,7 +778,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			// When moving to a lower note, the key's left edge is used, and otherwise its right
 			// edge, before a random shift of up to one screen width. For example, with a right
 			// edge of 1500, a screen width of 1080 and extra 0.5, scrollX = 420 + 540 = 960.
-			if(referenceNoteId < tempNoteid)
+			if(referenceNoteId < lastNoteId)
 			{
 				scrollX = pk.getLeft() - screenWidth ;
 			}else{
@@ -788,7 +788,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			
 			scrollX += (int)(screenWidth*extra);	
 			
-			tempNoteid= referenceNoteId;
+			lastNoteId= referenceNoteId;
 			
 			// The result is clamped to 0..(content width - screen width), and the seek bar is
 			// moved to match.
@@ -807,7 +807,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				keySeekBar.setProgress(progress);
 			}
 			
-			keyHandler.post(runnable);
+			keyHandler.post(scrollRunnable);
 		}
 		else
 		{
@@ -816,7 +816,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 		
 	}
 	
-	private Runnable runnable = new Runnable() {
+	private Runnable scrollRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
