@@ -494,7 +494,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 					// the real scroll position.
 					case MotionEvent.ACTION_MOVE:
 						float x = event.getRawX();
-						scrollX = (int)(scrollX + (x - 0));
+						scrollX = (int)(scrollX + x);
 						// 继续执行，同步实际滚动位置
 					case MotionEvent.ACTION_UP:
 						
