@@ -61,10 +61,10 @@ public class TestStandardView extends View{
     private float ratio_y;
 
     /** 显示字符*/
-    private String str1;
-    private String str2;
-    private String str3;
-    private String str4;
+    private String singleTitle;
+    private String doubleTitle;
+    private String chordTitle;
+    private String notOverTip;
 
     /** 存储当前绘制音符的标志值和临时值*/
     private byte[] arrFlag = new byte[4];
@@ -106,10 +106,10 @@ public class TestStandardView extends View{
         mPaint.setDither(true);
         mPaint.setAntiAlias(true);
         try {
-            str1 = new String("单音测试题标准答案".getBytes(),"UTF-8");
-            str2 = new String("音程测试题标准答案".getBytes(), "UTF-8");
-            str3 = new String("和弦综合测试题标准答案".getBytes(),"UTF-8");
-            str4 = new String("考试时间结束or答题完毕，才提供标准答案!".getBytes(), "UTF-8");
+            singleTitle = new String("单音测试题标准答案".getBytes(),"UTF-8");
+            doubleTitle = new String("音程测试题标准答案".getBytes(), "UTF-8");
+            chordTitle = new String("和弦综合测试题标准答案".getBytes(),"UTF-8");
+            notOverTip = new String("考试时间结束or答题完毕，才提供标准答案!".getBytes(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();    
         }
@@ -155,7 +155,7 @@ public class TestStandardView extends View{
         // here.
         if (externalView.isTestOver) {
             int startY = 60;
-            canvas.drawText(str1, (this.getWidth()-tPaint.measureText(str1))/2, startY, tPaint);
+            canvas.drawText(singleTitle, (this.getWidth()-tPaint.measureText(singleTitle))/2, startY, tPaint);
 
             // Sections are stacked top to bottom: title, tip icon, answer image, each gap scaled
             // by ratio_y and truncated to int.
@@ -168,7 +168,7 @@ public class TestStandardView extends View{
             canvas.drawBitmap(copyBitmap_single, x1, startY, null);
 
             startY = (int)(startY + (copyBitmap_single.getHeight() + 20 * ratio_y));
-            canvas.drawText(str2, (this.getWidth()-tPaint.measureText(str2))/2, startY, tPaint);
+            canvas.drawText(doubleTitle, (this.getWidth()-tPaint.measureText(doubleTitle))/2, startY, tPaint);
 
             startY = (int)(startY + 15 * ratio_y);
             x2 = (this.getWidth()-test_bitmap_double.getWidth())/2;
@@ -180,7 +180,7 @@ public class TestStandardView extends View{
             canvas.drawBitmap(copyBitmap_double, x2, startY, null);
 
             startY = (int)(startY + (20 * ratio_y + copyBitmap_double.getHeight()));
-            canvas.drawText(str3, (this.getWidth()-tPaint.measureText(str3))/2, startY, tPaint);
+            canvas.drawText(chordTitle, (this.getWidth()-tPaint.measureText(chordTitle))/2, startY, tPaint);
 
             startY = (int)(startY + 20 * ratio_y);
             x3 = (this.getWidth()-test_bitmap_chord.getWidth())/2;
@@ -192,7 +192,7 @@ public class TestStandardView extends View{
             canvas.drawBitmap(copyBitmap_chord, x3, startY, null);
         }
         else {
-            canvas.drawText(str4, (this.getWidth()-tPaint.measureText(str4))/2, 200, tPaint);
+            canvas.drawText(notOverTip, (this.getWidth()-tPaint.measureText(notOverTip))/2, 200, tPaint);
         }
     }
 
