@@ -79,8 +79,8 @@ public class TestStandardView extends View{
     private boolean isPlay_double = false;
     private boolean isPlay_chord = false;
 
-    private float x1,x2,x3;
-    private int index1,index2;
+    private float singleX,doubleX,chordX;
+    private int doubleTop,chordTop;
 
     private ArrayList<ChordModel> list_model_3 = new ArrayList<ChordModel>();
     public TestStandardView(Context context, AttributeSet attrs) {
@@ -123,7 +123,7 @@ public class TestStandardView extends View{
         if (externalView.isTestOver) {
             // 单音题
             if (event.getAction() == MotionEvent.ACTION_DOWN && point_y > 100 && point_y < 100 + 100 * ratio_y
-                    && point_x > x1 + 35 && point_x < x1 + 90
+                    && point_x > singleX + 35 && point_x < singleX + 90
                     && !isPlay_single) {
                 // Only a press over the tip icon area starts playback, and only while that type is
                 // not already playing.
@@ -131,15 +131,15 @@ public class TestStandardView extends View{
             }
 
             // 音程题
-            if (event.getAction() == MotionEvent.ACTION_DOWN && point_y > index1 && point_y < index1 + 100 * ratio_y
-                    && point_x > x2 + 35 && point_x < x2 + 90
+            if (event.getAction() == MotionEvent.ACTION_DOWN && point_y > doubleTop && point_y < doubleTop + 100 * ratio_y
+                    && point_x > doubleX + 35 && point_x < doubleX + 90
                     && !isPlay_double) {
                 playandPaint(2);
             }
 
             // 和弦题
-            if (event.getAction() == MotionEvent.ACTION_DOWN && point_y > index2 && point_y < index2 + 100 * ratio_y
-                    && point_x > x3 + 35 && point_x < x3 + 90
+            if (event.getAction() == MotionEvent.ACTION_DOWN && point_y > chordTop && point_y < chordTop + 100 * ratio_y
+                    && point_x > chordX + 35 && point_x < chordX + 90
                     && !isPlay_chord) {
                 playandPaint(3);
             }
@@ -160,36 +160,37 @@ public class TestStandardView extends View{
             // Sections are stacked top to bottom: title, tip icon, answer image, each gap scaled
             // by ratio_y and truncated to int.
             startY = (int)(startY + 20 * ratio_y);
-            // The image is centred horizontally; x1, x2 and x3 are kept for the touch hit tests.
-            x1 = (this.getWidth()-test_bitmap_single.getWidth())/2;
-            canvas.drawBitmap(question_tips, x1+15, startY, null);
+            // The image is centred horizontally; singleX, doubleX and chordX are kept for the touch
+            // hit tests.
+            singleX = (this.getWidth()-test_bitmap_single.getWidth())/2;
+            canvas.drawBitmap(question_tips, singleX+15, startY, null);
 
             startY = (int)(startY + (question_tips.getHeight() + 20 * ratio_y));
-            canvas.drawBitmap(copyBitmap_single, x1, startY, null);
+            canvas.drawBitmap(copyBitmap_single, singleX, startY, null);
 
             startY = (int)(startY + (copyBitmap_single.getHeight() + 20 * ratio_y));
             canvas.drawText(doubleTitle, (this.getWidth()-tPaint.measureText(doubleTitle))/2, startY, tPaint);
 
             startY = (int)(startY + 15 * ratio_y);
-            x2 = (this.getWidth()-test_bitmap_double.getWidth())/2;
-            canvas.drawBitmap(question_tips, x2+15, startY, null);
+            doubleX = (this.getWidth()-test_bitmap_double.getWidth())/2;
+            canvas.drawBitmap(question_tips, doubleX+15, startY, null);
 
             startY = (int)(startY + (20 * ratio_y + question_tips.getHeight()));
             // Stored so that onTouchEvent can find the top of the interval answer image.
-            this.index1 = startY;
-            canvas.drawBitmap(copyBitmap_double, x2, startY, null);
+            this.doubleTop = startY;
+            canvas.drawBitmap(copyBitmap_double, doubleX, startY, null);
 
             startY = (int)(startY + (20 * ratio_y + copyBitmap_double.getHeight()));
             canvas.drawText(chordTitle, (this.getWidth()-tPaint.measureText(chordTitle))/2, startY, tPaint);
 
             startY = (int)(startY + 20 * ratio_y);
-            x3 = (this.getWidth()-test_bitmap_chord.getWidth())/2;
-            canvas.drawBitmap(question_tips, x3+15, startY, null);
+            chordX = (this.getWidth()-test_bitmap_chord.getWidth())/2;
+            canvas.drawBitmap(question_tips, chordX+15, startY, null);
 
             startY = (int)(startY + (20 * ratio_y + question_tips.getHeight()));
             // Stored so that onTouchEvent can find the top of the chord answer image.
-            this.index2 = startY;
-            canvas.drawBitmap(copyBitmap_chord, x3, startY, null);
+            this.chordTop = startY;
+            canvas.drawBitmap(copyBitmap_chord, chordX, startY, null);
         }
         else {
             canvas.drawText(notOverTip, (this.getWidth()-tPaint.measureText(notOverTip))/2, 200, tPaint);
