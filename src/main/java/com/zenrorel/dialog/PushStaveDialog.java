@@ -66,7 +66,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 	private Context context;
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				adapter.notifyDataSetChanged();
 			}
@@ -218,8 +218,8 @@ public abstract class PushStaveDialog extends AlertDialog {
 					myCal.set(Calendar.MINUTE, 0);
 					myCal.set(Calendar.SECOND, 0);
 					if ((timeCur + 1000) > myCal.getTimeInMillis()) {
-						long gap = 24 * 60 * 60 * 1000;
-						editor.putLong(saveTag, myCal.getTimeInMillis() + gap);
+						long oneDay = 24 * 60 * 60 * 1000;
+						editor.putLong(saveTag, myCal.getTimeInMillis() + oneDay);
 					} else {
 						editor.putLong(saveTag, myCal.getTimeInMillis());
 					}
@@ -284,16 +284,16 @@ public abstract class PushStaveDialog extends AlertDialog {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			int no = 0;
-			String str;
-			while ((str = br.readLine()) != null) {
-				if (str.length() < 4 || str.startsWith("--")) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				if (line.length() < 4 || line.startsWith("--")) {
 					continue;
 				}
-				if (str.startsWith("TIME")) {
-					tagTextView.setText(str.split("#")[1]);
+				if (line.startsWith("TIME")) {
+					tagTextView.setText(line.split("#")[1]);
 					continue;
 				}
-				String[] data = str.split("#");
+				String[] data = line.split("#");
 				if (!isInsideTarget(data[2])) {
 					continue;
 				}
