@@ -392,8 +392,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 			int no = Integer.parseInt(model.no) - 1;
 			ArrayList<String> list = new ArrayList<String>();
 			for (int i = 0; i < coll.size(); i++) {
-				Model model = coll.get(i);
-				list.add(model.path);
+				list.add(coll.get(i).path);
 			}
 			handlerStave(list,no);
 			PushStaveDialog.this.dismiss();
