@@ -20,9 +20,7 @@ public class MelodyPushDialog extends PushStaveDialog {
 	public void handlerStave(ArrayList<String> list, int no) {
 		earMelody.forePractice();
 		for (int i = 0; i < list.size(); i++) {
-			String path = list.get(i);
-			path = "/mnt/sdcard/shichanglianernew/Melody/" + path;
-			list.set(i, path);
+			list.set(i, "/mnt/sdcard/shichanglianernew/Melody/" + list.get(i));
 		}
 		earMelody.updateQuestionList(list, "推荐", no);
 	}

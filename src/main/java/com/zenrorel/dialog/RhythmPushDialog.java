@@ -20,9 +20,7 @@ public class RhythmPushDialog extends PushStaveDialog {
 	public void handlerStave(ArrayList<String> list, int no) {
 		earRhythm.forcePractice();
 		for (int i = 0; i < list.size(); i++) {
-			String path = list.get(i);
-			path = "/mnt/sdcard/shichanglianernew/Rhythm/" + path;
-			list.set(i, path);
+			list.set(i, "/mnt/sdcard/shichanglianernew/Rhythm/" + list.get(i));
 		}
 		earRhythm.updateQuestionList(list, no, "推荐");
 	}
