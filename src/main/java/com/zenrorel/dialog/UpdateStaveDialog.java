@@ -63,11 +63,11 @@ public class UpdateStaveDialog extends AlertDialog {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(responseInfo.result));
-					String str;
-					while ((str = br.readLine()) != null) {
-						if (str.length() < 4 || str.startsWith("--"))
+					String line;
+					while ((line = br.readLine()) != null) {
+						if (line.length() < 4 || line.startsWith("--"))
 							continue;
-						String[] data = str.split("#");
+						String[] data = line.split("#");
 						names.add(data[0]);
 						zips.add(data[1]);
 					}
