@@ -59,11 +59,7 @@ public class Tool {
 
 
 	public Bitmap zoomBitmap(Context c,int rid, float w, float h) {
-		Bitmap orgbit = null;
-		if (null == orgbit) {
-			orgbit = BitmapFactory.decodeResource(c.getResources(), rid);
-		}
-		return orgbit;
+		return BitmapFactory.decodeResource(c.getResources(), rid);
 	}
 	
 	public static BitmapDrawable readBitmap(Context context, int resID) {
@@ -433,7 +429,6 @@ public class Tool {
 				.getMetrics(dm);
 		// Rounds up, so 3 dip at density 1.33 gives ceil(3.99)=4. context must be an Activity or
 		// the cast fails.
-		int dpValue = (int) Math.ceil(dip * dm.density);
-		return dpValue;
+		return (int) Math.ceil(dip * dm.density);
 	}
 }
