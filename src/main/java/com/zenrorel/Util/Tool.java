@@ -164,7 +164,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(String zipName) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -173,14 +173,14 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
+				String entryPath = BASE_PATH + "/" + ze.getName();
 				// Runs before anything is written for the entry. Its IOException lands in the
 				// catch below and the method returns false, but entries already extracted stay on
 				// disk.
-				checkedFile(BASE_PATH, str);
+				checkedFile(BASE_PATH, entryPath);
 				// Names ending in "/" are treated as directories.
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					// read returns -1 at the end of the current entry, not the whole archive.
@@ -190,13 +190,13 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
 			// Set only after every entry is written.
-			res = true;
+			success = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -213,7 +213,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(Context c, int res_zip_id) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -235,10 +235,10 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
-				checkedFile(BASE_PATH, str);
+				String entryPath = BASE_PATH + "/" + ze.getName();
+				checkedFile(BASE_PATH, entryPath);
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					while ((len = zipIn.read(buf)) != -1) {
@@ -247,12 +247,12 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
-			res = true;
+			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "压缩文件路径无法读取");
@@ -267,7 +267,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(Context c, String res_zip) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -289,10 +289,10 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
-				checkedFile(BASE_PATH, str);
+				String entryPath = BASE_PATH + "/" + ze.getName();
+				checkedFile(BASE_PATH, entryPath);
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					while ((len = zipIn.read(buf)) != -1) {
@@ -301,12 +301,12 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
-			res = true;
+			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "压缩文件路径无法读取");
@@ -321,7 +321,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
