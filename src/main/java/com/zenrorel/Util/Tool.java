@@ -108,8 +108,7 @@ public class Tool {
 
 			}
 			opt.inJustDecodeBounds = false;
-			Bitmap temp = BitmapFactory.decodeResource(res, resid, opt);
-			drawable = new BitmapDrawable(temp);
+			drawable = new BitmapDrawable(BitmapFactory.decodeResource(res, resid, opt));
 			drawableMap.put(resid, drawable);
 		}
 		return drawable;
