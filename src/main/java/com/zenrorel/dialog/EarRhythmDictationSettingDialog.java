@@ -19,7 +19,7 @@ public class EarRhythmDictationSettingDialog extends AlertDialog {
 
 	public EarRhythmDictationSettingDialog(Context context) {
 		super(context);
-		final EarRhythm e = (EarRhythm) context;
+		final EarRhythm earRhythm = (EarRhythm) context;
 		final ListView list = new ListView(context);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, NANDU));
@@ -33,14 +33,14 @@ public class EarRhythmDictationSettingDialog extends AlertDialog {
 				String dir = "/mnt/sdcard/shichanglianernew/Rhythm/" + MULU[xuanze] + "/";
 				String[] names = new File(dir).list();
 				if (names == null || names.length == 0) {
-					ToastShow.getInstance(e).show("很抱歉,无法检索到符合条件的节奏曲谱,尝试重新选择");
+					ToastShow.getInstance(earRhythm).show("很抱歉,无法检索到符合条件的节奏曲谱,尝试重新选择");
 					return;
 				}
 				Arrays.sort(names);
 				ArrayList<String> paths = new ArrayList<String>();
 				for (String name : names)
 					paths.add(dir + name);
-				e.updateQuestionList(paths, which == BUTTON_POSITIVE ? 0 : -1, NANDU[xuanze]);
+				earRhythm.updateQuestionList(paths, which == BUTTON_POSITIVE ? 0 : -1, NANDU[xuanze]);
 			}
 		};
 		setButton(BUTTON_POSITIVE, "顺序练习", ok);
@@ -48,7 +48,7 @@ public class EarRhythmDictationSettingDialog extends AlertDialog {
 		setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				e.isDialogOpen = false;
+				earRhythm.isDialogOpen = false;
 			}
 		});
 	}
