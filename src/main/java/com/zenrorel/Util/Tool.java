@@ -59,11 +59,7 @@ public class Tool {
 
 
 	public Bitmap zoomBitmap(Context c,int rid, float w, float h) {
-		Bitmap orgbit = null;
-		if (null == orgbit) {
-			orgbit = BitmapFactory.decodeResource(c.getResources(), rid);
-		}
-		return orgbit;
+		return BitmapFactory.decodeResource(c.getResources(), rid);
 	}
 	
 	public static BitmapDrawable readBitmap(Context context, int resID) {
@@ -112,8 +108,7 @@ public class Tool {
 
 			}
 			opt.inJustDecodeBounds = false;
-			Bitmap temp = BitmapFactory.decodeResource(res, resid, opt);
-			drawable = new BitmapDrawable(temp);
+			drawable = new BitmapDrawable(BitmapFactory.decodeResource(res, resid, opt));
 			drawableMap.put(resid, drawable);
 		}
 		return drawable;
@@ -168,7 +163,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(String zipName) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -177,14 +172,14 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
+				String entryPath = BASE_PATH + "/" + ze.getName();
 				// Runs before anything is written for the entry. Its IOException lands in the
 				// catch below and the method returns false, but entries already extracted stay on
 				// disk.
-				checkedFile(BASE_PATH, str);
+				checkedFile(BASE_PATH, entryPath);
 				// Names ending in "/" are treated as directories.
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					// read returns -1 at the end of the current entry, not the whole archive.
@@ -194,13 +189,13 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
 			// Set only after every entry is written.
-			res = true;
+			success = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -217,7 +212,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
@@ -230,7 +225,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(Context c, int res_zip_id) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -239,10 +234,10 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
-				checkedFile(BASE_PATH, str);
+				String entryPath = BASE_PATH + "/" + ze.getName();
+				checkedFile(BASE_PATH, entryPath);
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					while ((len = zipIn.read(buf)) != -1) {
@@ -251,12 +246,12 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
-			res = true;
+			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "压缩文件路径无法读取");
@@ -271,7 +266,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
@@ -284,7 +279,7 @@ public class Tool {
 	 * @return 是否成功
 	 */
 	public static boolean uncompressZIP(Context c, String res_zip) {
-		boolean res = false;// 返回值
+		boolean success = false;// 返回值
 		BufferedOutputStream bos = null;
 		ZipInputStream zipIn = null;
 		try {
@@ -293,10 +288,10 @@ public class Tool {
 			zipIn = new ZipInputStream(is);
 			ZipEntry ze; // 每一个zip压缩文件的目录
 			while ((ze = zipIn.getNextEntry()) != null) {
-				String str = BASE_PATH + "/" + ze.getName();
-				checkedFile(BASE_PATH, str);
+				String entryPath = BASE_PATH + "/" + ze.getName();
+				checkedFile(BASE_PATH, entryPath);
 				if (!ze.getName().endsWith("/")) { // 如果是文件，就输出至指定的路径
-					FileOutputStream fos = new FileOutputStream(new File(str));
+					FileOutputStream fos = new FileOutputStream(new File(entryPath));
 					bos = new BufferedOutputStream(fos);
 					int len;
 					while ((len = zipIn.read(buf)) != -1) {
@@ -305,12 +300,12 @@ public class Tool {
 					bos.flush();
 					bos.close();
 				} else { // 如果是目录，就在指定的位置创建一个同名的目录
-					File file1 = new File(str);
-					file1.mkdirs();
+					File dir = new File(entryPath);
+					dir.mkdirs();
 				}
 				zipIn.closeEntry();
 			}
-			res = true;
+			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "压缩文件路径无法读取");
@@ -325,7 +320,7 @@ public class Tool {
 				return false;
 			}
 		}
-		return res;
+		return success;
 	}
 
 	/**
@@ -433,7 +428,6 @@ public class Tool {
 				.getMetrics(dm);
 		// Rounds up, so 3 dip at density 1.33 gives ceil(3.99)=4. context must be an Activity or
 		// the cast fails.
-		int dpValue = (int) Math.ceil(dip * dm.density);
-		return dpValue;
+		return (int) Math.ceil(dip * dm.density);
 	}
 }

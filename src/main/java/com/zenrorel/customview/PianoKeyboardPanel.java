@@ -50,7 +50,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	private final String TAG = PianoKeyboardPanel.class.getSimpleName().toLowerCase(Locale.UK);
 	private boolean isRespond;
 	
-	private final int WHIE_KEY_NOR = R.drawable.cj_key_white_up ;
+	private final int WHITE_KEY_NOR = R.drawable.cj_key_white_up ;
 	private final int WHITE_KEY_PRESSED = R.drawable.cj_key_white_down;
 	private final int WHITE_KEY_C_NOR = R.drawable.cj_key_white_up;
 	private final int WHITE_KEY_C_PRESSED = R.drawable.cj_key_white_down;
@@ -109,7 +109,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	
 	public interface onPianoKeyboardListen
 	{
-		public void onPianoKeyTouch(final int aciton , final PianoKey mPianoKey);
+		public void onPianoKeyTouch(final int action , final PianoKey mPianoKey);
 		public void onStartTrackingPianoKB();
 	}
 	
@@ -135,7 +135,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				if(pk.getType()==0){
 					iv.setBackgroundResource(BLACK_KEY_NOR);
 				}else{
-					iv.setBackgroundResource(WHIE_KEY_NOR);
+					iv.setBackgroundResource(WHITE_KEY_NOR);
 				}
 				pk.getTouchPoints().clear();
 			}
@@ -151,7 +151,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	 * @param keyid 琴键id
 	 */
 	private void changeKeyboardKeyStatus(int flag, int keyid) {
-		PianoKey pk = (PianoKey) keyHashMap.get(keyid);
+		PianoKey pk = keyHashMap.get(keyid);
 		if (pk != null) {
 			final ImageView ivkey = (ImageView) layout.findViewById(pk.getResid());
 			int bgResid;
@@ -164,7 +164,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}
 			} else {
 				if (flag == 0) {
-					bgResid = WHIE_KEY_NOR;
+					bgResid = WHITE_KEY_NOR;
 				} else {
 					bgResid = WHITE_KEY_PRESSED;
 				}
@@ -454,10 +454,9 @@ public class PianoKeyboardPanel extends LinearLayout{
 						// Maps progress 0..1000 onto the scroll range. For example, with a content
 						// width of 2160 and a screen width of 1080, progress 250 gives 270. The
 						// two ends use fullScroll instead, so they land exactly on the edges.
-						int x = (layout.getMeasuredWidth() - screenWidth) * progress / 1000;
-						scrollX = x;
+						scrollX = (layout.getMeasuredWidth() - screenWidth) * progress / 1000;
 						
-						keyHandler.post(runnable);
+						keyHandler.post(scrollRunnable);
 					}
 					
 				}
@@ -475,7 +474,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 				
 				// While shielded, every event is consumed, so neither keys nor scrolling react.
 				if(shieldTouch){
-					if(event.getAction()!=2){
+					if(event.getAction()!=MotionEvent.ACTION_MOVE){
 						System.out.println("shield--->"+event.getAction());
 					}
 					return shieldTouch;
@@ -495,7 +494,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 					// the real scroll position.
 					case MotionEvent.ACTION_MOVE:
 						float x = event.getRawX();
-						scrollX = (int)(scrollX + (x - 0));
+						scrollX = (int)(scrollX + x);
 						// 继续执行，同步实际滚动位置
 					case MotionEvent.ACTION_UP:
 						
@@ -615,25 +614,25 @@ public class PianoKeyboardPanel extends LinearLayout{
 	 * @Title: handlePointMoving
 	 * @Description:处理触摸点移动，当触摸点距离触发键太远，并且超过一定阀值（1）则为陪伴 
 	 * @param id 触摸点id
-	 * @param xx
-	 * @param yy
+	 * @param x
+	 * @param y
 	 */
-	private void handlePointMoving(int id,float xx,float yy) {
+	private void handlePointMoving(int id,float x,float y) {
 		
 		MyPointData curPoint = pointMap.get(Integer.valueOf(id));
 		if(curPoint!=null){
-			double curDist = Math.sqrt(Math.pow(xx, 2)+Math.pow(yy, 2));
+			double curDist = Math.sqrt(Math.pow(x, 2)+Math.pow(y, 2));
 			double preDist = Math.sqrt(Math.pow(curPoint.getTouchXY().x, 2)+Math.pow(curPoint.getTouchXY().y, 2));
 			PianoKey curPianoKey = curPoint.getTouchPianoKey();
 	
 			// A move is acted on only when the distance from the view origin changes by more than
 			// 1px since the last stored position, not since the down point.
 			if(Math.abs(preDist-curDist)>1){
-				if (yy < 0) {//属于无效触摸基本上不会存在
+				if (y < 0) {//属于无效触摸基本上不会存在
 					distributeEvent(curPianoKey,0,id);
 					return;
-				}else if(yy > iv_black49.getHeight()){//属于白键左右波动
-					if((xx-curPoint.getTouchXY().x)>0&&(scrollX+xx) > curPianoKey.getRight()){
+				}else if(y > iv_black49.getHeight()){//属于白键左右波动
+					if((x-curPoint.getTouchXY().x)>0&&(scrollX+x) > curPianoKey.getRight()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getNextObj();
 						if(curPianoKey.getType()==0){
@@ -641,7 +640,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 						}
 						curPoint.setTouchPianoKey(curPianoKey);
 						distributeEvent(curPianoKey,1,id);
-					}else if((xx-curPoint.getTouchXY().x)<0&&(scrollX+xx) < curPianoKey.getLeft()){
+					}else if((x-curPoint.getTouchXY().x)<0&&(scrollX+x) < curPianoKey.getLeft()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getForeObj();
 						if(curPianoKey.getType()==0){
@@ -653,12 +652,12 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}else{
 					// In the upper zone, the ascent..descent ranges tile the row, so one step to
 					// the neighbour reaches the key now touched.
-					if((xx-curPoint.getTouchXY().x)>0&&(scrollX+xx) > curPianoKey.getDescent()){
+					if((x-curPoint.getTouchXY().x)>0&&(scrollX+x) > curPianoKey.getDescent()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getNextObj();
 						curPoint.setTouchPianoKey(curPianoKey);
 						distributeEvent(curPianoKey,1,id);
-					}else if((xx-curPoint.getTouchXY().x)<0&&(scrollX+xx) < curPianoKey.getAscent()){
+					}else if((x-curPoint.getTouchXY().x)<0&&(scrollX+x) < curPianoKey.getAscent()){
 						distributeEvent(curPianoKey,0,id);
 						curPianoKey = curPianoKey.getForeObj();
 						curPoint.setTouchPianoKey(curPianoKey);
@@ -669,7 +668,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			
 			// The position is stored even when the key is unchanged, so the next comparison is
 			// against this move.
-			curPoint.getTouchXY().set(xx, yy);
+			curPoint.getTouchXY().set(x, y);
 		}
 	}
 		
@@ -689,13 +688,13 @@ public class PianoKeyboardPanel extends LinearLayout{
 				pk.setStreamID(-1);
 				pk.getTouchPoints().remove(new Integer(id));
 				if(pk.getTouchPoints().size()==0){
-					iv.setBackgroundResource(WHIE_KEY_NOR);
+					iv.setBackgroundResource(WHITE_KEY_NOR);
 				}
 			}else{//按下
 				pk.getTouchPoints().add(Integer.valueOf(id));
 				if(pk.getTouchPoints().size()==1){
-					int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-					pk.setStreamID(ir_pianoID);
+					int streamID = mPianoKeySound.playsound(pk.getKeyid());
+					pk.setStreamID(streamID);
 					if(isRespond)
 					{
 						if(mPianoKeyboardListen != null)
@@ -723,8 +722,8 @@ public class PianoKeyboardPanel extends LinearLayout{
 				}else{
 					pk.getTouchPoints().add(Integer.valueOf(id));
 					if(pk.getTouchPoints().size()==1){
-						int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-						pk.setStreamID(ir_pianoID);
+						int streamID = mPianoKeySound.playsound(pk.getKeyid());
+						pk.setStreamID(streamID);
 						if(isRespond)
 						{
 							if(mPianoKeyboardListen != null)
@@ -740,13 +739,13 @@ public class PianoKeyboardPanel extends LinearLayout{
 					pk.setStreamID(-1);
 					pk.getTouchPoints().remove(new Integer(id));
 					if(pk.getTouchPoints().size()==0){
-						iv.setBackgroundResource(WHIE_KEY_NOR);
+						iv.setBackgroundResource(WHITE_KEY_NOR);
 					}
 				}else{//按下
 					pk.getTouchPoints().add(Integer.valueOf(id));
 					if(pk.getTouchPoints().size()==1){
-						int ir_pianoID = mPianoKeySound.playsound(pk.getKeyid());
-						pk.setStreamID(ir_pianoID);
+						int streamID = mPianoKeySound.playsound(pk.getKeyid());
+						pk.setStreamID(streamID);
 						if(isRespond)
 						{
 							if(mPianoKeyboardListen != null)
@@ -765,7 +764,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 	private Random offsetRandom = new Random() ;
 	
 	
-	private byte tempNoteid = 48;
+	private byte lastNoteId = 48;
 	/**
 	 * referenceNoteId must be 48..83, because it indexes pkList as keyid-48. -1 means there is
 	 * nothing to scroll to.
@@ -774,12 +773,12 @@ public class PianoKeyboardPanel extends LinearLayout{
 	{
 		if(referenceNoteId != -1)
 		{
-			int index = (int) referenceNoteId - 48;
+			int index = referenceNoteId - 48;
 			PianoKey pk = pkList.get(index);
 			// When moving to a lower note, the key's left edge is used, and otherwise its right
 			// edge, before a random shift of up to one screen width. For example, with a right
 			// edge of 1500, a screen width of 1080 and extra 0.5, scrollX = 420 + 540 = 960.
-			if(referenceNoteId < tempNoteid)
+			if(referenceNoteId < lastNoteId)
 			{
 				scrollX = pk.getLeft() - screenWidth ;
 			}else{
@@ -789,7 +788,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 			
 			scrollX += (int)(screenWidth*extra);	
 			
-			tempNoteid= referenceNoteId;
+			lastNoteId= referenceNoteId;
 			
 			// The result is clamped to 0..(content width - screen width), and the seek bar is
 			// moved to match.
@@ -804,11 +803,11 @@ public class PianoKeyboardPanel extends LinearLayout{
 				keySeekBar.setProgress(keySeekBar.getMax());
 			}else
 			{	
-				int process = scrollX * 1000 / (layout.getMeasuredWidth() - screenWidth);
-				keySeekBar.setProgress(process);
+				int progress = scrollX * 1000 / (layout.getMeasuredWidth() - screenWidth);
+				keySeekBar.setProgress(progress);
 			}
 			
-			keyHandler.post(runnable);
+			keyHandler.post(scrollRunnable);
 		}
 		else
 		{
@@ -817,7 +816,7 @@ public class PianoKeyboardPanel extends LinearLayout{
 		
 	}
 	
-	private Runnable runnable = new Runnable() {
+	private Runnable scrollRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

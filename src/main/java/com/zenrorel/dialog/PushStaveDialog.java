@@ -39,9 +39,9 @@ import java.util.Calendar;
 
 public abstract class PushStaveDialog extends AlertDialog {
 
-	private final float fs18 = 18 * Constant.ratio_y;
-	private final float fs16 = 16 * Constant.ratio_y;
-	private final float fs20 = 20 * Constant.ratio_y;
+	private final float titleTextSize = 18 * Constant.ratio_y;
+	private final float cellTextSize = 16 * Constant.ratio_y;
+	private final float tagTextSize = 20 * Constant.ratio_y;
 
 	private TextView tagTextView; // 标签
 	private XListView mListView;
@@ -66,7 +66,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 	private Context context;
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				adapter.notifyDataSetChanged();
 			}
@@ -88,9 +88,9 @@ public abstract class PushStaveDialog extends AlertDialog {
 		ts = ToastShow.getInstance(context);
 
 		tagTextView = (TextView) findViewById(R.id.textView4);
-		tagTextView.getPaint().setTextSize(fs20);
+		tagTextView.getPaint().setTextSize(tagTextSize);
 		TextView title = (TextView) findViewById(R.id.textView3);
-		title.getPaint().setTextSize(fs18);
+		title.getPaint().setTextSize(titleTextSize);
 
 		mListView = (XListView) findViewById(R.id.catalog_list);
 		noDataTextView = (TextView) findViewById(R.id.textView2);
@@ -218,8 +218,8 @@ public abstract class PushStaveDialog extends AlertDialog {
 					myCal.set(Calendar.MINUTE, 0);
 					myCal.set(Calendar.SECOND, 0);
 					if ((timeCur + 1000) > myCal.getTimeInMillis()) {
-						long gap = 24 * 60 * 60 * 1000;
-						editor.putLong(saveTag, myCal.getTimeInMillis() + gap);
+						long oneDay = 24 * 60 * 60 * 1000;
+						editor.putLong(saveTag, myCal.getTimeInMillis() + oneDay);
 					} else {
 						editor.putLong(saveTag, myCal.getTimeInMillis());
 					}
@@ -284,16 +284,16 @@ public abstract class PushStaveDialog extends AlertDialog {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			int no = 0;
-			String str;
-			while ((str = br.readLine()) != null) {
-				if (str.length() < 4 || str.startsWith("--")) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				if (line.length() < 4 || line.startsWith("--")) {
 					continue;
 				}
-				if (str.startsWith("TIME")) {
-					tagTextView.setText(str.split("#")[1]);
+				if (line.startsWith("TIME")) {
+					tagTextView.setText(line.split("#")[1]);
 					continue;
 				}
-				String[] data = str.split("#");
+				String[] data = line.split("#");
 				if (!isInsideTarget(data[2])) {
 					continue;
 				}
@@ -345,7 +345,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 						R.layout.see_singing_pushstave_list_cell, null);
 				TextView tv = (TextView) convertView
 						.findViewById(R.id.textView1);
-				tv.getPaint().setTextSize(fs16);
+				tv.getPaint().setTextSize(cellTextSize);
 
 				holder = new ViewHolder();
 				holder.title = tv;
@@ -392,8 +392,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 			int no = Integer.parseInt(model.no) - 1;
 			ArrayList<String> list = new ArrayList<String>();
 			for (int i = 0; i < coll.size(); i++) {
-				Model model = coll.get(i);
-				list.add(model.path);
+				list.add(coll.get(i).path);
 			}
 			handlerStave(list,no);
 			PushStaveDialog.this.dismiss();
