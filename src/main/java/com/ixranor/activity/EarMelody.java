@@ -319,7 +319,7 @@ public class EarMelody extends BaseActivity implements View.OnClickListener {
 
 	private void onRecord() {
 		aw_Bar.setProgress(0);
-		aw_tv_duration.setText(formatDuration(600000));
+		aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 		if (isRecording) {
 			vManager.stopRecord();
 			handler.removeCallbacks(syncAudio);
@@ -328,8 +328,8 @@ public class EarMelody extends BaseActivity implements View.OnClickListener {
 		} else {
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_record_complete);
 			vManager.startRecord(audioPath, this);
-			record_count = 600000;
-			aw_Bar.setMax(600000);
+			record_count = VocalityManager.MAX_DURATION_TIME;
+			aw_Bar.setMax(VocalityManager.MAX_DURATION_TIME);
 			handler.post(syncAudio);
 		}
 		isRecording = !isRecording;
@@ -342,7 +342,7 @@ public class EarMelody extends BaseActivity implements View.OnClickListener {
 		isRecording = false;
 		aw_Bar.setProgress(0);
 		handler.removeCallbacks(syncAudio);
-		aw_tv_duration.setText(formatDuration(600000));
+		aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 	}
 
 	/** While recording it counts the time left down in 200 ms steps, else it follows the player. */
@@ -351,7 +351,7 @@ public class EarMelody extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			if (isRecording) {
 				aw_tv_duration.setText(formatDuration(record_count -= 200));
-				aw_Bar.setProgress(600000 - record_count);
+				aw_Bar.setProgress(VocalityManager.MAX_DURATION_TIME - record_count);
 				if (record_count > 0)
 					handler.postDelayed(this, 200);
 			} else if (mPlayer != null) {

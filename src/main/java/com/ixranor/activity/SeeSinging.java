@@ -80,7 +80,7 @@ public class SeeSinging extends BaseActivity {
 	public TextView tv_cur_stave;// 显示曲谱编号 1/20
 	LinearLayout seesing_Panel_container = null;
 	public seeSinging_Panel mv;
-	private int record_count = 600000; // record for 10 minute 毫秒
+	private int record_count = VocalityManager.MAX_DURATION_TIME; // record for 10 minute 毫秒
 	/**
 	 * Drives the popup's progress bar and time label. With aw_flag 1 it counts the recording time
 	 * down in 200 ms steps; otherwise it mirrors the player position every 100 ms.
@@ -93,7 +93,7 @@ public class SeeSinging extends BaseActivity {
 				// ticks (1 s), record_count is 599000, so the label reads "09:59" and the bar is
 				// at 1000.
 				aw_tv_duration.setText(formatDuration(record_count -= 200));
-				aw_Bar.setProgress(600000 - record_count);
+				aw_Bar.setProgress(VocalityManager.MAX_DURATION_TIME - record_count);
 				// The countdown stops rescheduling once 600000 ms are used up.
 				if (record_count > 0) {
 					handler.postDelayed(this, 200);
@@ -844,17 +844,17 @@ public class SeeSinging extends BaseActivity {
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_start);
 			aw_Bar.setProgress(0);
 			ts.show("录音已保存");
-			aw_tv_duration.setText(formatDuration(600000));
+			aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 		} else {// 处于停止状态
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_record_complete);
 			vManager.startRecord(audioPath, this);
 
 			// 复位
-			record_count = 600000;
+			record_count = VocalityManager.MAX_DURATION_TIME;
 			// record_count must be reset before syncAudio is posted, or the countdown would
 			// continue from the previous recording.
-			aw_Bar.setMax(600000);
-			aw_tv_duration.setText(formatDuration(600000));
+			aw_Bar.setMax(VocalityManager.MAX_DURATION_TIME);
+			aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 			handler.post(syncAudio);
 		}
 
@@ -871,7 +871,7 @@ public class SeeSinging extends BaseActivity {
 		isRecording = false;
 		aw_Bar.setProgress(0);
 		handler.removeCallbacks(syncAudio);
-		aw_tv_duration.setText(formatDuration(600000));
+		aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 	}
 
 	private void onPlayRecord() {
