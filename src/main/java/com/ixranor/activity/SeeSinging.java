@@ -137,7 +137,7 @@ public class SeeSinging extends BaseActivity {
 		}
 	};
 	private ArrayList<String> composeList;
-	private ArrayList<String> list6;
+	private ArrayList<String> drawList;
 	public ArrayList<String> basicList;
 	public ArrayList<String> primaryList;
 	public ArrayList<String> middleList;
@@ -182,7 +182,7 @@ public class SeeSinging extends BaseActivity {
 
 		// 初始化全局曲谱地址
 		composeList = preLoadData(new File("/mnt/sdcard/shichanglianernew/SeeSing/primary").list(), "primary");
-		list6 = (ArrayList<String>) composeList.clone();
+		drawList = (ArrayList<String>) composeList.clone();
 		// The first call moves startIndex from -1 to 0, so the first score in primary is shown.
 		if (mRandomText("/mnt/sdcard/shichanglianernew/SeeSing", 1)) {
 
@@ -354,23 +354,23 @@ public class SeeSinging extends BaseActivity {
 				return false;
 			}
 			// 选中的文件
-			if (list6.size() == 0)
-				list6 = (ArrayList<String>) composeList.clone();
+			if (drawList.size() == 0)
+				drawList = (ArrayList<String>) composeList.clone();
 
-			// startIndex -2 means random mode. Each pick is removed from list6, and list6 is
+			// startIndex -2 means random mode. Each pick is removed from drawList, and drawList is
 			// refilled from composeList once empty, so every score is drawn once per round.
 			if (startIndex == -2) {
 				// 随机生成曲谱
-				int x = random.nextInt(list6.size());
-				global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(x);
-				list6.remove(x);
+				int pickIndex = random.nextInt(drawList.size());
+				global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(pickIndex);
+				drawList.remove(pickIndex);
 			} else {
-				// flag 0 steps back and any other value steps forward, both wrapping around list6.
+				// flag 0 steps back and any other value steps forward, both wrapping around drawList.
 				// startIndex starts at -1, so the first forward step lands on index 0.
 				if (flag == 0) {
 					--startIndex;
 					if (startIndex < 0) {
-						startIndex = list6.size() - 1;
+						startIndex = drawList.size() - 1;
 						ts.show("重新循环");
 					}
 					// The tag holds a "?" placeholder that is replaced by the 1-based position,
@@ -378,17 +378,17 @@ public class SeeSinging extends BaseActivity {
 					String temp = tv_cur_stave.getTag().toString();
 					temp = temp.replace("?", (startIndex + 1) + "");
 					tv_cur_stave.setText(temp);
-					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(startIndex);
+					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				} else {
 					startIndex++;
-					if (startIndex >= list6.size()) {
+					if (startIndex >= drawList.size()) {
 						startIndex = 0;
 						ts.show("重新循环");
 					}
 					String temp = tv_cur_stave.getTag().toString();
 					temp = temp.replace("?", (startIndex + 1) + "");
 					tv_cur_stave.setText(temp);
-					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(startIndex);
+					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				}
 			}
 
@@ -438,11 +438,11 @@ public class SeeSinging extends BaseActivity {
 			}
 		}
 
-		if (list6 != null)
-			list6.clear();
+		if (drawList != null)
+			drawList.clear();
 
-		// list6 is the pool still to be drawn from. It starts as a full copy of composeList.
-		list6 = (ArrayList<String>) composeList.clone();
+		// drawList is the pool still to be drawn from. It starts as a full copy of composeList.
+		drawList = (ArrayList<String>) composeList.clone();
 
 		// 从上一题和下一题的意识清除
 		startIndex = -2;
@@ -473,10 +473,10 @@ public class SeeSinging extends BaseActivity {
 			composeList.add(list.get(i));
 		}
 
-		if (list6 != null)
-			list6.clear();
+		if (drawList != null)
+			drawList.clear();
 
-		list6 = (ArrayList<String>) composeList.clone();
+		drawList = (ArrayList<String>) composeList.clone();
 		// mRandomText moves startIndex before reading it, so the next step shows position + 1
 		// (next) or position - 1 (before).
 		startIndex = position;
