@@ -490,8 +490,7 @@ public class EarRhythm extends BaseActivity {
 					ts.show("曲谱mid音获取失败");
 					return;
 				}
-				long dur = mPlayer.getDuration();
-				aw_Bar.setMax((int) dur);
+				aw_Bar.setMax(mPlayer.getDuration());
 				// A newly created player resumes from the seek bar position, which is in
 				// milliseconds like the bar's maximum.
 				mPlayer.seekTo(aw_Bar.getProgress());

@@ -605,8 +605,7 @@ public class SeeSinging extends BaseActivity {
 						mPlayer = MediaPlayer.create(SeeSinging.this, Uri.parse(audioPath));
 						// get Media length; an unreadable recording gives no player
 						if (mPlayer != null) {
-							long dur = mPlayer.getDuration();
-							aw_Bar.setMax((int) dur);
+							aw_Bar.setMax(mPlayer.getDuration());
 						}
 					}
 
@@ -787,8 +786,7 @@ public class SeeSinging extends BaseActivity {
 					ts.show("曲谱mid音获取失败");
 					return;
 				}
-				long dur = mPlayer.getDuration();
-				aw_Bar.setMax((int) dur);
+				aw_Bar.setMax(mPlayer.getDuration());
 				mPlayer.seekTo(aw_Bar.getProgress());
 			}
 
