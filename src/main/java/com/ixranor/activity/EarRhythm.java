@@ -399,7 +399,7 @@ public class EarRhythm extends BaseActivity {
 	}
 
 	public void set_stave(){
-		mv=new com.zenrorel.Core.earRhythm_Panel(this, chuli.getstave(global_SL.lujing),metronome);
+		mv=new earRhythm_Panel(this, chuli.getstave(global_SL.lujing),metronome);
 		LinearLayout_linearLayout1=(LinearLayout) findViewById(R.id.LinearLayout_linearLayout1);
 		LinearLayout_linearLayout1.addView(mv);
 	}

@@ -995,7 +995,7 @@ public class SeeSinging extends BaseActivity {
 
 	}
 
-	private class buttonRecommend implements android.view.View.OnClickListener {
+	private class buttonRecommend implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1014,7 +1014,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 开放基准音播放
 	 */
-	private class buttonReferenceToneClick implements android.view.View.OnClickListener {
+	private class buttonReferenceToneClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1030,7 +1030,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 打开游戏设置按钮监听器
 	 */
-	private class buttonSettingClick implements android.view.View.OnClickListener {
+	private class buttonSettingClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1062,7 +1062,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为返回按钮定义一个监听器类
 	 */
-	private class buttonSeesingingBackClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingBackClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1073,7 +1073,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为上一页按钮定义一个监听器类
 	 */
-	private class buttonSeesingingBeforeClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingBeforeClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// stopPlaymidi clears mPlayer, so the next MIDI play is built from the newly loaded
@@ -1090,7 +1090,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为下一页按钮定义一个监听器类
 	 */
-	private class buttonSeesingingNextClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingNextClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// stopPlaymidi clears mPlayer, so the next MIDI play is built from the newly loaded
@@ -1105,7 +1105,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为实际听一听按钮定义一个监听器类
 	 */
-	private class buttonSeesingingRealmusicClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingRealmusicClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -1114,7 +1114,7 @@ public class SeeSinging extends BaseActivity {
 		} // end method on click
 	}// end private
 
-	private class buttonMetronomelick implements android.view.View.OnClickListener {
+	private class buttonMetronomelick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(SeeSinging.this, metronome_setting_view.class);

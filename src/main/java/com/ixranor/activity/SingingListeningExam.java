@@ -551,20 +551,20 @@ public class SingingListeningExam extends BaseActivity{
 		}
 		isPlayClick=false;
 		// what equals testType, matching cases 1 to 3 in PlayHandler.
-		android.os.Message msg=pHandler.obtainMessage(testType);
+		Message msg=pHandler.obtainMessage(testType);
 		pHandler.sendMessage(msg);
 	}
 	
 	public void changeStatus_playRecordButton(){
 		isPlayRecordClick=false;
 		// what=4 matches no case in PlayHandler and falls to default.
-		android.os.Message msg=pHandler.obtainMessage(4);
+		Message msg=pHandler.obtainMessage(4);
 		pHandler.sendMessage(msg);
 	}
 	
 	public void updateIndicator(int index){
 		// what=5 carries the indicator position in arg1.
-		android.os.Message msg=pHandler.obtainMessage(5,index,-1,null);
+		Message msg=pHandler.obtainMessage(5,index,-1,null);
 		pHandler.sendMessage(msg);
 	}
 	
