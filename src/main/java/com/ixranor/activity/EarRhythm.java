@@ -97,7 +97,7 @@ public class EarRhythm extends BaseActivity {
 	private LinearLayout layout2;
 	private PianoKeySound pks;
 	private Metronome metronome;
-	private Thread t;
+	private Thread clockThread;
 	private ClockHandler cHandler;
 	private ToastShow ts;
 
@@ -372,13 +372,13 @@ public class EarRhythm extends BaseActivity {
 		// The handler is bound to the main looper, so handleMessage may update tv_title_tips from
 		// this background thread's messages.
 		cHandler = new ClockHandler(getMainLooper());
-		t = new Thread() {
+		clockThread = new Thread() {
 			private int i = 0;
 			private Message msg = null;
 
 			public void run() {
 				// The loop ends only when sleep is interrupted, as onDestroy does with
-				// t.interrupt().
+				// clockThread.interrupt().
 				try {
 					while (true) {
 						// The message carries elapsed milliseconds. i wraps at 3600, so the shown
@@ -395,7 +395,7 @@ public class EarRhythm extends BaseActivity {
 				}
 			}
 		};
-		t.start();
+		clockThread.start();
 	}
 
 	public void set_stave(){
@@ -799,9 +799,9 @@ public class EarRhythm extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (t != null) {
-			t.interrupt();
-			t = null;
+		if (clockThread != null) {
+			clockThread.interrupt();
+			clockThread = null;
 		}
 		// Back dismisses the popup first, so playback is stopped whether or not it still shows.
 		if (audioWindow != null) {
