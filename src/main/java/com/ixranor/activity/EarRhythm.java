@@ -553,11 +553,11 @@ public class EarRhythm extends BaseActivity {
 			tv_title_tips.setVisibility(View.VISIBLE);
 			// This builds a template with "?" standing for the current position. With rank "A", 20
 			// questions and no = 4, the title reads "A:5/20".
-			String regex = rank + ":" + "?/" + questionList.size() + "    ";
-			tv_title_tips.setTag(regex);
+			String title = rank + ":" + "?/" + questionList.size() + "    ";
+			tv_title_tips.setTag(title);
 			startIndex = no;
-			regex = regex.replace("?", startIndex + 1 + "");
-			tv_title_tips.setText(regex);
+			title = title.replace("?", startIndex + 1 + "");
+			tv_title_tips.setText(title);
 
 			// Sequential mode is selected by leaving the copy null. See nextRhythmQuestion.
 			quetionListCopy = null;
@@ -654,11 +654,11 @@ public class EarRhythm extends BaseActivity {
 			quetionListCopy.remove(ranIndex);
 
 		if (tv_title_tips.getTag() != null) {
-			String regex = tv_title_tips.getTag().toString();
+			String title = tv_title_tips.getTag().toString();
 			// startIndex + 1 + "" adds the numbers before concatenating. With startIndex 4 this
 			// gives "5".
-			regex = regex.replace("?", startIndex + 1 + "");
-			tv_title_tips.setText(regex);
+			title = title.replace("?", startIndex + 1 + "");
+			tv_title_tips.setText(title);
 		}
 		return true;
 	}
