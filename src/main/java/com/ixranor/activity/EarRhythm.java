@@ -404,22 +404,22 @@ public class EarRhythm extends BaseActivity {
 		LinearLayout_linearLayout1.addView(mv);
 	}
 	
-	public  String getstave(String str)
+	public  String getstave(String path)
 	{
 		// An empty string is returned when the file cannot be opened or read.
 		String code = "";//字符串读取为空
 		StringBuffer strB = new StringBuffer();
 		try {
-			FileInputStream fileInput = new FileInputStream(str);
+			FileInputStream fileInput = new FileInputStream(path);
 			BufferedReader br=null;
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInput,"GBK");//把FileInputStream转换成InputStreamReader GBK
 		
 			br = new BufferedReader(inputStreamReader);
 
-			int len;
+			int ch;
 			// The file is read one char at a time after GBK decoding.
-			while ((len = br.read()) > -1) {
-				strB.append((char) len);
+			while ((ch = br.read()) > -1) {
+				strB.append((char) ch);
 
 			}
 				
@@ -477,11 +477,11 @@ public class EarRhythm extends BaseActivity {
 		}
 		else{
 			if (mPlayer == null){
-				String str=mv.bofaqi("qupu.mid");
+				String midiPath=mv.bofaqi("qupu.mid");
 				// The file from mv.bofaqi is preferred. path is used only when that file is
 				// absent.
-				if (new File(str).exists()){
-					mPlayer = MediaPlayer.create(this,Uri.parse(str));
+				if (new File(midiPath).exists()){
+					mPlayer = MediaPlayer.create(this,Uri.parse(midiPath));
 				}else if (path != null){
 					mPlayer = MediaPlayer.create(this,Uri.parse(path));
 				}
