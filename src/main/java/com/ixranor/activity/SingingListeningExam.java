@@ -65,7 +65,7 @@ public class SingingListeningExam extends BaseActivity{
 	
 	private PlayHandler pHandler;
 	private TimerHandler tHandler;
-	private Thread t;
+	private Thread timerThread;
 	private boolean isPlayClick=false;
 	private boolean isPlayRecordClick=false;
 	private boolean isRecordClick=false;
@@ -147,8 +147,8 @@ public class SingingListeningExam extends BaseActivity{
 		if(slidingDrawer.isOpened()){
 			slidingDrawer.close();
 		}
-		if(t!=null){
-			t.interrupt();
+		if(timerThread!=null){
+			timerThread.interrupt();
 		}
 		if(isPlayClick){
 			vManager.stopTrack();
@@ -171,7 +171,7 @@ public class SingingListeningExam extends BaseActivity{
 		 // Bound to the main looper so handleMessage can touch the views from the counting
 		 // thread's messages.
 		 tHandler=new TimerHandler(getMainLooper());
-		t = new Thread(){
+		timerThread = new Thread(){
 			// Counts down from totalTimes to 0 inclusive, posting what=1 with the remaining
 			// seconds each second, then what=2 once. Example: totalTimes=90 gives 91 ticks,
 			// "01:30" down to "00:00", then the time-up message. An interrupt lands in the empty
@@ -193,7 +193,7 @@ public class SingingListeningExam extends BaseActivity{
 				}
 			}
 		};
-		t.start();
+		timerThread.start();
 	}
 	private void initComponment()
 	{
@@ -251,7 +251,7 @@ public class SingingListeningExam extends BaseActivity{
 		ib_back.setOnClickListener(new View.OnClickListener() {//返回按钮
 			public void onClick(View v) {
 				// Asks for confirmation only while the countdown thread is still running.
-				if(t!=null&&t.isAlive()==true){
+				if(timerThread!=null&&timerThread.isAlive()==true){
 					warnDialog=new AlertDialog.Builder(SingingListeningExam.this)
 					.setTitle("提示")
 					.setMessage("测验还在进行中,是否要退出")
@@ -287,8 +287,8 @@ public class SingingListeningExam extends BaseActivity{
 			public void onClick(View v) {
 				// Stopping the countdown first keeps its what=2 message from calling
 				// handleExamOver a second time.
-				if(t!=null){
-					t.interrupt();
+				if(timerThread!=null){
+					timerThread.interrupt();
 				}
 				// Timer end and submit both lead to handleExamOver; isTestOver makes scoring run
 				// once per exam.
