@@ -662,34 +662,34 @@ public class SingingListeningExam extends BaseActivity{
 	}
 	
 	public void showScore(){
-		int a=0,b=0,c=0,d=0;
+		int singleRight=0,doubleRight=0,chord3Right=0,chord7Right=0;
 		mView_user.checkAnswer_earsingle(1);
 		// Each list is read right after its checkAnswer call and must be non-null here. Only
 		// entries equal to 1 count as correct; null entries are skipped.
 		for(int i=0;i<signList_single.size();i++){
 			if(signList_single.get(i)!=null&&1==signList_single.get(i)){
-				a=a+1;
+				singleRight=singleRight+1;
 			}
 		}
 		mView_user.checkAnswer_eardouble(1);
 		for(int i=0;i<signList_double.size();i++){
 			if(signList_double.get(i)!=null&&1==signList_double.get(i)){
-				b=b+1;
+				doubleRight=doubleRight+1;
 			}
 		}
 		mView_user.checkAnswer_earchord(1);
 		for(int i=0;i<signList_chord.size();i++){
 			if(signList_chord.get(i)!=null&&1==signList_chord.get(i)){
 				if(list_answer_chord.get(i).getType()==4){
-					d=d+1;
+					chord7Right=chord7Right+1;
 				}else{
-					c=c+1;
+					chord3Right=chord3Right+1;
 				}
 			}
 		}
-		System.out.println("统计当前测验对错情况-----"+"a,b,c,d="+a+","+b+","+c+","+d);
+		System.out.println("统计当前测验对错情况-----"+"a,b,c,d="+singleRight+","+doubleRight+","+chord3Right+","+chord7Right);
 		// Example: 4 singles right at 5 points and 2 doubles at 10 points give 40.
-		float finalScore=a*mQuestion.score_singleNote+b*mQuestion.score_doubleNote+c*mQuestion.score_3chord+d*mQuestion.score_7chord;
+		float finalScore=singleRight*mQuestion.score_singleNote+doubleRight*mQuestion.score_doubleNote+chord3Right*mQuestion.score_3chord+chord7Right*mQuestion.score_7chord;
 		float totalScore=mQuestion.score_total;
 		// Red marks a score under 60% of score_total. dialogFeedback sets the colour back for the
 		// next exam.
