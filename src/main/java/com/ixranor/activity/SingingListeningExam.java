@@ -693,7 +693,7 @@ public class SingingListeningExam extends BaseActivity{
 		float totalScore=mQuestion.score_total;
 		// Red marks a score under 60% of score_total. dialogFeedback sets the colour back for the
 		// next exam.
-		if(finalScore<(double)totalScore*0.6){//低于总分的60%
+		if(finalScore<totalScore*0.6){//低于总分的60%
 			tv_timer.setTextColor(Color.RED);
 		}
 		tv_timer.setText(finalScore+"分");
