@@ -637,7 +637,7 @@ public class SingingListeningExam extends BaseActivity{
 	 * @return boolean
 	 */
 	public boolean sortArray(byte[] compareArray,int length){
-		boolean flag=false;
+		boolean hasRepeat=false;
 		// Sorts the first length entries ascending in place, swapping by XOR; i and j always
 		// differ, so no entry is zeroed. Example: {5,3,5} with length 3 becomes {3,5,5} and the
 		// method returns true.
@@ -654,11 +654,11 @@ public class SingingListeningExam extends BaseActivity{
 		// repeat.
 		for(int i=0;i<compareArray.length-1;i++){
 			if(compareArray[i]==compareArray[i+1]){
-				flag=true;
+				hasRepeat=true;
 				break;
 			}
 		}
-		return flag;
+		return hasRepeat;
 	}
 	
 	public void showScore(){
