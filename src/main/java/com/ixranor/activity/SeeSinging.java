@@ -375,9 +375,9 @@ public class SeeSinging extends BaseActivity {
 					}
 					// The tag holds a "?" placeholder that is replaced by the 1-based position,
 					// for example index 4 shows as 5.
-					String temp = tv_cur_stave.getTag().toString();
-					temp = temp.replace("?", (startIndex + 1) + "");
-					tv_cur_stave.setText(temp);
+					String title = tv_cur_stave.getTag().toString();
+					title = title.replace("?", (startIndex + 1) + "");
+					tv_cur_stave.setText(title);
 					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				} else {
 					startIndex++;
@@ -385,9 +385,9 @@ public class SeeSinging extends BaseActivity {
 						startIndex = 0;
 						ts.show("重新循环");
 					}
-					String temp = tv_cur_stave.getTag().toString();
-					temp = temp.replace("?", (startIndex + 1) + "");
-					tv_cur_stave.setText(temp);
+					String title = tv_cur_stave.getTag().toString();
+					title = title.replace("?", (startIndex + 1) + "");
+					tv_cur_stave.setText(title);
 					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				}
 			}
