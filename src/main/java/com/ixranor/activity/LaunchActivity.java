@@ -62,7 +62,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 		dialogTextView.setText("资源加载 请耐心等待...");
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (thread != null) {
 					if (thread.isAlive())
 						thread.tag = LoadThread.click;
