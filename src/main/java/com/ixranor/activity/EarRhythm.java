@@ -924,7 +924,7 @@ public class EarRhythm extends BaseActivity {
 	}
 
 	class ClockHandler extends Handler {
-		private int index;
+		private int elapsed;
 
 		public ClockHandler(Looper looper) {
 			super(looper);
@@ -934,8 +934,8 @@ public class EarRhythm extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				index = (Integer) msg.obj;
-				tv_title_tips.setText(formatDuration(index));
+				elapsed = (Integer) msg.obj;
+				tv_title_tips.setText(formatDuration(elapsed));
 				break;
 			}
 		}

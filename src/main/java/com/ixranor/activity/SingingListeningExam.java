@@ -572,17 +572,17 @@ public class SingingListeningExam extends BaseActivity{
 		public TimerHandler(Looper looper){
 			super(looper);
 		}
-		private int index;
+		private int remaining;
 		private int m,s;
 		private String second,minute;//秒,分
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				index=(Integer) msg.obj;
-				// Example: index=125 gives m=2, s=5, shown as "02:05". Minutes of 100 or more
+				remaining=(Integer) msg.obj;
+				// Example: remaining=125 gives m=2, s=5, shown as "02:05". Minutes of 100 or more
 				// print all their digits.
-				m=index/60;
-				s=index%60;
+				m=remaining/60;
+				s=remaining%60;
 				if(s<10){
 					second="0"+s;
 				}else{
