@@ -97,7 +97,7 @@ public class EarRhythm extends BaseActivity {
 	private LinearLayout layout2;
 	private PianoKeySound pks;
 	private Metronome metronome;
-	private Thread t;
+	private Thread clockThread;
 	private ClockHandler cHandler;
 	private ToastShow ts;
 
@@ -372,13 +372,13 @@ public class EarRhythm extends BaseActivity {
 		// The handler is bound to the main looper, so handleMessage may update tv_title_tips from
 		// this background thread's messages.
 		cHandler = new ClockHandler(getMainLooper());
-		t = new Thread() {
+		clockThread = new Thread() {
 			private int i = 0;
 			private Message msg = null;
 
 			public void run() {
 				// The loop ends only when sleep is interrupted, as onDestroy does with
-				// t.interrupt().
+				// clockThread.interrupt().
 				try {
 					while (true) {
 						// The message carries elapsed milliseconds. i wraps at 3600, so the shown
@@ -395,31 +395,31 @@ public class EarRhythm extends BaseActivity {
 				}
 			}
 		};
-		t.start();
+		clockThread.start();
 	}
 
 	public void set_stave(){
-		mv=new com.zenrorel.Core.earRhythm_Panel(this, chuli.getstave(global_SL.lujing),metronome);
+		mv=new earRhythm_Panel(this, chuli.getstave(global_SL.lujing),metronome);
 		LinearLayout_linearLayout1=(LinearLayout) findViewById(R.id.LinearLayout_linearLayout1);
 		LinearLayout_linearLayout1.addView(mv);
 	}
 	
-	public  String getstave(String str)
+	public  String getstave(String path)
 	{
 		// An empty string is returned when the file cannot be opened or read.
 		String code = "";//字符串读取为空
 		StringBuffer strB = new StringBuffer();
 		try {
-			FileInputStream fileInput = new FileInputStream(str);
+			FileInputStream fileInput = new FileInputStream(path);
 			BufferedReader br=null;
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInput,"GBK");//把FileInputStream转换成InputStreamReader GBK
 		
 			br = new BufferedReader(inputStreamReader);
 
-			int len;
+			int ch;
 			// The file is read one char at a time after GBK decoding.
-			while ((len = br.read()) > -1) {
-				strB.append((char) len);
+			while ((ch = br.read()) > -1) {
+				strB.append((char) ch);
 
 			}
 				
@@ -477,11 +477,11 @@ public class EarRhythm extends BaseActivity {
 		}
 		else{
 			if (mPlayer == null){
-				String str=mv.bofaqi("qupu.mid");
+				String midiPath=mv.bofaqi("qupu.mid");
 				// The file from mv.bofaqi is preferred. path is used only when that file is
 				// absent.
-				if (new File(str).exists()){
-					mPlayer = MediaPlayer.create(this,Uri.parse(str));
+				if (new File(midiPath).exists()){
+					mPlayer = MediaPlayer.create(this,Uri.parse(midiPath));
 				}else if (path != null){
 					mPlayer = MediaPlayer.create(this,Uri.parse(path));
 				}
@@ -490,8 +490,7 @@ public class EarRhythm extends BaseActivity {
 					ts.show("曲谱mid音获取失败");
 					return;
 				}
-				long dur = mPlayer.getDuration();
-				aw_Bar.setMax((int) dur);
+				aw_Bar.setMax(mPlayer.getDuration());
 				// A newly created player resumes from the seek bar position, which is in
 				// milliseconds like the bar's maximum.
 				mPlayer.seekTo(aw_Bar.getProgress());
@@ -554,11 +553,11 @@ public class EarRhythm extends BaseActivity {
 			tv_title_tips.setVisibility(View.VISIBLE);
 			// This builds a template with "?" standing for the current position. With rank "A", 20
 			// questions and no = 4, the title reads "A:5/20".
-			String regex = rank + ":" + "?/" + questionList.size() + "    ";
-			tv_title_tips.setTag(regex);
+			String title = rank + ":" + "?/" + questionList.size() + "    ";
+			tv_title_tips.setTag(title);
 			startIndex = no;
-			regex = regex.replace("?", startIndex + 1 + "");
-			tv_title_tips.setText(regex);
+			title = title.replace("?", startIndex + 1 + "");
+			tv_title_tips.setText(title);
 
 			// Sequential mode is selected by leaving the copy null. See nextRhythmQuestion.
 			quetionListCopy = null;
@@ -655,11 +654,11 @@ public class EarRhythm extends BaseActivity {
 			quetionListCopy.remove(ranIndex);
 
 		if (tv_title_tips.getTag() != null) {
-			String regex = tv_title_tips.getTag().toString();
+			String title = tv_title_tips.getTag().toString();
 			// startIndex + 1 + "" adds the numbers before concatenating. With startIndex 4 this
 			// gives "5".
-			regex = regex.replace("?", startIndex + 1 + "");
-			tv_title_tips.setText(regex);
+			title = title.replace("?", startIndex + 1 + "");
+			tv_title_tips.setText(title);
 		}
 		return true;
 	}
@@ -800,9 +799,9 @@ public class EarRhythm extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (t != null) {
-			t.interrupt();
-			t = null;
+		if (clockThread != null) {
+			clockThread.interrupt();
+			clockThread = null;
 		}
 		// Back dismisses the popup first, so playback is stopped whether or not it still shows.
 		if (audioWindow != null) {
@@ -925,7 +924,7 @@ public class EarRhythm extends BaseActivity {
 	}
 
 	class ClockHandler extends Handler {
-		private int index;
+		private int elapsed;
 
 		public ClockHandler(Looper looper) {
 			super(looper);
@@ -935,8 +934,8 @@ public class EarRhythm extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				index = (Integer) msg.obj;
-				tv_title_tips.setText(formatDuration(index));
+				elapsed = (Integer) msg.obj;
+				tv_title_tips.setText(formatDuration(elapsed));
 				break;
 			}
 		}

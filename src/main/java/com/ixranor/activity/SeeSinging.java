@@ -80,7 +80,7 @@ public class SeeSinging extends BaseActivity {
 	public TextView tv_cur_stave;// 显示曲谱编号 1/20
 	LinearLayout seesing_Panel_container = null;
 	public seeSinging_Panel mv;
-	private int record_count = 600000; // record for 10 minute 毫秒
+	private int record_count = VocalityManager.MAX_DURATION_TIME; // record for 10 minute 毫秒
 	/**
 	 * Drives the popup's progress bar and time label. With aw_flag 1 it counts the recording time
 	 * down in 200 ms steps; otherwise it mirrors the player position every 100 ms.
@@ -93,7 +93,7 @@ public class SeeSinging extends BaseActivity {
 				// ticks (1 s), record_count is 599000, so the label reads "09:59" and the bar is
 				// at 1000.
 				aw_tv_duration.setText(formatDuration(record_count -= 200));
-				aw_Bar.setProgress(600000 - record_count);
+				aw_Bar.setProgress(VocalityManager.MAX_DURATION_TIME - record_count);
 				// The countdown stops rescheduling once 600000 ms are used up.
 				if (record_count > 0) {
 					handler.postDelayed(this, 200);
@@ -137,7 +137,7 @@ public class SeeSinging extends BaseActivity {
 		}
 	};
 	private ArrayList<String> composeList;
-	private ArrayList<String> list6;
+	private ArrayList<String> drawList;
 	public ArrayList<String> basicList;
 	public ArrayList<String> primaryList;
 	public ArrayList<String> middleList;
@@ -182,7 +182,7 @@ public class SeeSinging extends BaseActivity {
 
 		// 初始化全局曲谱地址
 		composeList = preLoadData(new File("/mnt/sdcard/shichanglianernew/SeeSing/primary").list(), "primary");
-		list6 = (ArrayList<String>) composeList.clone();
+		drawList = (ArrayList<String>) composeList.clone();
 		// The first call moves startIndex from -1 to 0, so the first score in primary is shown.
 		if (mRandomText("/mnt/sdcard/shichanglianernew/SeeSing", 1)) {
 
@@ -354,41 +354,41 @@ public class SeeSinging extends BaseActivity {
 				return false;
 			}
 			// 选中的文件
-			if (list6.size() == 0)
-				list6 = (ArrayList<String>) composeList.clone();
+			if (drawList.size() == 0)
+				drawList = (ArrayList<String>) composeList.clone();
 
-			// startIndex -2 means random mode. Each pick is removed from list6, and list6 is
+			// startIndex -2 means random mode. Each pick is removed from drawList, and drawList is
 			// refilled from composeList once empty, so every score is drawn once per round.
 			if (startIndex == -2) {
 				// 随机生成曲谱
-				int x = random.nextInt(list6.size());
-				global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(x);
-				list6.remove(x);
+				int pickIndex = random.nextInt(drawList.size());
+				global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(pickIndex);
+				drawList.remove(pickIndex);
 			} else {
-				// flag 0 steps back and any other value steps forward, both wrapping around list6.
+				// flag 0 steps back and any other value steps forward, both wrapping around drawList.
 				// startIndex starts at -1, so the first forward step lands on index 0.
 				if (flag == 0) {
 					--startIndex;
 					if (startIndex < 0) {
-						startIndex = list6.size() - 1;
+						startIndex = drawList.size() - 1;
 						ts.show("重新循环");
 					}
 					// The tag holds a "?" placeholder that is replaced by the 1-based position,
 					// for example index 4 shows as 5.
-					String temp = tv_cur_stave.getTag().toString();
-					temp = temp.replace("?", (startIndex + 1) + "");
-					tv_cur_stave.setText(temp);
-					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(startIndex);
+					String title = tv_cur_stave.getTag().toString();
+					title = title.replace("?", (startIndex + 1) + "");
+					tv_cur_stave.setText(title);
+					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				} else {
 					startIndex++;
-					if (startIndex >= list6.size()) {
+					if (startIndex >= drawList.size()) {
 						startIndex = 0;
 						ts.show("重新循环");
 					}
-					String temp = tv_cur_stave.getTag().toString();
-					temp = temp.replace("?", (startIndex + 1) + "");
-					tv_cur_stave.setText(temp);
-					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + list6.get(startIndex);
+					String title = tv_cur_stave.getTag().toString();
+					title = title.replace("?", (startIndex + 1) + "");
+					tv_cur_stave.setText(title);
+					global_SL.lujing = "/mnt/sdcard/shichanglianernew/SeeSing" + "/" + drawList.get(startIndex);
 				}
 			}
 
@@ -438,11 +438,11 @@ public class SeeSinging extends BaseActivity {
 			}
 		}
 
-		if (list6 != null)
-			list6.clear();
+		if (drawList != null)
+			drawList.clear();
 
-		// list6 is the pool still to be drawn from. It starts as a full copy of composeList.
-		list6 = (ArrayList<String>) composeList.clone();
+		// drawList is the pool still to be drawn from. It starts as a full copy of composeList.
+		drawList = (ArrayList<String>) composeList.clone();
 
 		// 从上一题和下一题的意识清除
 		startIndex = -2;
@@ -473,10 +473,10 @@ public class SeeSinging extends BaseActivity {
 			composeList.add(list.get(i));
 		}
 
-		if (list6 != null)
-			list6.clear();
+		if (drawList != null)
+			drawList.clear();
 
-		list6 = (ArrayList<String>) composeList.clone();
+		drawList = (ArrayList<String>) composeList.clone();
 		// mRandomText moves startIndex before reading it, so the next step shows position + 1
 		// (next) or position - 1 (before).
 		startIndex = position;
@@ -605,8 +605,7 @@ public class SeeSinging extends BaseActivity {
 						mPlayer = MediaPlayer.create(SeeSinging.this, Uri.parse(audioPath));
 						// get Media length; an unreadable recording gives no player
 						if (mPlayer != null) {
-							long dur = mPlayer.getDuration();
-							aw_Bar.setMax((int) dur);
+							aw_Bar.setMax(mPlayer.getDuration());
 						}
 					}
 
@@ -787,8 +786,7 @@ public class SeeSinging extends BaseActivity {
 					ts.show("曲谱mid音获取失败");
 					return;
 				}
-				long dur = mPlayer.getDuration();
-				aw_Bar.setMax((int) dur);
+				aw_Bar.setMax(mPlayer.getDuration());
 				mPlayer.seekTo(aw_Bar.getProgress());
 			}
 
@@ -844,17 +842,17 @@ public class SeeSinging extends BaseActivity {
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_play_start);
 			aw_Bar.setProgress(0);
 			ts.show("录音已保存");
-			aw_tv_duration.setText(formatDuration(600000));
+			aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 		} else {// 处于停止状态
 			aw_btn_play.setBackgroundResource(R.drawable.audio_popup_record_complete);
 			vManager.startRecord(audioPath, this);
 
 			// 复位
-			record_count = 600000;
+			record_count = VocalityManager.MAX_DURATION_TIME;
 			// record_count must be reset before syncAudio is posted, or the countdown would
 			// continue from the previous recording.
-			aw_Bar.setMax(600000);
-			aw_tv_duration.setText(formatDuration(600000));
+			aw_Bar.setMax(VocalityManager.MAX_DURATION_TIME);
+			aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 			handler.post(syncAudio);
 		}
 
@@ -871,7 +869,7 @@ public class SeeSinging extends BaseActivity {
 		isRecording = false;
 		aw_Bar.setProgress(0);
 		handler.removeCallbacks(syncAudio);
-		aw_tv_duration.setText(formatDuration(600000));
+		aw_tv_duration.setText(formatDuration(VocalityManager.MAX_DURATION_TIME));
 	}
 
 	private void onPlayRecord() {
@@ -997,7 +995,7 @@ public class SeeSinging extends BaseActivity {
 
 	}
 
-	private class buttonRecommend implements android.view.View.OnClickListener {
+	private class buttonRecommend implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1016,7 +1014,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 开放基准音播放
 	 */
-	private class buttonReferenceToneClick implements android.view.View.OnClickListener {
+	private class buttonReferenceToneClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1032,7 +1030,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 打开游戏设置按钮监听器
 	 */
-	private class buttonSettingClick implements android.view.View.OnClickListener {
+	private class buttonSettingClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1064,7 +1062,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为返回按钮定义一个监听器类
 	 */
-	private class buttonSeesingingBackClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingBackClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -1075,7 +1073,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为上一页按钮定义一个监听器类
 	 */
-	private class buttonSeesingingBeforeClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingBeforeClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// stopPlaymidi clears mPlayer, so the next MIDI play is built from the newly loaded
@@ -1092,7 +1090,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为下一页按钮定义一个监听器类
 	 */
-	private class buttonSeesingingNextClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingNextClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// stopPlaymidi clears mPlayer, so the next MIDI play is built from the newly loaded
@@ -1107,7 +1105,7 @@ public class SeeSinging extends BaseActivity {
 	/**
 	 * 为实际听一听按钮定义一个监听器类
 	 */
-	private class buttonSeesingingRealmusicClick implements android.view.View.OnClickListener {
+	private class buttonSeesingingRealmusicClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -1116,7 +1114,7 @@ public class SeeSinging extends BaseActivity {
 		} // end method on click
 	}// end private
 
-	private class buttonMetronomelick implements android.view.View.OnClickListener {
+	private class buttonMetronomelick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(SeeSinging.this, metronome_setting_view.class);

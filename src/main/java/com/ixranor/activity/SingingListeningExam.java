@@ -58,14 +58,14 @@ public class SingingListeningExam extends BaseActivity{
 	private PianoKeyboardPanel keyboard;//乐器键盘
 	private RandomQuestion mQuestion;
 	
-	private String ruleExpanin="综合测试须知\n（1）每道测试题目都只播放3遍\n（2）通过[设置]按钮自定义新的测试卷子\n（3）通过[重新开始]按钮可以重复测试\n（4）考试结束:计时终止or点击提交\n（5）作答结束后点击[答案]按钮来查看标准答案";
-	private final float fs24=24.0f* Constant.ratio_y;
+	private String ruleExplain="综合测试须知\n（1）每道测试题目都只播放3遍\n（2）通过[设置]按钮自定义新的测试卷子\n（3）通过[重新开始]按钮可以重复测试\n（4）考试结束:计时终止or点击提交\n（5）作答结束后点击[答案]按钮来查看标准答案";
+	private final float ruleTextSize=24.0f* Constant.ratio_y;
 	private PopupWindow popupWindow;
 	private int flagSpec;//默认从单音开始
 	
 	private PlayHandler pHandler;
 	private TimerHandler tHandler;
-	private Thread t;
+	private Thread timerThread;
 	private boolean isPlayClick=false;
 	private boolean isPlayRecordClick=false;
 	private boolean isRecordClick=false;
@@ -147,8 +147,8 @@ public class SingingListeningExam extends BaseActivity{
 		if(slidingDrawer.isOpened()){
 			slidingDrawer.close();
 		}
-		if(t!=null){
-			t.interrupt();
+		if(timerThread!=null){
+			timerThread.interrupt();
 		}
 		if(isPlayClick){
 			vManager.stopTrack();
@@ -171,7 +171,7 @@ public class SingingListeningExam extends BaseActivity{
 		 // Bound to the main looper so handleMessage can touch the views from the counting
 		 // thread's messages.
 		 tHandler=new TimerHandler(getMainLooper());
-		t = new Thread(){
+		timerThread = new Thread(){
 			// Counts down from totalTimes to 0 inclusive, posting what=1 with the remaining
 			// seconds each second, then what=2 once. Example: totalTimes=90 gives 91 ticks,
 			// "01:30" down to "00:00", then the time-up message. An interrupt lands in the empty
@@ -193,7 +193,7 @@ public class SingingListeningExam extends BaseActivity{
 				}
 			}
 		};
-		t.start();
+		timerThread.start();
 	}
 	private void initComponment()
 	{
@@ -220,8 +220,8 @@ public class SingingListeningExam extends BaseActivity{
 		// The rule text and its size are applied 300 ms after setup rather than at once.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				tv_testRuleExplain.getPaint().setTextSize(fs24);
-				tv_testRuleExplain.setText(ruleExpanin);
+				tv_testRuleExplain.getPaint().setTextSize(ruleTextSize);
+				tv_testRuleExplain.setText(ruleExplain);
 				tv_timer.setText("");
 			}
 		},300);
@@ -251,7 +251,7 @@ public class SingingListeningExam extends BaseActivity{
 		ib_back.setOnClickListener(new View.OnClickListener() {//返回按钮
 			public void onClick(View v) {
 				// Asks for confirmation only while the countdown thread is still running.
-				if(t!=null&&t.isAlive()==true){
+				if(timerThread!=null&&timerThread.isAlive()==true){
 					warnDialog=new AlertDialog.Builder(SingingListeningExam.this)
 					.setTitle("提示")
 					.setMessage("测验还在进行中,是否要退出")
@@ -287,8 +287,8 @@ public class SingingListeningExam extends BaseActivity{
 			public void onClick(View v) {
 				// Stopping the countdown first keeps its what=2 message from calling
 				// handleExamOver a second time.
-				if(t!=null){
-					t.interrupt();
+				if(timerThread!=null){
+					timerThread.interrupt();
 				}
 				// Timer end and submit both lead to handleExamOver; isTestOver makes scoring run
 				// once per exam.
@@ -551,20 +551,20 @@ public class SingingListeningExam extends BaseActivity{
 		}
 		isPlayClick=false;
 		// what equals testType, matching cases 1 to 3 in PlayHandler.
-		android.os.Message msg=pHandler.obtainMessage(testType);
+		Message msg=pHandler.obtainMessage(testType);
 		pHandler.sendMessage(msg);
 	}
 	
 	public void changeStatus_playRecordButton(){
 		isPlayRecordClick=false;
 		// what=4 matches no case in PlayHandler and falls to default.
-		android.os.Message msg=pHandler.obtainMessage(4);
+		Message msg=pHandler.obtainMessage(4);
 		pHandler.sendMessage(msg);
 	}
 	
 	public void updateIndicator(int index){
 		// what=5 carries the indicator position in arg1.
-		android.os.Message msg=pHandler.obtainMessage(5,index,-1,null);
+		Message msg=pHandler.obtainMessage(5,index,-1,null);
 		pHandler.sendMessage(msg);
 	}
 	
@@ -572,17 +572,17 @@ public class SingingListeningExam extends BaseActivity{
 		public TimerHandler(Looper looper){
 			super(looper);
 		}
-		private int index;
+		private int remaining;
 		private int m,s;
 		private String second,minute;//秒,分
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				index=(Integer) msg.obj;
-				// Example: index=125 gives m=2, s=5, shown as "02:05". Minutes of 100 or more
+				remaining=(Integer) msg.obj;
+				// Example: remaining=125 gives m=2, s=5, shown as "02:05". Minutes of 100 or more
 				// print all their digits.
-				m=index/60;
-				s=index%60;
+				m=remaining/60;
+				s=remaining%60;
 				if(s<10){
 					second="0"+s;
 				}else{
@@ -637,7 +637,7 @@ public class SingingListeningExam extends BaseActivity{
 	 * @return boolean
 	 */
 	public boolean sortArray(byte[] compareArray,int length){
-		boolean flag=false;
+		boolean hasRepeat=false;
 		// Sorts the first length entries ascending in place, swapping by XOR; i and j always
 		// differ, so no entry is zeroed. Example: {5,3,5} with length 3 becomes {3,5,5} and the
 		// method returns true.
@@ -654,46 +654,46 @@ public class SingingListeningExam extends BaseActivity{
 		// repeat.
 		for(int i=0;i<compareArray.length-1;i++){
 			if(compareArray[i]==compareArray[i+1]){
-				flag=true;
+				hasRepeat=true;
 				break;
 			}
 		}
-		return flag;
+		return hasRepeat;
 	}
 	
 	public void showScore(){
-		int a=0,b=0,c=0,d=0;
+		int singleRight=0,doubleRight=0,chord3Right=0,chord7Right=0;
 		mView_user.checkAnswer_earsingle(1);
 		// Each list is read right after its checkAnswer call and must be non-null here. Only
 		// entries equal to 1 count as correct; null entries are skipped.
 		for(int i=0;i<signList_single.size();i++){
 			if(signList_single.get(i)!=null&&1==signList_single.get(i)){
-				a=a+1;
+				singleRight=singleRight+1;
 			}
 		}
 		mView_user.checkAnswer_eardouble(1);
 		for(int i=0;i<signList_double.size();i++){
 			if(signList_double.get(i)!=null&&1==signList_double.get(i)){
-				b=b+1;
+				doubleRight=doubleRight+1;
 			}
 		}
 		mView_user.checkAnswer_earchord(1);
 		for(int i=0;i<signList_chord.size();i++){
 			if(signList_chord.get(i)!=null&&1==signList_chord.get(i)){
 				if(list_answer_chord.get(i).getType()==4){
-					d=d+1;
+					chord7Right=chord7Right+1;
 				}else{
-					c=c+1;
+					chord3Right=chord3Right+1;
 				}
 			}
 		}
-		System.out.println("统计当前测验对错情况-----"+"a,b,c,d="+a+","+b+","+c+","+d);
+		System.out.println("统计当前测验对错情况-----"+"a,b,c,d="+singleRight+","+doubleRight+","+chord3Right+","+chord7Right);
 		// Example: 4 singles right at 5 points and 2 doubles at 10 points give 40.
-		float finalScore=a*mQuestion.score_singleNote+b*mQuestion.score_doubleNote+c*mQuestion.score_3chord+d*mQuestion.score_7chord;
+		float finalScore=singleRight*mQuestion.score_singleNote+doubleRight*mQuestion.score_doubleNote+chord3Right*mQuestion.score_3chord+chord7Right*mQuestion.score_7chord;
 		float totalScore=mQuestion.score_total;
 		// Red marks a score under 60% of score_total. dialogFeedback sets the colour back for the
 		// next exam.
-		if(finalScore<(double)totalScore*0.6){//低于总分的60%
+		if(finalScore<totalScore*0.6){//低于总分的60%
 			tv_timer.setTextColor(Color.RED);
 		}
 		tv_timer.setText(finalScore+"分");
