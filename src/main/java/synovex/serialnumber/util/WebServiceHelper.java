@@ -365,7 +365,7 @@ public class WebServiceHelper
 	
 	public void showServerice(String resp, String filename, int i) throws IOException {
 		SoapObject request = new SoapObject(targetNameSpace, uploadResume);
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		try {
 
@@ -427,7 +427,7 @@ public class WebServiceHelper
 	
 	public void showServerice(String resp, String filename, int i,String f) {
 		SoapObject request = new SoapObject(targetNameSpace, uploadFile);
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		try {
 
