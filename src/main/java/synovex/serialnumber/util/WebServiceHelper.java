@@ -363,7 +363,7 @@ public class WebServiceHelper
 		return suo;
 	}
 	
-	public void showServerice(String resp, String filename, int i) throws IOException {
+	public void showServerice(String chunk, String filename, int index) throws IOException {
 		SoapObject request = new SoapObject(targetNameSpace, uploadResume);
 		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -372,8 +372,8 @@ public class WebServiceHelper
 
 			// 添加属性
 			request.addProperty("filename", filename);
-			request.addProperty("image", resp);
-			request.addProperty("tag", i);
+			request.addProperty("image", chunk);
+			request.addProperty("tag", index);
 			envelop.bodyOut=request;  
 			envelop.dotNet = true;
 			envelop.setOutputSoapObject(request);  
@@ -425,7 +425,7 @@ public class WebServiceHelper
 		}
 	}
 	
-	public void showServerice(String resp, String filename, int i,String f) {
+	public void showServerice(String chunk, String filename, int index,String store) {
 		SoapObject request = new SoapObject(targetNameSpace, uploadFile);
 		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -434,9 +434,9 @@ public class WebServiceHelper
 
 			// 添加属性
 			request.addProperty("filename", filename);
-			request.addProperty("image", resp);
-			request.addProperty("tag", i);
-			request.addProperty("dire", f);
+			request.addProperty("image", chunk);
+			request.addProperty("tag", index);
+			request.addProperty("dire", store);
 			envelop.bodyOut=request;  
 			envelop.dotNet = true;
 			envelop.setOutputSoapObject(request);  
