@@ -333,9 +333,8 @@ public class WebServiceHelper
 	// 分块上传文件，成功返回"1"，失败返回"0"
 	public String uploadTest(String SDPATH){
 		String suo="0";
-		String fileName = SDPATH;
-		int currentPosition = fileName.lastIndexOf("/");
-	    String filename1 = fileName.substring(currentPosition+1, fileName.length());
+		int currentPosition = SDPATH.lastIndexOf("/");
+	    String fileName = SDPATH.substring(currentPosition+1, SDPATH.length());
 	    
 	    String fileString = null;
 		try (FileInputStream fis = new FileInputStream(SDPATH)) {
@@ -346,7 +345,7 @@ public class WebServiceHelper
 			while((count = fis.read(buffer)) > 0 ){
 					fileString = new String(Base64.encode(buffer, 0, count,Base64.DEFAULT ));
 					lengthString += fileString.length()*index;
-					showServerice(fileString, filename1, index);
+					showServerice(fileString, fileName, index);
 				for(int i=0; i<1000; i++){
 					
 				}
@@ -396,9 +395,8 @@ public class WebServiceHelper
 	/**********************上传任意文件*************************************************************************/
 	public void uploadFile(String SDPATH, String Store){
 		new WebServiceHelper();
-		String fileName = SDPATH;
-		int currentPosition = fileName.lastIndexOf("/");
-		String filename1 = fileName.substring(currentPosition + 1,fileName.length());
+		int currentPosition = SDPATH.lastIndexOf("/");
+		String fileName = SDPATH.substring(currentPosition + 1,SDPATH.length());
 		
 		String fileString = "";
 		try (FileInputStream fis = new FileInputStream(SDPATH)) {
@@ -410,7 +408,7 @@ public class WebServiceHelper
 				fileString = new String(Base64.encode(buffer, 0, count,
 						Base64.DEFAULT));
 				lengthString += fileString.length() * index;
-				showServerice(fileString, filename1, index, Store);
+				showServerice(fileString, fileName, index, Store);
 
 				for (int i = 0; i < 1000; i++) {
 
