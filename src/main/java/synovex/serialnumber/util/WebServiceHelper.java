@@ -394,7 +394,6 @@ public class WebServiceHelper
 	}
 	/**********************上传任意文件*************************************************************************/
 	public void uploadFile(String SDPATH, String Store){
-		new WebServiceHelper();
 		int currentPosition = SDPATH.lastIndexOf("/");
 		String fileName = SDPATH.substring(currentPosition + 1,SDPATH.length());
 		
