@@ -2,7 +2,6 @@ package synovex.serialnumber.util;
 
 import java.io.IOException;
 
-// CEStreamExhausted extends IOException
 public class CEStreamExhausted extends IOException
 {
 
