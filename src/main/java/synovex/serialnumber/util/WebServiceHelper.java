@@ -333,9 +333,8 @@ public class WebServiceHelper
 	// 分块上传文件，成功返回"1"，失败返回"0"
 	public String uploadTest(String SDPATH){
 		String suo="0";
-		String fileName = SDPATH;
-		int currentPosition = fileName.lastIndexOf("/");
-	    String filename1 = fileName.substring(currentPosition+1, fileName.length());
+		int currentPosition = SDPATH.lastIndexOf("/");
+	    String fileName = SDPATH.substring(currentPosition+1, SDPATH.length());
 	    
 	    String fileString = null;
 		try (FileInputStream fis = new FileInputStream(SDPATH)) {
@@ -346,7 +345,7 @@ public class WebServiceHelper
 			while((count = fis.read(buffer)) > 0 ){
 					fileString = new String(Base64.encode(buffer, 0, count,Base64.DEFAULT ));
 					lengthString += fileString.length()*index;
-					showServerice(fileString, filename1, index);
+					showServerice(fileString, fileName, index);
 				for(int i=0; i<1000; i++){
 					
 				}
@@ -363,17 +362,17 @@ public class WebServiceHelper
 		return suo;
 	}
 	
-	public void showServerice(String resp, String filename, int i) throws IOException {
+	public void showServerice(String chunk, String filename, int index) throws IOException {
 		SoapObject request = new SoapObject(targetNameSpace, uploadResume);
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		try {
 
 
 			// 添加属性
 			request.addProperty("filename", filename);
-			request.addProperty("image", resp);
-			request.addProperty("tag", i);
+			request.addProperty("image", chunk);
+			request.addProperty("tag", index);
 			envelop.bodyOut=request;  
 			envelop.dotNet = true;
 			envelop.setOutputSoapObject(request);  
@@ -395,10 +394,8 @@ public class WebServiceHelper
 	}
 	/**********************上传任意文件*************************************************************************/
 	public void uploadFile(String SDPATH, String Store){
-		new WebServiceHelper();
-		String fileName = SDPATH;
-		int currentPosition = fileName.lastIndexOf("/");
-		String filename1 = fileName.substring(currentPosition + 1,fileName.length());
+		int currentPosition = SDPATH.lastIndexOf("/");
+		String fileName = SDPATH.substring(currentPosition + 1,SDPATH.length());
 		
 		String fileString = "";
 		try (FileInputStream fis = new FileInputStream(SDPATH)) {
@@ -410,7 +407,7 @@ public class WebServiceHelper
 				fileString = new String(Base64.encode(buffer, 0, count,
 						Base64.DEFAULT));
 				lengthString += fileString.length() * index;
-				showServerice(fileString, filename1, index, Store);
+				showServerice(fileString, fileName, index, Store);
 
 				for (int i = 0; i < 1000; i++) {
 
@@ -425,18 +422,18 @@ public class WebServiceHelper
 		}
 	}
 	
-	public void showServerice(String resp, String filename, int i,String f) {
+	public void showServerice(String chunk, String filename, int index,String store) {
 		SoapObject request = new SoapObject(targetNameSpace, uploadFile);
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		try {
 
 
 			// 添加属性
 			request.addProperty("filename", filename);
-			request.addProperty("image", resp);
-			request.addProperty("tag", i);
-			request.addProperty("dire", f);
+			request.addProperty("image", chunk);
+			request.addProperty("tag", index);
+			request.addProperty("dire", store);
 			envelop.bodyOut=request;  
 			envelop.dotNet = true;
 			envelop.setOutputSoapObject(request);  
