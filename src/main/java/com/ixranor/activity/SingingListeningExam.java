@@ -59,7 +59,7 @@ public class SingingListeningExam extends BaseActivity{
 	private RandomQuestion mQuestion;
 	
 	private String ruleExplain="综合测试须知\n（1）每道测试题目都只播放3遍\n（2）通过[设置]按钮自定义新的测试卷子\n（3）通过[重新开始]按钮可以重复测试\n（4）考试结束:计时终止or点击提交\n（5）作答结束后点击[答案]按钮来查看标准答案";
-	private final float ruleTextSize=24.0f* Constant.ratio_y;
+	private final float fs24=24.0f* Constant.ratio_y;
 	private PopupWindow popupWindow;
 	private int flagSpec;//默认从单音开始
 	
@@ -220,7 +220,7 @@ public class SingingListeningExam extends BaseActivity{
 		// The rule text and its size are applied 300 ms after setup rather than at once.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				tv_testRuleExplain.getPaint().setTextSize(ruleTextSize);
+				tv_testRuleExplain.getPaint().setTextSize(fs24);
 				tv_testRuleExplain.setText(ruleExplain);
 				tv_timer.setText("");
 			}

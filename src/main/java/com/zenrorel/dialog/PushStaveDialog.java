@@ -39,9 +39,9 @@ import java.util.Calendar;
 
 public abstract class PushStaveDialog extends AlertDialog {
 
-	private final float titleTextSize = 18 * Constant.ratio_y;
-	private final float cellTextSize = 16 * Constant.ratio_y;
-	private final float tagTextSize = 20 * Constant.ratio_y;
+	private final float fs18 = 18 * Constant.ratio_y;
+	private final float fs16 = 16 * Constant.ratio_y;
+	private final float fs20 = 20 * Constant.ratio_y;
 
 	private TextView tagTextView; // 标签
 	private XListView mListView;
@@ -88,9 +88,9 @@ public abstract class PushStaveDialog extends AlertDialog {
 		ts = ToastShow.getInstance(context);
 
 		tagTextView = (TextView) findViewById(R.id.textView4);
-		tagTextView.getPaint().setTextSize(tagTextSize);
+		tagTextView.getPaint().setTextSize(fs20);
 		TextView title = (TextView) findViewById(R.id.textView3);
-		title.getPaint().setTextSize(titleTextSize);
+		title.getPaint().setTextSize(fs18);
 
 		mListView = (XListView) findViewById(R.id.catalog_list);
 		noDataTextView = (TextView) findViewById(R.id.textView2);
@@ -345,7 +345,7 @@ public abstract class PushStaveDialog extends AlertDialog {
 						R.layout.see_singing_pushstave_list_cell, null);
 				TextView tv = (TextView) convertView
 						.findViewById(R.id.textView1);
-				tv.getPaint().setTextSize(cellTextSize);
+				tv.getPaint().setTextSize(fs16);
 
 				holder = new ViewHolder();
 				holder.title = tv;
